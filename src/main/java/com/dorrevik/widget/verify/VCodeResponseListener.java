@@ -1,0 +1,32 @@
+package com.dorrevik.widget.verify;
+
+import android.text.TextUtils;
+
+import com.dorrevik.android.volley.Response;
+import com.dorrevik.data.to.VCodeTO;
+
+final class VCodeResponseListener implements Response.Listener {
+	final VerifyCodeController controller;
+	VCodeResponseListener(VerifyCodeController controller){
+		super();
+		this.controller = controller;
+	}
+	private void handleVCode(VCodeTO to){
+		// A null response or an empty image keeps the current image.
+		String imageBase64 = to==null ? null :to.getImageData();
+		if(!TextUtils.isEmpty(imageBase64)){
+			controller.showCaptcha(imageBase64);
+		}
+		String verifyCode = to==null ? null : to.getDigitKeys();
+		if(!TextUtils.isEmpty(verifyCode)){
+			//去掉[ ]
+			verifyCode = verifyCode.substring(1,verifyCode.length()-1);
+			String[] arr = verifyCode.split(",");
+			controller.setDigitLabels(arr);
+		}
+	}
+	@Override
+	public void onResponse(Object response) {
+		handleVCode((VCodeTO)response);
+	}
+}

@@ -1,0 +1,52 @@
+package com.dorrevik.widget.welfare;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.dorrevik.android.volley.Response;
+import com.dorrevik.data.to.PackageTO;
+import com.dorrevik.data.to.WelFareGiftTO;
+import com.dorrevik.util.ResourceIds;
+
+final class WelFarePackageView$1 implements Response.Listener {
+	final WelFarePackageView owner;
+	private final WelFareGiftTO gift;
+	private final int type;
+	private final int index;
+
+	WelFarePackageView$1(WelFarePackageView owner, WelFareGiftTO gift, int type, int index) {
+		this.owner = owner;
+		this.gift = gift;
+		this.type = type;
+		this.index = index;
+	}
+   
+	@Override
+	public final void onResponse(Object obj) {
+		 
+		PackageTO pkgTo = (PackageTO) obj;  
+		// 需要先绑定手机
+		if (pkgTo.getResultCode() == 6075) {
+			owner.showResultDialog(4, pkgTo, gift.getContent());
+			return;
+		}
+
+		// Codes 6073 and 6074 show the server's own message and stop; without a message they go on
+		// to the steps below.
+		if (!TextUtils.isEmpty(pkgTo.getMessage()) && (pkgTo.getResultCode() == 6073 || pkgTo.getResultCode() == 6074)) {
+			Toast.makeText(owner.context, pkgTo.getMessage(), 1).show();
+			return;
+		}
+		WelFarePackageView.updateGiftState(gift, type);
+		// Only 2000 shows the result dialog and redraws the row; every other code ends with the
+		// failure toast.
+		if (pkgTo.getResultCode() == 2000) {
+			owner.showResultDialog(type, pkgTo, gift.getContent());
+			owner.updateStatus(pkgTo, index, type);
+			return;
+		}
+
+		Toast.makeText(owner.context,
+				owner.getResources().getString(ResourceIds.string.dcn_gift_snatch_failed), 1).show();
+	}
+}
