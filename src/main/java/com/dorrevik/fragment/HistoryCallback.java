@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrevik.android.volley.Response;
+import com.android.volley.Response;
 import com.dorrevik.data.to.LotteryHistoryItemTO;
 import com.dorrevik.data.to.LotteryHistoryTO;
 import com.dorrevik.ui.DialogHelper;

@@ -2,8 +2,8 @@ package com.dorrevik.fragment;
 
 import android.widget.Toast;
 
-import com.dorrevik.android.volley.Response;
-import com.dorrevik.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dorrevik.util.ResourceIds.MessageRes;
 
 /**

@@ -1,7 +1,7 @@
 package com.dorrevik.fragment;
 
-import com.dorrevik.android.volley.Response;
-import com.dorrevik.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Only dismisses the dialog. Unlike a coupon failure, a network failure here shows no toast.

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.dorrevik.Dorrevik;
 import com.dorrevik.activity.SdkActivity;
-import com.dorrevik.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.to.AdvTO;
 import com.dorrevik.data.to.DrogueMenuTo;
 import com.dorrevik.data.to.UserTO;

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorrevik.Dorrevik;
-import com.dorrevik.android.volley.Response;
-import com.dorrevik.android.volley.VolleyError;
-import com.dorrevik.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.request.ApiRequest;
 import com.dorrevik.data.request.RequestQueueHelper;

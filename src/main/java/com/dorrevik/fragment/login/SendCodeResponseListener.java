@@ -3,7 +3,7 @@ package com.dorrevik.fragment.login;
 import android.text.TextUtils;
 
 import com.dorrevik.LoginInfo;
-import com.dorrevik.android.volley.Response;
+import com.android.volley.Response;
 import com.dorrevik.data.to.BaseTO;
 import com.dorrevik.util.CallbackHolder;
 import com.dorrevik.util.CountdownTextView;

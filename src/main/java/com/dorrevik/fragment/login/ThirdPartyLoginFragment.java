@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrevik.activity.SdkActivity;
-import com.dorrevik.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;

@@ -3,7 +3,7 @@ package com.dorrevik.widget.welfare;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dorrevik.android.volley.Response;
+import com.android.volley.Response;
 import com.dorrevik.data.to.PackageTO;
 import com.dorrevik.data.to.WelFareGiftTO;
 import com.dorrevik.util.ResourceIds;

@@ -1,0 +1,43 @@
+package com.dorrevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorrevik.data.UrlBuilder;
+import com.dorrevik.stubs.StubServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in server once and waits for answers that Volley delivers on the main looper. */
+public final class TestSupport {
+
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        UrlBuilder.useHttps = false;
+        return server;
+    }
+
+    /** Runs the main looper until cond holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
