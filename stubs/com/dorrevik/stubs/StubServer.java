@@ -29,9 +29,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class StubServer {
 
-    /** Answers one request from its query and form parameters, with JSON or an HTML page. */
+    /** Answers one request from its query and form parameters: JSON or an HTML page (String), or an image (byte[]). */
     public interface Route {
-        String handle(Map<String, String> params) throws Exception;
+        Object handle(Map<String, String> params) throws Exception;
     }
 
     /** An account the stand-in was given, and the token it issued at the last sign-in. */
@@ -149,7 +149,7 @@ public final class StubServer {
         parse(new String(readAll(ex.getRequestBody()), "UTF-8"), params);
         Route route = routes.get(path);
         int status = 200;
-        String body;
+        Object body;
         if (route == null) {
             status = 404;
             body = "no such page: " + path;
@@ -161,10 +161,16 @@ public final class StubServer {
                 body = String.valueOf(e);
             }
         }
-        String trimmed = body.trim();
-        boolean isJson = trimmed.startsWith("{") || trimmed.startsWith("[");
-        ex.getResponseHeaders().set("Content-Type", (isJson ? "application/json" : "text/html") + "; charset=utf-8");
-        byte[] bytes = body.getBytes("UTF-8");
+        byte[] bytes;
+        if (body instanceof byte[]) {
+            bytes = (byte[]) body;
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+        } else {
+            String trimmed = String.valueOf(body).trim();
+            boolean isJson = trimmed.startsWith("{") || trimmed.startsWith("[");
+            ex.getResponseHeaders().set("Content-Type", (isJson ? "application/json" : "text/html") + "; charset=utf-8");
+            bytes = String.valueOf(body).getBytes("UTF-8");
+        }
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream out = ex.getResponseBody();
         out.write(bytes);

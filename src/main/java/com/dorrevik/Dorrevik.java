@@ -454,7 +454,7 @@ public class Dorrevik {
 		}
 
 		UserTO userTO = Util.getUserTO(mContext);
-		final String url = UrlBuilder.buildAccountIndexUrl(activity.getApplicationContext(), userTO.getUid(), userTO.getToken());
+		final String url = UrlBuilder.buildAccountIndexUrl(activity.getApplicationContext(), userTO.getUserId(), userTO.getToken());
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -508,7 +508,7 @@ public class Dorrevik {
 
 		// The check reads mContext, not the context argument.
 		UserTO userTO = Util.getUserTO(mContext);
-		if (userTO == null || userTO.getUid() <= 0) {
+		if (userTO == null || userTO.getUserId() <= 0) {
 			if (null != CallbackHolder.logoutListener) {
 				CallbackHolder.logoutListener.onLogoutError("没有登录");
 			}
@@ -705,7 +705,7 @@ public class Dorrevik {
 							// umid is used as the id when present; otherwise the numeric uid is
 							// turned into text.
 							UserInfo info = new UserInfo(
-									response.getUmid() != null ? response.getUmid() : String.valueOf(response.getUid()),
+									response.getUmid() != null ? response.getUmid() : String.valueOf(response.getUserId()),
 									response.getUserName(), response.getNickName(), response.getGender(), response.getVipLevel(),
 									String.valueOf(response.getCreatedDate()), response.getAvatarUrl());
 							listener.callback(2000, info);

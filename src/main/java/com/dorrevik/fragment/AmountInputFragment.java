@@ -101,8 +101,8 @@ public class AmountInputFragment extends DialogHostFragment implements View.OnCl
                 // A cancel is reported here with code 2002 before closing, but only when a
                 // listener is registered. The same applies to the cancel button and to the back
                 // key.
-                if (CallbackHolder.callbackListener != null) {
-                    CallbackHolder.callbackListener.callback(2002,"取消支付");
+                if (CallbackHolder.paymentListener != null) {
+                    CallbackHolder.paymentListener.callback(2002,"取消支付");
                 }
                 finishActivity();
             }
@@ -135,8 +135,8 @@ public class AmountInputFragment extends DialogHostFragment implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds.IdRes.amount_cancel) {
-            if (CallbackHolder.callbackListener != null) {
-                CallbackHolder.callbackListener.callback(2002,"取消支付");
+            if (CallbackHolder.paymentListener != null) {
+                CallbackHolder.paymentListener.callback(2002,"取消支付");
             }
             finishActivity();
         } else if (id == ResourceIds.IdRes.amount_confirm) {
@@ -199,9 +199,9 @@ public class AmountInputFragment extends DialogHostFragment implements View.OnCl
     @Override
     public final boolean isBackPressHandled() {
         // callback
-        if (CallbackHolder.callbackListener != null) {
+        if (CallbackHolder.paymentListener != null) {
             // The cancel is reported whatever the parent class then returns.
-            CallbackHolder.callbackListener.callback(2002,"取消支付");
+            CallbackHolder.paymentListener.callback(2002,"取消支付");
         }
         return super.isBackPressHandled();
     }

@@ -94,6 +94,11 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
      * incremented here.
      */
     protected int placeholderCount = 0;
+    /**
+     * Products with an image of their own, productCount minus placeholderCount. Set by
+     * LotteryInfoCallback after the placeholders are marked.
+     */
+    protected int prizeCount;
     // 领奖
     public static final int REQUEST_CODE_LOTTERY = 2000;
     /**
@@ -359,7 +364,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     /**
      * Styles 1, 2 and 3.
      */
-    boolean isFirstType() {
+    boolean isWheelStyle() {
         if (style == 1 || style == 2 || style == 3) {
             return true;
         }
@@ -369,7 +374,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     /**
      * Styles 4, 5 and 6.
      */
-    boolean isSecondType() {
+    boolean isGridStyle() {
         if (style == 4 || style == 5 || style == 6) {
             return true;
         }
@@ -438,12 +443,12 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     }
 
     /**
-     * Looks up each product's bitmap by image URL, in product order. It appends without clearing
-     * and should run after the images have loaded.
+     * Looks up each product's bitmap by image URL, in product order, replacing the previous list.
+     * It should run after the images have loaded.
      */
     protected final void collectProductBitmaps() {
         List<LotteryProductInfo> products = productInfo.getProducts();
-
+        productBitmaps.clear();
         for (int index = 0; index < products.size(); index++) {
             Bitmap bitmap = bitmapCache.get(products.get(index).getImageUrl());
             productBitmaps.add(bitmap);
@@ -452,20 +457,21 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
 
     /**
      * Requests each real image at 90 by 90 and maps placeholder products to placeholderBitmap. For
-     * example, 8 products with 2 placeholders wait for 6 successful loads.
+     * example, 8 products with 2 placeholders wait for 6 loads; a failed one shows the placeholder.
      */
     protected final void loadProductImages() {
         ImageLoader imageLoader = ImageUtil.getImageLoader(appContext);
         int totalPicCount = productCount - placeholderCount;
+        bitmapCache.put(TEMP_PIC_KEY, placeholderBitmap);
+        if (totalPicCount == 0) {
+            onImagesLoaded();
+        }
         for (int i = 0; i < productInfo.getProducts().size(); i++) {
             final int count = totalPicCount;
+            final String url = productInfo.getProducts().get(i).getImageUrl();
             // Empty URLs were already replaced by showSizedDialogLocal, so getImageUrl is not null
-            // here.
-            if (productInfo.getProducts().get(i).getImageUrl().equals(TEMP_PIC_KEY)) {
-                bitmapCache.put(TEMP_PIC_KEY, placeholderBitmap);
-                // Called once for every placeholder product, independent of the network loads.
-                onImagesLoaded();
-            } else {
+            // here. Placeholder products are already in bitmapCache.
+            if (!url.equals(TEMP_PIC_KEY)) {
                 imageLoader.get(productInfo.getProducts().get(i).getImageUrl(),
                         new ImageLoader.ImageListener() {
                             @Override
@@ -477,8 +483,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                                     bitmapCache.put(response.getRequestUrl(), response.getBitmap());
                                     loadedBitmaps.add(response.getBitmap());
                                 }
-                                // Load errors add nothing, so this path fires only when every real
-                                // image has loaded.
+                                // Fires once every real image has loaded or failed.
                                 if (loadedBitmaps.size() == count) {
                                     onImagesLoaded();
                                 }
@@ -487,9 +492,14 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                             @Override
                             public final void onErrorResponse(
                                     VolleyError error) {
-
+                                // A failed image shows the placeholder.
+                                bitmapCache.put(url, placeholderBitmap);
+                                loadedBitmaps.add(placeholderBitmap);
+                                if (loadedBitmaps.size() == count) {
+                                    onImagesLoaded();
+                                }
                             }
-                        }, 90, 90, null);
+                        }, 90, 90, ImageView.ScaleType.CENTER_INSIDE);
             }
         }
     }
@@ -520,7 +530,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                         dismissDialog();
                     }
                 }, null, LotteryTO.class);
-        RequestQueueHelper.addRequest(appContext, request);
+        RequestQueueHelper.add(appContext, request);
     }
 
     protected abstract void onDataLoaded();
@@ -552,7 +562,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
 
                     }
                 }, null, LotteryRewardTO.class);
-        RequestQueueHelper.addRequest(appContext, request);
+        RequestQueueHelper.add(appContext, request);
         EventTracker.onEvent(appContext, "PB", lotteryId + "");
     }
 
@@ -569,7 +579,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         ApiRequest<LotteryGetTO> request = new ApiRequest<LotteryGetTO>(
                 1, uri.toString(), new LotteryGetCallback(this),
                 new LotteryGetErrorListener(this), null, LotteryGetTO.class);
-        RequestQueueHelper.addRequest(appContext, request);
+        RequestQueueHelper.add(appContext, request);
 
     }
 
@@ -684,7 +694,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
             ApiRequest<LotteryGetTO> request = new ApiRequest<LotteryGetTO>(
                     1, uri.toString(), new LotteryGetCallback(this),
                     new LotteryGetErrorListener(this), null, LotteryGetTO.class);
-            RequestQueueHelper.addRequest(appContext, request);
+            RequestQueueHelper.add(appContext, request);
 
         }
 
@@ -764,7 +774,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                         dismissDialog();
                     }
                 }, null, LotteryHistoryTO.class);
-        RequestQueueHelper.addRequest(appContext, request);
+        RequestQueueHelper.add(appContext, request);
     }
 
     @Override

@@ -32,7 +32,8 @@ class CommonWebviewBridge {
      */
     @JavascriptInterface
     @SuppressWarnings({"deprecation", "unused"})
-    public void copyToClipboard(String copied, String toastStr) {
+    public void copyToClipboard(final String copied, final String toastStr) {
+        mFragment.runOnUiThread(new Runnable() { public void run() {
         ClipboardManager cm = (ClipboardManager) mFragment.getAppContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
@@ -48,6 +49,7 @@ class CommonWebviewBridge {
 
             }
         }
+        }});
     }
 
     /**
@@ -55,8 +57,10 @@ class CommonWebviewBridge {
      */
     @JavascriptInterface
     @SuppressWarnings("unused")
-    public void setActionBarTitle(String title) {
+    public void setActionBarTitle(final String title) {
+        mFragment.runOnUiThread(new Runnable() { public void run() {
         mFragment.setActionBarTitle(title);
+        }});
     }
 
     /**
@@ -65,7 +69,9 @@ class CommonWebviewBridge {
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void logout() {
+        mFragment.runOnUiThread(new Runnable() { public void run() {
         mFragment.logout();
+        }});
     }
     
     /**
@@ -123,6 +129,7 @@ class CommonWebviewBridge {
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void gotoCustomer() {
+        mFragment.runOnUiThread(new Runnable() { public void run() {
 			UserTO user = Util.getUserTO(mFragment.getAppContext());
 			if (mFragment != null && mFragment.host != null && null != user) {
 				List<DrogueMenuTo> menuList = mFragment.host.menuList;
@@ -133,6 +140,7 @@ class CommonWebviewBridge {
 					}
 				}
 			}
+        }});
     }
 
     /**
@@ -140,9 +148,11 @@ class CommonWebviewBridge {
      */
     @JavascriptInterface
     @SuppressWarnings("unused")
-    public void openWebView(String url) {
+    public void openWebView(final String url) {
         if (mFragment.host != null) {
+            mFragment.runOnUiThread(new Runnable() { public void run() {
             mFragment.host.openLink("", url);
+            }});
         } else {
             Intent intent = new Intent();
             intent.putExtra("KEY_POSITION", 5);
@@ -161,7 +171,8 @@ class CommonWebviewBridge {
      */
     @JavascriptInterface
     @SuppressWarnings("unused")
-    public void closeWebView(String url) {
+    public void closeWebView(final String url) {
+        mFragment.runOnUiThread(new Runnable() { public void run() {
         if (mFragment.host != null) {
             mFragment.host.goBack();
             mFragment.host.openAppOrLink("", url, "");
@@ -177,6 +188,7 @@ class CommonWebviewBridge {
             }
             mFragment.finishActivity();
         }
+        }});
     }
 
 }

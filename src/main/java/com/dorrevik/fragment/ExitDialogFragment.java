@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.dorrevik.activity.SdkActivity;
 import com.android.volley.toolbox.NetworkImageView;
-import com.dorrevik.core.ActivityChecker;
+import com.dorrevik.common.ActivityChecker;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.to.AdvTO;
 import com.dorrevik.data.to.FloatMenuItemTO;
@@ -186,6 +186,7 @@ public class ExitDialogFragment extends DialogHostFragment implements
         } else {
             // 不需要广告
             adImage.setImageResource(ResourceIds.DrawableIds.exitHallAd);
+            adImage.setDefaultImageResId(ResourceIds.DrawableIds.exitHallAd);
             // 初始化游戏大厅
             adImage.setOnClickListener(new OnClickListener() {
 
@@ -201,6 +202,8 @@ public class ExitDialogFragment extends DialogHostFragment implements
         }
 
         promptPanel = rootView.findViewById(ResourceIds.IdRes.exitPrompt);
+        otherPanel = rootView.findViewById(ResourceIds.IdRes.exitAdPanel);
+        rootView.findViewById(ResourceIds.IdRes.exitAdClose).setOnClickListener(this);
 
         // 初始化底部按钮
         menuButtons = new View[menuButtonIds.length];
@@ -395,9 +398,9 @@ public class ExitDialogFragment extends DialogHostFragment implements
             // 关闭退出界面
             finishActivity();
             // 事件回调
-            if (CallbackHolder.exitCallback != null) {
+            if (CallbackHolder.exitListener != null) {
                 // Cancel closes the screen first and then reports code 2002 to the exit callback.
-                CallbackHolder.exitCallback.callback(2002, "cancel exit.");
+                CallbackHolder.exitListener.callback(2002, "cancel exit.");
             }
 
         } else if (viewId == ResourceIds.IdRes.exitConfirm) {
@@ -410,13 +413,13 @@ public class ExitDialogFragment extends DialogHostFragment implements
             // Session state is reset before the exit callback fires, so the host sees HTTPS on,
             // test mode off and caches cleared. E006 is tracked before EventTracker.release, so it
             // is the last event recorded.
-            UrlBuilder.https = true;
+            UrlBuilder.useHttps = true;
             UrlBuilder.setTestMode(false);
             ExitCleaner.cleanUp(appContext);
             SessionCache.clear();
             EventTracker.release();
-            if (CallbackHolder.exitCallback != null) {
-                CallbackHolder.exitCallback.callback(2000, "exit game.");
+            if (CallbackHolder.exitListener != null) {
+                CallbackHolder.exitListener.callback(2000, "exit game.");
             }
 
         } else if (viewId == ResourceIds.IdRes.exitAdClose) {

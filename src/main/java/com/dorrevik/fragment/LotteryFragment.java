@@ -150,7 +150,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
     @Override
     protected final void onImagesLoaded() {
         collectProductBitmaps();
-        hideLoading();
+        dismissDialog();
         gamePanel.setVisibility(View.VISIBLE);
         nineSquaredView.setImages(productBitmaps);
         titleText.setVisibility(View.VISIBLE);

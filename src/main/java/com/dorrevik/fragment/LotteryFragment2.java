@@ -226,18 +226,18 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
                 // and name. Any other id shows code 10002 with no prize.
                 boolean secondType = rewardInfo.getResult().getProductId() > 0;
                 if (secondType) {
-                    showResult(10003, "");
+                    onLotteryResult(10003, "");
                     resultView.showPrize(rewardInfo.getPrize().getImageUrl(),
                             "获得 "+rewardInfo.getPrize().getName());
                 } else {
-                    showResult(10002, "");
+                    onLotteryResult(10002, "");
                 }
             }
         }, 0);
     }
 
     /**
-     * Undoes showResult: hides the result panel, shows the wheel again and resets the leaf so the
+     * Undoes onLotteryResult: hides the result panel, shows the wheel again and resets the leaf so the
      * next spin starts from its start position.
      */
     private void isFirstType() {
@@ -250,11 +250,13 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
 
     @Override
     protected final void onImagesLoaded() {
-        hideLoadingView();
+        dismissDialog();
         // The counts are set before the wheel is made visible, so its first draw already uses
         // them.
         wheelLeaf.setProductCount(productCount);
         wheelLeaf.setPrizeCount(prizeCount);
+        collectProductBitmaps();
+        wheelLeaf.setImages(productBitmaps);
 
         startButton.setVisibility(View.VISIBLE);
         wheelDisc.setVisibility(View.VISIBLE);
@@ -279,7 +281,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
     }
 
     @Override
-    protected final void showResult(int errorCode, String msg) {
+    protected final void onLotteryResult(int errorCode, String msg) {
         // The wheel area and the other views stay hidden until isFirstType shows them again.
         resultPanel.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);

@@ -23,12 +23,12 @@ final class LotteryInfoCallback implements Response.Listener {
     // Closed before any check, so every outcome dismisses the loading dialog.
     fragment.dismissDialog();
     // The product count checks run first and report a config error with 10004.
-    if (fragment.isSecondType() && !fragment.isValidEightProducts(s)) {
+    if (fragment.isGridStyle() && !fragment.isValidEightProducts(s)) {
       fragment.onLotteryResult(10004,
           fragment.getResources().getString(MessageRes.lottery_config_error));
       return;
     }
-    if (fragment.isFirstType() && !fragment.isValidProductCount(s)) {
+    if (fragment.isWheelStyle() && !fragment.isValidProductCount(s)) {
       fragment.onLotteryResult(10004,
           fragment.getResources().getString(MessageRes.lottery_config_error));
       return;
@@ -48,6 +48,7 @@ final class LotteryInfoCallback implements Response.Listener {
     // Placeholders must be marked before images load, because loadProductImages depends on
     // placeholderCount and TEMP_PIC_KEY.
     fragment.showSizedDialogLocal();
+    fragment.prizeCount = fragment.productCount - fragment.placeholderCount;
     fragment.loadProductImages();
     fragment.onDataLoaded();
     fragment.showRecords(s.getLotteryInfo().getRecords());

@@ -30,8 +30,10 @@ final class MissionRewardListener implements Response.Listener<BaseTO> {
 			return;
 		}
 
-		// On success the mission description is shown as HTML and the item is marked pending.
+		// On success the mission description is shown as HTML, and the mission is marked claimed and
+		// its item pending.
 		fragment.showHtmlDialog(((WelFareMissionTO) fragment.welfareData.getModules().getMission().getMissions().get(position)).getDescription());
+		((WelFareMissionTO) fragment.welfareData.getModules().getMission().getMissions().get(position)).markActivated();
 		fragment.missionView.showPendingItem(position);
 	}
     

@@ -7,9 +7,9 @@ import android.view.View;
  * consumed there.
  */
 final class RootClickListener implements View.OnClickListener {
-    final WelFareFragment fragment;
+    final DialogHostFragment fragment;
 
-    RootClickListener(WelFareFragment fragment) {
+    RootClickListener(DialogHostFragment fragment) {
 
     	this.fragment = fragment;
     }

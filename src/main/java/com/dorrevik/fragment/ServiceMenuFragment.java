@@ -287,7 +287,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
 
         // 设置指定连接菜单
         final Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && (bundle.containsKey("KEY_TYPE") || !TextUtils.isEmpty(bundle.getString("KEY_LINK")))) {
             @SuppressWarnings("unused")
             String title = bundle.getString("KEY_TITLE");
             String url = bundle.getString("KEY_LINK");
@@ -309,7 +309,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         if (Util.isLogined(getAppContext()) == false || user == null) {
 
             // 未登录时显示指定连接菜单和客服菜单
-            menuList.add(linkMenu);
+            if (linkMenu != null) menuList.add(linkMenu);
 
             DrogueMenuTo cservice = new DrogueMenuTo();
             cservice.setIconRes(DrawableIds.customer_service_icon);
@@ -798,6 +798,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
                 ImageUtil.loadImage(appContext, iv, url, DrawableIds.menu_icon_default, false);
             } else {
                 iv.setImageResource(menu.getIconRes());
+                iv.setDefaultImageResId(menu.getIconRes());
             }
 
             // 创建菜单项头部
@@ -982,6 +983,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             } else {
                 if (menu1.getIconRes() != 0) {
                     iv2.setImageResource(menu1.getIconRes());
+                    iv2.setDefaultImageResId(menu1.getIconRes());
                 }
             }
 
@@ -1002,6 +1004,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
                 } else {
                     if (menu1.getIconRes() != 0) {
                         iv2.setImageResource(menu1.getIconRes());
+                        iv2.setDefaultImageResId(menu1.getIconRes());
                     }
                 }
 
@@ -1020,6 +1023,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             } else {
                 if (menu.getSelectedIconRes() != 0) {
                     iv.setImageResource(menu.getSelectedIconRes());
+                    iv.setDefaultImageResId(menu.getSelectedIconRes());
                 }
             }
 
@@ -1037,6 +1041,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
                 } else {
                     if (menu.getSelectedIconRes() != 0) {
                         iv.setImageResource(menu.getSelectedIconRes());
+                        iv.setDefaultImageResId(menu.getSelectedIconRes());
                     }
                 }
 
@@ -1247,7 +1252,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
     }
 
     /** 启动sdk主Activity。 */
-    private static void startSdkActivity(Activity context) {
+    public static void startSdkActivity(Activity context) {
         if (context == null) {
             return;
         }
@@ -1299,7 +1304,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
     }
 
     /** 显示广告位内容。 */
-    private void showAdvert(AdvTO adv) {
+    void showAdvert(AdvTO adv) {
         AdvertClickHandler.handleClick(appContext, this, adv.getTarget(), adv.getId());
     }
 

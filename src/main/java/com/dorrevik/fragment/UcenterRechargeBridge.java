@@ -28,10 +28,12 @@ public class UcenterRechargeBridge {
      */
     @JavascriptInterface
     @SuppressWarnings("unused")
-    public void showTip(String toastStr, int status) {
+    public void showTip(final String toastStr, int status) {
         if (status == 1) {
+            mFragment.runOnUiThread(new Runnable() { public void run() {
             ((DialogHostFragment) mFragment).showMessageDialog(toastStr, null,
                     true);// 显示进度框
+            }});
         }
     }
 
@@ -41,7 +43,9 @@ public class UcenterRechargeBridge {
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void hideTip(int status) {
+        mFragment.runOnUiThread(new Runnable() { public void run() {
         mFragment.dismissDialog();// 关闭进度框
+        }});
     }
 
     /**
@@ -49,7 +53,8 @@ public class UcenterRechargeBridge {
      */
     @JavascriptInterface
     @SuppressWarnings("unused")
-    public void onResult(String jsonData) {
+    public void onResult(final String jsonData) {
+        mFragment.runOnUiThread(new Runnable() { public void run() {
         // 充值成功才显示充值成功对话框
         if (jsonData != null && jsonData.startsWith("{")
                 && jsonData.contains(mFragment
@@ -66,7 +71,9 @@ public class UcenterRechargeBridge {
             dialog.getWindow().setAttributes(params);
             ((DialogHostFragment) mFragment).showDialog(dialog,
                     ThemedDialog.class.getName(), null);// 显示"充值成功"的dialog
+            mFragment.reportResult(2000, jsonData);
         }
+        }});
     }
 
     @JavascriptInterface
@@ -78,7 +85,11 @@ public class UcenterRechargeBridge {
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void goBack() {
-        mFragment.isBackPressHandled();
+        mFragment.runOnUiThread(new Runnable() { public void run() {
+        if (!mFragment.isBackPressHandled()) {
+            mFragment.finishActivity();
+        }
+        }});
     }
 
     /**

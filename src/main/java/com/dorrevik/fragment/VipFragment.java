@@ -265,7 +265,7 @@ public class VipFragment extends DialogHostFragment {
 					String url = UrlBuilder.buildChargeUrl(appContext, user.getUserId(), user
 							.getToken(), needVipCoin, user.getUserName());
 					DrogueMenuTo headData = new DrogueMenuTo();
-					headData.setUrl(url);
+					headData.setLink(url);
 					
 					// Navigation happens only when a host is attached. The event is logged in
 					// either case.
@@ -288,7 +288,7 @@ public class VipFragment extends DialogHostFragment {
 					finishActivity();
 					getActivity().overridePendingTransition(0, 0);
 					DrogueMenuTo headData = new DrogueMenuTo();
-					headData.setUrl("http://portal.example/vipLevelInstruction.html?_f=sdk");
+					headData.setLink("http://portal.example/vipLevelInstruction.html?_f=sdk");
 					if (host != null) {
 						host.switchFragment(0, headData);
 					}
@@ -470,7 +470,7 @@ public class VipFragment extends DialogHostFragment {
 				String url = UrlBuilder.buildChargeUrl(appContext, user.getUserId(), user
 						.getToken(), needVipCoin, user.getUserName());
 				DrogueMenuTo headData = new DrogueMenuTo();
-				headData.setUrl(url);
+				headData.setLink(url);
 				
 				if (host != null) {
 					finishActivity();
@@ -491,7 +491,7 @@ public class VipFragment extends DialogHostFragment {
 				finishActivity();
 				getActivity().overridePendingTransition(0, 0);
 				DrogueMenuTo headData = new DrogueMenuTo();
-				headData.setUrl("http://portal.example/vipLevelInstruction.html?_f=sdk");
+				headData.setLink("http://portal.example/vipLevelInstruction.html?_f=sdk");
 				if (host != null) {
 					host.switchFragment(0, headData);
 				}
@@ -848,13 +848,14 @@ public class VipFragment extends DialogHostFragment {
 			ab.setVisibility(View.GONE);
 			return;
 		}
+		ab.setVisibility(View.VISIBLE);
 		ab.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				// 跳转特权链接，统计数据（VPL）
 				DrogueMenuTo drogueMenuTo = new DrogueMenuTo();
-				drogueMenuTo.setUrl(privilege.getLinkUrl());
+				drogueMenuTo.setLink(privilege.getLinkUrl());
 				if (host != null) {
 					finishActivity();
 					getActivity().overridePendingTransition(0, 0);

@@ -641,9 +641,9 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 			host.openAppOrLink("", welfareData.getModules().getEveryday().getLinkUrl(), "");
 		} else if (id == IdRes.package_gift_first) {
 			// The gift buttons read indices 0 and 1 of getGifts().
-			host.openAppOrLink("", ((WelFareGiftTO) welfareData.getModules().getPackage().getGifts().get(0)).getLinkUrl(), "");
+			host.openAppOrLink("", ((WelFareGiftTO) welfareData.getModules().getPackage().getGifts().get(0)).getDetailUrl(), "");
 		} else if (id == IdRes.package_gift_second) {
-			host.openAppOrLink("", ((WelFareGiftTO) welfareData.getModules().getPackage().getGifts().get(1)).getLinkUrl(), "");
+			host.openAppOrLink("", ((WelFareGiftTO) welfareData.getModules().getPackage().getGifts().get(1)).getDetailUrl(), "");
 		}
 	}
 	
@@ -656,7 +656,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	    	List<DrogueMenuTo> menuList = host.menuList;
 	    	DrogueMenuTo deleteAccount = null;
 	    	for (int i = 0; i < menuList.size(); i++) {
-	    	    if (menuList.get(i).getMenuType() == 8) {
+	    	    if (menuList.get(i).getType() == 8) {
 	    	        deleteAccount = menuList.get(i);
 	    	        host.onMenuItemClick(deleteAccount, i);
 	    	    }
@@ -689,7 +689,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	public void onMissionReceive(int position) {
 		// A request is sent only while the mission status is 0. The id sent is the mission's
 		// activity id, and position must index getMissions().
-		if(((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getStatus() == 0){
+		if(((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getActivityStatus() == 0){
 			((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).isNeedLogin();
 			long activityId = ((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getActivityId();
 			requestMissionReward( position, activityId);
@@ -745,7 +745,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 		titleTextView.setText(getString(MessageRes.reward_dialog_title));
 		TextView contentTextView = (TextView)view.findViewById(IdRes.dialog_content);
 		contentTextView.setText(Html.fromHtml(html));
-		DialogHelper.show(getActivity(), view, true);
+		DialogHelper.showDialog(getActivity(), view, true);
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class PackageTO extends BaseTO {
     public PackageTO() {
     }
 
-    public final String getCode() {
+    public final String getGiftCode() {
         return code;
     }
 
@@ -67,7 +67,7 @@ public class PackageTO extends BaseTO {
         this.reserveCount = reserveCount;
     }
 
-    public final int getUsedCount() {
+    public final int getExchangeCount() {
         return usedCount;
     }
 
@@ -75,7 +75,7 @@ public class PackageTO extends BaseTO {
         this.usedCount = usedCount;
     }
 
-    public final String getPrimaryCode() {
+    public final String getFirstCode() {
         return primaryCode;
     }
 
@@ -83,7 +83,7 @@ public class PackageTO extends BaseTO {
         this.primaryCode = primaryCode;
     }
 
-    public final String getSecondaryCode() {
+    public final String getSecondCode() {
         return secondaryCode;
     }
 
@@ -91,7 +91,7 @@ public class PackageTO extends BaseTO {
         this.secondaryCode = secondaryCode;
     }
 
-    public final String getTertiaryCode() {
+    public final String getThirdCode() {
         return tertiaryCode;
     }
 

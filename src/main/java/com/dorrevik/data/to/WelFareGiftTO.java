@@ -100,11 +100,11 @@ public class WelFareGiftTO extends BaseTO {
         this.detailUrl = detailUrl;
     }
 
-    public final String getCode() {
+    public final String getGiftCode() {
         return code;
     }
 
-    private void setCode(String code) {
+    public final void setCode(String code) {
         this.code = code;
     }
 
@@ -132,7 +132,7 @@ public class WelFareGiftTO extends BaseTO {
         this.reserveCount = reserveCount;
     }
 
-    public final int getUsedCount() {
+    public final int getExchangeCount() {
         return usedCount;
     }
 

@@ -30,6 +30,8 @@ public class WelFareMissionTO extends BaseTO {
     List<WelFareRewardTO> rewardList;
     @SerializedName("mission_des")
     String description;
+    @SerializedName("need_login")
+    boolean needLogin;
 
     @Override
     public int describeContents() {
@@ -50,6 +52,7 @@ public class WelFareMissionTO extends BaseTO {
         // rewardList may be null after a round trip as well as after parsing.
         dest.writeTypedList(this.rewardList);
         dest.writeString(this.description);
+        dest.writeInt(this.needLogin ? 1 : 0);
     }
 
     public WelFareMissionTO() {
@@ -69,6 +72,7 @@ public class WelFareMissionTO extends BaseTO {
         // without their class names.
         this.rewardList = in.createTypedArrayList(WelFareRewardTO.CREATOR);
         this.description = in.readString();
+        this.needLogin = in.readInt() == 1;
     }
 
     public static final Parcelable.Creator<WelFareMissionTO> CREATOR =
@@ -153,6 +157,10 @@ public class WelFareMissionTO extends BaseTO {
 
     private void setRewardList(List<WelFareRewardTO> rewardList) {
         this.rewardList = rewardList;
+    }
+
+    public final boolean isNeedLogin() {
+        return needLogin;
     }
 
     public final String getDescription() {

@@ -18,8 +18,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.dorrevik.data.UrlBuilder;
-import com.dorrevik.data.net.ApiRequest;
-import com.dorrevik.data.net.RequestQueueHelper;
+import com.dorrevik.data.request.ApiRequest;
+import com.dorrevik.data.request.RequestQueueHelper;
 import com.dorrevik.data.to.BaseTO;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.fragment.LoginHostFragment;
@@ -35,7 +35,7 @@ import com.dorrevik.widget.SlipSwitch;
  * after a code is sent. inCodeMode decides what the shared submit button does.
  */
 public final class LoginFragment extends BaseFragment implements View.OnClickListener,
-    LoginFlow.FlowListener, SlipSwitch.OnSwitchListener {
+    CertificationFragment.FlowListener, SlipSwitch.OnSwitchListener {
   private EditText nameInput;
   private EditText passwordInput;
   Button submitButton;
@@ -51,6 +51,8 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
    */
   private String savedPassword;
   private String savedAccount;
+  /** Cached with the account after a third-party login. */
+  private String sessionId;
 
   public LoginFragment(LoginHostFragment loginActivity, View contentView) {
     super(loginActivity, contentView);
@@ -104,7 +106,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
         if (host.checkVerifyCode(verifyCode)) {
           checkLogin(savedAccount, savedPassword, verifyCode, null, null, 0);
         }
-        EventTracker.track(context, "C011");
+        EventTracker.onEvent(context, "C011");
         return;
       }
       // Saved before host.login so that a later code-mode submit or send-code uses exactly these
@@ -112,7 +114,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
       savedPassword = passwordInput.getText().toString();
       savedAccount = nameInput.getText().toString();
       host.login(savedAccount, savedPassword, 3);
-      EventTracker.track(context, "C010");
+      EventTracker.onEvent(context, "C010");
     } else if (id == ResourceIds.IdRes.sendCodeButton) {
       // The account is read from the field, but the password comes from savedPassword, which stays
       // null until the button has been pressed outside code mode.
@@ -169,13 +171,13 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
         }
         host.dismissProgress();
         host.showMessage(context.getString(ResourceIds.MessageRes.requestFailed));
-        if (CallbackHolder.callbackListener != null) {
+        if (CallbackHolder.loginListener != null) {
           String errorInfo = "";
           if (error != null) {
             // errorInfo stays "" only when error is null; getMessage itself may still return null.
             errorInfo = error.getMessage();
           }
-          CallbackHolder.callbackListener.callback(2001, new LoginInfo(errorInfo));
+          CallbackHolder.loginListener.callback(2001, new LoginInfo(errorInfo));
         }
       }
     };
@@ -203,12 +205,12 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
           public final void onErrorResponse(VolleyError error) {
             host.dismissProgress();
             host.showMessage(context.getString(ResourceIds.MessageRes.requestFailed));
-            if (CallbackHolder.callbackListener != null) {
+            if (CallbackHolder.loginListener != null) {
               String errorInfo = "";
               if (error != null) {
                 errorInfo = error.getMessage();
               }
-              CallbackHolder.callbackListener.callback(2001, new LoginInfo(errorInfo));
+              CallbackHolder.loginListener.callback(2001, new LoginInfo(errorInfo));
             }
           }
         }, null, BaseTO.class);
@@ -221,7 +223,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
    */
   @Override
   public final boolean onBackPressed() {
-    EventTracker.track(context, "C012");
+    EventTracker.onEvent(context, "C012");
     if (inCodeMode) {
       exitCodeMode();
       return true;
@@ -268,11 +270,30 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
    * regReqId, and accountAttr is sent as real_status.
    */
   @Override
-  public final void onVerified(Bundle info, String alertStr, String alertWebStr, int accountAttr) {
+  public final void onAuthResult(Bundle info, String alertStr, String alertWebStr, int accountAttr) {
     String email = info.getString("email");
     String password = info.getString("password");
     String verifyCode = info.getString("vcode");
     checkLogin(email, password, verifyCode, alertStr, alertWebStr, accountAttr);
+  }
+
+  /** Fills the account field, e.g. with the account of the last third-party login. */
+  public final void setAccount(String account) {
+    savedAccount = account;
+    nameInput.setText(account);
+  }
+
+  public final void setSessionId(String sessionId) {
+    this.sessionId = sessionId;
+  }
+
+  /** Back to the initial state: the account panel, with the code and password cleared. */
+  public final void reset() {
+    if (inCodeMode) {
+      exitCodeMode();
+    }
+    codeInput.setText("");
+    passwordInput.setText("");
   }
 
   @Override
@@ -288,7 +309,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
   @Override
   public final void onShow() {
     NetworkImageView imageV = host.getLogoView();
+    imageV.setDefaultImageResId(ResourceIds.DrawableIds.loginLogo);
     imageV.setImageUrl("", null);
-    imageV.a(ResourceIds.DrawableIds.loginLogo);
   }
 }

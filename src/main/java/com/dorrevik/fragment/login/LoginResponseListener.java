@@ -12,7 +12,7 @@ import com.dorrevik.util.Util;
 
 /**
  * Only code 2000 counts as success, and only action "login" completes the login. 3048, 3052 and
- * 3049 open the mobile check with modes 0, 2 and 1. Codes accepted by LoginFlow.needsVerification
+ * 3049 open the mobile check with modes 0, 2 and 1. Codes accepted by CertificationFragment.isCertTypeValid
  * open the verify page. Anything else, including a null response, is a failure.
  */
 final class LoginResponseListener implements Response.Listener<UserTO> {
@@ -49,9 +49,9 @@ final class LoginResponseListener implements Response.Listener<UserTO> {
       fragment.host.showMobileCheck(userTO, "", 2, true);
     } else if (userTO != null && userTO.getCode() == 3049L) {
       fragment.host.showMobileCheck(userTO, "", 1, true);
-    } else if (userTO != null && LoginFlow.needsVerification(userTO.getCode())) {
+    } else if (userTO != null && CertificationFragment.isCertTypeValid(userTO.getCode())) {
       // This fragment becomes the verify page's listener, so the credentials come back through
-      // onVerified. cert_type carries the response code.
+      // onAuthResult. cert_type carries the response code.
       Bundle sendData = new Bundle();
       sendData.putString("type",
           "email_register");
@@ -62,7 +62,7 @@ final class LoginResponseListener implements Response.Listener<UserTO> {
       sendData.putLong("mid", userTO.getMid());
       sendData.putLong("cert_type", userTO.getCode());
       fragment.host.verifyView.setData(sendData);
-      fragment.host.verifyView.setListener(fragment);
+      fragment.host.verifyView.setFlowListener(fragment);
       fragment.host.showPage(fragment.host.verifyView);
     } else { // 登录失败
       if (userTO != null && !TextUtils.isEmpty(userTO.getMessage())) {
@@ -70,9 +70,9 @@ final class LoginResponseListener implements Response.Listener<UserTO> {
       } else {
         fragment.host.showMessage(fragment.context.getString(ResourceIds.MessageRes.requestFailed));
       }
-      if (CallbackHolder.callbackListener != null) {
+      if (CallbackHolder.loginListener != null) {
         // The message passed may be null.
-        CallbackHolder.callbackListener.callback(2001,
+        CallbackHolder.loginListener.callback(2001,
             new LoginInfo(userTO != null ? userTO.getMessage() : null));
       }
     }

@@ -86,7 +86,7 @@ public final class MessageHelper {
 		String typeStatus = message.getTypeStatus();
 		UserTO to = Util.getUserTO(context);
 		if(to != null){
-			String userStatus = Util.getFromSharedPreferences("dcn_message_type_status_pre" +id+ UserHashUtil.hashOf(to), context);
+			String userStatus = Util.getFromSharedPreferences("dcn_message_type_status_pre" +id+ UserHashUtil.hash(to), context);
 			if(!TextUtils.isEmpty(typeStatus) && userStatus.equalsIgnoreCase(typeStatus)){
 				clear = true;
 			}
@@ -99,7 +99,7 @@ public final class MessageHelper {
 	private static void saveMessageStatus(Context context,  long id, String typeStatus){
 		UserTO to = Util.getUserTO(context);
 		if(to != null){
-			Util.sharedPreferencesSave("dcn_message_type_status_pre" + id + UserHashUtil.hashOf(to) , typeStatus, context);
+			Util.sharedPreferencesSave("dcn_message_type_status_pre" + id + UserHashUtil.hash(to) , typeStatus, context);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public final class MessageHelper {
 		boolean saved = false;
 		UserTO to = Util.getUserTO(context);
 		if(to != null){
-			String userStatus = Util.getFromSharedPreferences("dcn_message_type_status_pre" +id+ UserHashUtil.hashOf(to) , context);
+			String userStatus = Util.getFromSharedPreferences("dcn_message_type_status_pre" +id+ UserHashUtil.hash(to) , context);
 			if(!TextUtils.isEmpty(typeStatus) && userStatus.equalsIgnoreCase(typeStatus)){
 				saved = true;
 			}
@@ -192,6 +192,7 @@ public final class MessageHelper {
 			
 			@Override
 			public void onResponse(CheckReadMessageTO response) {
+				saveMessageStatus(context, msg.getId(), msg.getTypeStatus());
 				syncMessageHints();
 			}
 		},new Response.ErrorListener() {

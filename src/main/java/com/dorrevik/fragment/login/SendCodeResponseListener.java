@@ -41,8 +41,8 @@ final class SendCodeResponseListener implements Response.Listener<BaseTO> {
         errStr = fragment.context.getString(ResourceIds.MessageRes.requestFailed);
       }
       fragment.host.showMessage(errStr);
-      if (CallbackHolder.callbackListener != null) {
-        CallbackHolder.callbackListener.callback(2001, new LoginInfo(errStr));
+      if (CallbackHolder.loginListener != null) {
+        CallbackHolder.loginListener.callback(2001, new LoginInfo(errStr));
       }
     }
   }

@@ -1,6 +1,7 @@
 package com.dorrevik.fragment.login;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -8,15 +9,19 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dorrevik.LoginInfo;
+import com.dorrevik.activity.SdkActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.request.ApiRequest;
 import com.dorrevik.data.request.RequestQueueHelper;
+import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.UserTO;
-import com.dorrevik.fragment.LoginFragment;
+import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.fragment.LoginHostFragment;
 import com.dorrevik.util.CallbackHolder;
 import com.dorrevik.util.ResourceIds.MessageRes;
+import com.dorrevik.util.ResourceIds.StyleIds;
 import com.dorrevik.util.Util;
 
 import java.net.MalformedURLException;
@@ -27,12 +32,31 @@ import java.util.HashMap;
 public final class SinaLoginFragment extends BaseFragment implements
 		CertificationFragment.FlowListener {
 
-	public SinaLoginFragment(LoginFragment container, View view) {
+	public SinaLoginFragment(LoginHostFragment container, View view) {
 		super(container, view);
 	}
 
 	@Override
 	protected final void initViews() {
+	}
+
+	/**
+	 * 打开第三方授权页（类型3的登录方式）。授权页跳转到的回调地址由 host 的 onActivityResult(1003) 交给 onWeiboCallback。
+	 */
+	public final void startLogin() {
+		if (!Util.checkNet(host.getActivity())) {
+			return;
+		}
+		for (ThirdLoginTO type : DatabaseUtil.getInstance(context).getThirdLogins()) {
+			if (type.getType() == 3 && type.isEnabled()) {
+				Intent intent = new Intent(host.getActivity(), SdkActivity.class);
+				intent.putExtra("KEY_LINK", UrlBuilder.buildLink(type.getLinkParam()));
+				intent.putExtra("KEY_POSITION", 10);
+				intent.putExtra("KEY_THEME", StyleIds.webTheme);
+				host.startActivityForResult(intent, 1003);
+				return;
+			}
+		}
 	}
 
 	public final void onWeiboCallback(String url) {
@@ -98,7 +122,7 @@ public final class SinaLoginFragment extends BaseFragment implements
 		if (phoneNumber != null && phoneNumber.startsWith("+86")) {
 			phoneNumber = phoneNumber.substring(3, phoneNumber.length());
 		}
-		fragment.showProgress(context.getString(MessageRes.login_loading));
+		host.showProgress(context.getString(MessageRes.login_loading));
 		Uri uri = UrlBuilder.buildAuthCallbackUrl(context, "sina");
 		HashMap<String, String> params = UrlBuilder.buildOauthParams(code, openid,
 				accessToken, nickname, avatar, gender, phoneNumber, account,
@@ -108,21 +132,21 @@ public final class SinaLoginFragment extends BaseFragment implements
 			@Override
 			public void onResponse(UserTO response) {
 				UserTO userTO = (UserTO) response;
-				if (fragment.getActivity() == null) {
+				if (host.getActivity() == null) {
 					return;
 				}
 				if (userTO != null && userTO.getCode() == 2000L) {
-					fragment.loginPage.setAccount(userTO.getAccount());
+					host.typeOnePage.setAccount(userTO.getAccount());
 					//缓存账号和sessionId
-					fragment.loginPage.setSessionId(userTO.getSessionId());
-					userTO.setStatus(3);
-					fragment.onLoginSuccess(userTO, false);
+					host.typeOnePage.setSessionId(userTO.getSessionId());
+					userTO.setLoginType(3);
+					host.onLoginSuccess(userTO, false);
 				} else if (userTO != null && userTO.getCode() == 3048L) {
-					fragment.showRealNameCheck(userTO, "", 0, false);
+					host.showMobileCheck(userTO, "", 0, false);
 				}else if (userTO != null && userTO.getCode() == 3052L) {
-					fragment.showRealNameCheck(userTO, "", 2, false);
+					host.showMobileCheck(userTO, "", 2, false);
 				}else if (userTO != null && userTO.getCode() == 3049L) {
-					fragment.showRealNameCheck(userTO, "", 1, false);
+					host.showMobileCheck(userTO, "", 1, false);
 				}else if (userTO != null && CertificationFragment.isCertTypeValid(userTO.getCode())) {
 					Bundle args = new Bundle();
 					args.putString("type", "weibo_login");
@@ -135,39 +159,39 @@ public final class SinaLoginFragment extends BaseFragment implements
 					args.putString("token", userTO.getToken());
 					args.putLong("mid", userTO.getMid());
 					args.putLong("cert_type", userTO.getCode());
-					fragment.certificationPage.setData(args);
-					fragment.certificationPage.setFlowListener(SinaLoginFragment.this);
-					fragment.showPage(fragment.certificationPage);
+					host.verifyView.setData(args);
+					host.verifyView.setFlowListener(SinaLoginFragment.this);
+					host.showPage(host.verifyView);
 				} else {
-					if( fragment.getCurrentPage() == fragment.certificationPage){
-						fragment.showPage(fragment.loginPage);
+					if( host.getCurrentPage() == host.verifyView){
+						host.showPage(host.typeOnePage);
 					}
 					if (!TextUtils.isEmpty(userTO.getMessage())) {
 						Util.showToastLong(context, new StringBuilder(String
 								.valueOf(userTO.getCode())).append(
 								userTO.getMessage()).toString());
 					} else {
-						fragment.showError(context.getString(MessageRes.login_failed));
+						host.showMessage(context.getString(MessageRes.login_failed));
 					}
 				}
 
-				fragment.dismissProgress();
+				host.dismissProgress();
 			}
 		};
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (fragment.getActivity() == null) {
+				if (host.getActivity() == null) {
 					return;
 				}
-				fragment.dismissProgress();
-				fragment.showError(context.getString(MessageRes.login_failed));
-				if (CallbackHolder.listener != null) {
+				host.dismissProgress();
+				host.showMessage(context.getString(MessageRes.login_failed));
+				if (CallbackHolder.loginListener != null) {
 					String err = "";
 					if (error != null) {
 						err = error.getMessage();
 					}
-					CallbackHolder.listener.callback(
+					CallbackHolder.loginListener.callback(
 							2001, new LoginInfo(err));
 				}
 			}

@@ -153,27 +153,27 @@ public final class ThirdPartyLoginFragment extends BaseFragment implements
 		int id = v.getId();
 		if (id == ResourceIds.IdRes.otherAccountsText) {
 			// C005
-			EventTracker.track(context, "C005");
+			EventTracker.onEvent(context, "C005");
 			host.showPage(host.otherAccountsPage);
 		} else if (id == ResourceIds.IdRes.typeThreeIcon) {
 			// C002
-			EventTracker.track(context, "C002");
+			EventTracker.onEvent(context, "C002");
 			host.typeThreeLogin.startLogin();
 		} else if (id == ResourceIds.IdRes.typeFourIcon) {
 			// C003
-			EventTracker.track(context, "C003");
+			EventTracker.onEvent(context, "C003");
 			openLink();
 		} else if (id == ResourceIds.IdRes.typeTwoIcon) {
 			// C004
-			EventTracker.track(context, "C004");
+			EventTracker.onEvent(context, "C004");
 			host.showPage(host.typeTwoPage);
 		} else if (id == ResourceIds.IdRes.typeOneIcon) {
 			// C001
-			EventTracker.track(context, "C001");
+			EventTracker.onEvent(context, "C001");
 			host.showPage(host.typeOnePage);
 		} else if (id == ResourceIds.IdRes.forgotPasswordText) {
 			// C007
-			EventTracker.track(context, "C007");
+			EventTracker.onEvent(context, "C007");
 			String aboutStr = context.getResources().getString(
                     ResourceIds.MessageRes.findPassword);
 			ServiceMenuFragment.startWebActivity(

@@ -11,7 +11,7 @@ import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;
 import com.dorrevik.db.DatabaseUtil;
-import com.dorrevik.fragment.LoginFragment;
+import com.dorrevik.fragment.LoginHostFragment;
 import com.dorrevik.util.EventTracker;
 import com.dorrevik.util.ImageUtil;
 import com.dorrevik.util.ResourceIds.DrawableIds;
@@ -40,14 +40,14 @@ public final class ThirdPartyLoginFragment2 extends BaseFragment implements View
 	private List<ThirdRegistTO> registTypes;
 	private List<ThirdLoginTO> loginTypes;
 
-	public ThirdPartyLoginFragment2(LoginFragment container, View view) {
+	public ThirdPartyLoginFragment2(LoginHostFragment container, View view) {
 		super(container, view);
 	}
 
 	@Override
 	protected final void initViews() {
-			registTypes = DatabaseUtil.getInstance(context).getRegistTypes();
-			loginTypes = DatabaseUtil.getInstance(context).getLoginTypes();
+			registTypes = DatabaseUtil.getInstance(context).getThirdRegists();
+			loginTypes = DatabaseUtil.getInstance(context).getThirdLogins();
 			firstIcon = (NetworkImageView) rootView.findViewById(IdRes.third_icon_first);
 			firstIcon.setOnClickListener(this);
 			secondIcon = (NetworkImageView) rootView.findViewById(IdRes.third_icon_second);
@@ -68,23 +68,23 @@ public final class ThirdPartyLoginFragment2 extends BaseFragment implements View
 	public final void onClick(View v) {
 		int id = v.getId();
 		if (id == IdRes.third_icon_second) {
-			EventTracker.track(context, "C004");
-			fragment.showPage(fragment.secondRegistPage);
+			EventTracker.onEvent(context, "C004");
+			host.showPage(host.typeTwoPage);
 		} else if (id == IdRes.third_icon_third) {
-			EventTracker.track(context, "D001");
-			fragment.showPage(fragment.thirdRegistPage);
+			EventTracker.onEvent(context, "D001");
+			host.showPage(host.thirdRegistPage);
 		} else if (id == IdRes.third_icon_first) {
-			EventTracker.track(context, "C008");
-			fragment.showPage(fragment.firstRegistPage);
+			EventTracker.onEvent(context, "C008");
+			host.showPage(host.firstRegistPage);
 		} else if (id == IdRes.third_register_text) {
-			EventTracker.track(context, "D003");
-			fragment.showPage(fragment.loginPage);
+			EventTracker.onEvent(context, "D003");
+			host.showPage(host.typeOnePage);
 
 		} else if (id == IdRes.third_icon_fourth) {
-			EventTracker.track(context, "C002");
-			fragment.fourthLoginPage.startLogin();
+			EventTracker.onEvent(context, "C002");
+			host.typeThreeLogin.startLogin();
 		} else if (id == IdRes.third_icon_fifth) {
-			EventTracker.track(context, "C003");
+			EventTracker.onEvent(context, "C003");
 			openLink();
 		} 
 	}
@@ -92,15 +92,15 @@ public final class ThirdPartyLoginFragment2 extends BaseFragment implements View
 
 
     private void openLink() {
-		if (!Util.checkNet(fragment.getActivity() )) {
+		if (!Util.checkNet(host.getActivity() )) {
 			return;
 		}
 		if (!TextUtils.isEmpty(linkUrl)) {
-			Intent intent = new Intent(fragment.getActivity() , SdkActivity.class);
+			Intent intent = new Intent(host.getActivity() , SdkActivity.class);
 			intent.putExtra("KEY_LINK", linkUrl);
 			intent.putExtra("KEY_POSITION", 10);
 			intent.putExtra("KEY_THEME", StyleIds.web_login_theme);
-			fragment.startActivityForResult(intent, 1003);
+			host.startActivityForResult(intent, 1003);
 		}
 	}
     
@@ -108,13 +108,13 @@ public final class ThirdPartyLoginFragment2 extends BaseFragment implements View
     	boolean hasSina = false, hasFacebook = false;
     	for (int i = 0; i < registTypes.size(); i++) {
 			if (1 == registTypes.get(i).getType() && registTypes.get(i).isEnabled()) {
-				ImageUtil.display(context, secondIcon, registTypes.get(i).getIconUrl(), DrawableIds.third_icon_second_default, false);
+				ImageUtil.loadImage(context, secondIcon, registTypes.get(i).getIconUrl(), DrawableIds.third_icon_second_default, false);
 			}else if (2==registTypes.get(i).getType() && registTypes.get(i).isEnabled()) {
 				hasSina = true;
-				ImageUtil.display(context, firstIcon, registTypes.get(i).getIconUrl(), DrawableIds.third_icon_first_default, false);
+				ImageUtil.loadImage(context, firstIcon, registTypes.get(i).getIconUrl(), DrawableIds.third_icon_first_default, false);
 			}else if (3==registTypes.get(i).getType() && registTypes.get(i).isEnabled()) {
 				hasFacebook = true;
-				ImageUtil.display(context, thirdIcon, registTypes.get(i).getIconUrl(), DrawableIds.third_icon_third_default, false);
+				ImageUtil.loadImage(context, thirdIcon, registTypes.get(i).getIconUrl(), DrawableIds.third_icon_third_default, false);
 			}
 		}
     	if (!hasSina) {
@@ -127,12 +127,12 @@ public final class ThirdPartyLoginFragment2 extends BaseFragment implements View
     	for (int i = 0; i < loginTypes.size(); i++) {
     		if (3 == loginTypes.get(i).getType() && loginTypes.get(i).isEnabled()) {
     			hasQQ = true;
- 			  ImageUtil.display(context, fourthIcon, loginTypes.get(i).getIconUrl(), DrawableIds.third_icon_fourth_default, false);
+ 			  ImageUtil.loadImage(context, fourthIcon, loginTypes.get(i).getIconUrl(), DrawableIds.third_icon_fourth_default, false);
     		}else if (4 == loginTypes.get(i).getType() && loginTypes.get(i).isEnabled()) {
     			hasWeixin = true;
-    			ImageUtil.display(context, fifthIcon, loginTypes.get(i).getIconUrl(), DrawableIds.third_icon_fifth_default, false);
+    			ImageUtil.loadImage(context, fifthIcon, loginTypes.get(i).getIconUrl(), DrawableIds.third_icon_fifth_default, false);
     			//解析出link
-    			linkUrl = UrlBuilder.buildLinkUrl(loginTypes.get(i).getLink());
+    			linkUrl = UrlBuilder.buildLink(loginTypes.get(i).getLinkParam());
 			}
 		}
     	if (!hasQQ) {

@@ -237,6 +237,7 @@ public final class VerifyCodeController implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		captchaImage.setImageBitmap(bitmap);
+		retryView.setVisibility(View.GONE);
 		return bitmap;
 		
 	}

@@ -60,7 +60,7 @@ public class WelFareGameFundView extends LinearLayout {
 		return imageView;
 	}
 
-	public final void setImageClickListener(View.OnClickListener l) {
+	public final void setClickListener(View.OnClickListener l) {
 		imageView.setOnClickListener(l);
 	}
 }

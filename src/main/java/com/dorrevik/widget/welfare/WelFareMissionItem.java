@@ -114,8 +114,8 @@ public class WelFareMissionItem extends RelativeLayout {
                     formatTime(mission.getEndDate())));
 
             // The cast requires the layout to give the button a shape drawable. Stroke and fill
-            // are then changed on that drawable.
-            GradientDrawable bg = (GradientDrawable) actionButton.getBackground();
+            // are then changed on this row's own copy of that drawable.
+            GradientDrawable bg = (GradientDrawable) actionButton.getBackground().mutate();
             bg.setStroke(
                     1,
                     Color.parseColor(mission.getActivityStatus() == 1 ? "#A7A8A9"

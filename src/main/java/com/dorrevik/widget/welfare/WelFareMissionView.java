@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.request.ApiRequest;
-import com.dorrevik.data.request.RequestDispatcher;
+import com.dorrevik.data.request.RequestQueueHelper;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.data.to.WelFareMissionModelTO;
 import com.dorrevik.data.to.WelFareMissionStatusTO;
@@ -116,7 +116,7 @@ public class WelFareMissionView extends LinearLayout {
                                         dialogHost.dismissDialog();
                                         if (response.getStatusCode() == 200L) {
                                             if (listener != null&& mission.getType() != 4) {
-                                                listener.onItemClick(index);
+                                                listener.onMissionClick(index);
                                             }
                                         } else {
                                             Toast.makeText(
@@ -138,13 +138,13 @@ public class WelFareMissionView extends LinearLayout {
 
                         // The request is asynchronous. The callbacks run later, after this click
                         // handler has returned.
-                        RequestDispatcher.enqueue(
+                        RequestQueueHelper.add(
                                 getContext(), request);
                     } else {
                         // Other types notify the listener at once, except type 4, which reacts
                         // only through its action button.
                         if (listener != null&& mission.getType() != 4) {
-                            listener.onItemClick(index);
+                            listener.onMissionClick(index);
                         }
                     }
                 }
@@ -153,9 +153,9 @@ public class WelFareMissionView extends LinearLayout {
 
                 @Override
                 public void onClick(View v) {
-                    // The action button reports onActionClick whatever the mission type.
+                    // The action button reports onMissionReceive whatever the mission type.
                     if (listener != null) {
-                        listener.onActionClick(index);
+                        listener.onMissionReceive(index);
                     }
                 }
             });
@@ -184,13 +184,13 @@ public class WelFareMissionView extends LinearLayout {
     /**
      * listener may be null. Clicks are then ignored.
      */
-    public final void setListener(MissionListener listener) {
+    public final void setMissionListener(MissionListener listener) {
         this.listener = listener;
     }
 
     public interface MissionListener {
-        void onItemClick(int idx);
+        void onMissionClick(int idx);
 
-        void onActionClick(int idx);
+        void onMissionReceive(int idx);
     }
 }

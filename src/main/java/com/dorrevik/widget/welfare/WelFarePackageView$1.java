@@ -26,21 +26,24 @@ final class WelFarePackageView$1 implements Response.Listener {
 		 
 		PackageTO pkgTo = (PackageTO) obj;  
 		// 需要先绑定手机
-		if (pkgTo.getResultCode() == 6075) {
+		if (pkgTo.getCode() == 6075) {
 			owner.showResultDialog(4, pkgTo, gift.getContent());
 			return;
 		}
 
 		// Codes 6073 and 6074 show the server's own message and stop; without a message they go on
 		// to the steps below.
-		if (!TextUtils.isEmpty(pkgTo.getMessage()) && (pkgTo.getResultCode() == 6073 || pkgTo.getResultCode() == 6074)) {
+		if (!TextUtils.isEmpty(pkgTo.getMessage()) && (pkgTo.getCode() == 6073 || pkgTo.getCode() == 6074)) {
 			Toast.makeText(owner.context, pkgTo.getMessage(), 1).show();
 			return;
 		}
-		WelFarePackageView.updateGiftState(gift, type);
-		// Only 2000 shows the result dialog and redraws the row; every other code ends with the
-		// failure toast.
-		if (pkgTo.getResultCode() == 2000) {
+		// Only 2000 changes the gift's state, shows the result dialog and redraws the row; every
+		// other code ends with the failure toast.
+		if (pkgTo.getCode() == 2000) {
+			WelFarePackageView.updateGiftState(gift, type);
+			if (type == 1) {
+				gift.setCode(pkgTo.getGiftCode());
+			}
 			owner.showResultDialog(type, pkgTo, gift.getContent());
 			owner.updateStatus(pkgTo, index, type);
 			return;

@@ -245,7 +245,7 @@ public class WelFarePackageView extends LinearLayout {
 			tvQuantity.setVisibility(View.GONE);
 			llProgress.setVisibility(View.GONE);
 			tvStatus.setText(String.format(
-					getResources().getString(ResourceIds.string.dcn_code_is), to.getCode()));
+					getResources().getString(ResourceIds.string.dcn_code_is), to.getGiftCode()));
 			tvButton.setText(getResources().getString(ResourceIds.string.dcn_gift_copy));
 			WelFarePackageView.setTagColor(tvButton, "#59A01D");
 			// The usage line is only made visible here; rows of other types leave its visibility
@@ -279,7 +279,7 @@ public class WelFarePackageView extends LinearLayout {
 	 * @param color
 	 */
 	private static void setTagColor(TextView tv, String color) {
-		GradientDrawable drawable = (GradientDrawable) tv.getBackground();
+		GradientDrawable drawable = (GradientDrawable) tv.getBackground().mutate();
 		drawable.setColor(Color.parseColor(color));
 		tv.setBackgroundDrawable(drawable);
 	}
@@ -298,7 +298,7 @@ public class WelFarePackageView extends LinearLayout {
 						.setOnClickListener(new GiftClickListener(to.getGifts()
 								.get(0), 0));
 			}
-			if (to.getGifts().size() == 2) {
+			if (to.getGifts().size() >= 2) {
 				tvFirstButton
 						.setOnClickListener(new GiftClickListener(to.getGifts()
 								.get(0), 0));
@@ -343,7 +343,7 @@ public class WelFarePackageView extends LinearLayout {
 			case 4:
 				// Copies the code stored on the gift object, which the server set for received
 				// gifts.
-				Util.copyToClipboard(context, gift.getCode());
+				Util.copyToClipboard(context, gift.getGiftCode());
 				Toast.makeText(context,
 						getResources().getString(ResourceIds.string.dcn_copy_ok), 1)
 						.show();
@@ -365,7 +365,7 @@ public class WelFarePackageView extends LinearLayout {
 						gift.getGiftId(), to.getToken(), receiveType).toString(),
 				new WelFarePackageView$1(this, gift, receiveType, index),
 				new WelFarePackageView$2(this), null, PackageTO.class);
-		RequestQueueHelper.addRequest(context, request);
+		RequestQueueHelper.add(context, request);
 	}
 
 	/** 领取成功后更新礼包类型 */

@@ -70,7 +70,7 @@ public class WelFareVIPView extends LinearLayout {
 		return avatarView;
 	}
 
-	public final void setAvatarClickListener(View.OnClickListener l) {
+	public final void setClickListener(View.OnClickListener l) {
 		avatarView.setOnClickListener(l);
 	}
 }

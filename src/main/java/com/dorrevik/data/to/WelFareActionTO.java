@@ -1,0 +1,21 @@
+package com.dorrevik.data.to;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One activity of the activities module: its title and link.
+ */
+public class WelFareActionTO {
+    @SerializedName("title")
+    String title;
+    @SerializedName("link_url")
+    String linkUrl;
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final String getLinkUrl() {
+        return linkUrl;
+    }
+}

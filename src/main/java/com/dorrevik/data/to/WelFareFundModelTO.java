@@ -1,0 +1,21 @@
+package com.dorrevik.data.to;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Game fund module of the welfare page: one image and its link.
+ */
+public class WelFareFundModelTO extends WelFareModelTO {
+    @SerializedName("image_url")
+    String imageUrl;
+    @SerializedName("link_url")
+    String linkUrl;
+
+    public final String getImageUrl() {
+        return imageUrl;
+    }
+
+    public final String getLinkUrl() {
+        return linkUrl;
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorrevik.widget.welfare;
+
+import android.view.View;
+
+/**
+ * The bind-phone button of the result dialog: closes the dialog and opens the bind-phone page in
+ * the panel.
+ */
+final class WelFarePackageView$3 implements View.OnClickListener {
+	// The same page as WelFarePackageView.BIND_PHONE_URL, which is private there.
+	private static final String BIND_PHONE_URL = "http://account.example/security/phone/goBind.html";
+
+	final WelFarePackageView owner;
+
+	WelFarePackageView$3(WelFarePackageView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (owner.dialog != null && owner.dialog.isShowing()) {
+			owner.dialog.dismiss();
+		}
+		owner.fragment.openLink("绑定手机", BIND_PHONE_URL);
+	}
+}

@@ -1,0 +1,158 @@
+package com.dorrevik.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorrevik.data.to.ThirdLoginTO;
+import com.dorrevik.data.to.ThirdRegistTO;
+import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.util.ResourceIds.IdRes;
+import com.dorrevik.util.Util;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest extends LoginTestBase {
+
+    private static final String ALL_LOGINS = "[{\"type\":1,\"enabled\":true},{\"type\":2,\"enabled\":true},"
+            + "{\"type\":3,\"enabled\":true,\"linkParam\":\"sina\"},{\"type\":4,\"enabled\":true,\"linkParam\":\"web\"}]";
+    private static final String ALL_REGISTS = "[{\"type\":1,\"enabled\":true},{\"type\":2,\"enabled\":true},"
+            + "{\"type\":3,\"enabled\":true}]";
+
+    private void storeTypes(String logins, String regists) {
+        Gson gson = new Gson();
+        DatabaseUtil db = DatabaseUtil.getInstance(ctx);
+        db.saveThirdLogins(gson.<List<ThirdLoginTO>>fromJson(logins, new TypeToken<List<ThirdLoginTO>>() { }.getType()));
+        db.saveThirdRegists(gson.<List<ThirdRegistTO>>fromJson(regists, new TypeToken<List<ThirdRegistTO>>() { }.getType()));
+    }
+
+    /** The web-login page the tap opened (KEY_POSITION 10, for result 1003). */
+    private ShadowActivity.IntentForResult opened() {
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(dialog).getNextStartedActivityForResult();
+        assertEquals(10, started.intent.getIntExtra("KEY_POSITION", -1));
+        assertEquals(1003, started.requestCode & 0xffff);
+        return started;
+    }
+
+    /** Follows the stand-in's sign-in page to the address it sends the browser back to, and returns it to the host. */
+    private String signInOnPage(ShadowActivity.IntentForResult started) throws Exception {
+        String page;
+        try (InputStream in = new URL(started.intent.getStringExtra("KEY_LINK")).openStream()) {
+            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        Matcher m = Pattern.compile("id=\"authorize\" href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, m.find());
+        String callback = m.group(1);
+        shadowOf(dialog).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_LINK", callback));
+        return callback;
+    }
+
+    @Test
+    public void oauthLoginRunsFromStartLoginThroughTheRedirectToTheServer() throws Exception {
+        storeTypes(ALL_LOGINS, ALL_REGISTS);
+        openDialog();
+        click(IdRes.typeThreeIcon);
+        ShadowActivity.IntentForResult started = opened();
+        assertTrue(started.intent.getStringExtra("KEY_LINK").contains("linkParam=sina"));
+
+        assertTrue(signInOnPage(started).startsWith("weiboconnect://"));
+        waitHeard();
+        assertEquals("2000 " + server.account("sina_sina-10001").token, heard.get(0));
+        assertTrue(Util.isLogined(ctx));
+        assertEquals("sina用户", Util.getUserTO(ctx).getNickName());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void webLoginReturnsItsResultToTheHost() throws Exception {
+        storeTypes(ALL_LOGINS, ALL_REGISTS);
+        openDialog();
+        click(IdRes.typeFourIcon);
+        ShadowActivity.IntentForResult started = opened();
+        assertTrue(started.intent.getStringExtra("KEY_LINK").contains("linkParam=web"));
+
+        assertTrue(signInOnPage(started).contains("/webLoginCallback?"));
+        waitHeard();
+        assertEquals("2000 " + server.account("sina_web-10001").token, heard.get(0));
+    }
+
+    @Test
+    public void rowTapsReachTheirPages() throws Exception {
+        storeTypes(ALL_LOGINS, ALL_REGISTS);
+        openDialog();
+        assertTrue(shown(IdRes.loginButton));
+        assertFalse(shown(IdRes.typeOneIcon)); // on the account page its own icon gives way to type two
+        assertTrue(shown(IdRes.typeTwoIcon));
+        assertTrue(shown(IdRes.otherAccountsText));
+
+        click(IdRes.typeTwoIcon);
+        assertEquals("快速登录", text(IdRes.titleText));
+        assertTrue(shown(IdRes.typeOneIcon));
+        click(IdRes.typeOneIcon);
+        assertTrue(shown(IdRes.loginButton));
+
+        click(IdRes.otherAccountsText);
+        assertTrue(shown(IdRes.third_register_text));
+        click(IdRes.third_icon_fourth);
+        assertTrue(opened().intent.getStringExtra("KEY_LINK").contains("linkParam=sina"));
+        click(IdRes.third_icon_fifth);
+        assertTrue(opened().intent.getStringExtra("KEY_LINK").contains("linkParam=web"));
+        click(IdRes.third_icon_second);
+        assertTrue(shown(IdRes.titleText));
+        dialog.onBackPressed();
+        assertTrue(shown(IdRes.loginButton));
+        click(IdRes.otherAccountsText);
+        click(IdRes.third_register_text);
+        assertTrue(shown(IdRes.loginButton));
+
+        click(IdRes.forgotPasswordText);
+        Intent web = shadowOf(dialog).getNextStartedActivity();
+        assertTrue(web.getStringExtra("KEY_LINK").contains("findPassWord"));
+        assertEquals("找回密码", web.getStringExtra("KEY_TITLE"));
+    }
+
+    @Test
+    public void onlyStoredTypesShowIcons() throws Exception {
+        storeTypes("[{\"type\":1,\"enabled\":true},{\"type\":3,\"enabled\":false,\"linkParam\":\"sina\"}]",
+                "[{\"type\":1,\"enabled\":true}]");
+        openDialog();
+        assertFalse(shown(IdRes.typeTwoIcon));
+        assertFalse(shown(IdRes.typeThreeIcon));
+        assertFalse(shown(IdRes.typeFourIcon));
+        assertFalse(shown(IdRes.otherAccountsText));
+    }
+
+    @Test
+    public void redirectWithoutSuccessCodeSendsNothing() throws Exception {
+        storeTypes(ALL_LOGINS, ALL_REGISTS);
+        openDialog();
+        click(IdRes.typeThreeIcon);
+        ShadowActivity.IntentForResult started = opened();
+        int before = server.requests.size();
+        shadowOf(dialog).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_LINK",
+                "weiboconnect://" + server.address() + "/webLoginCallback?msg_code=4003&openid=x"));
+        Thread.sleep(300);
+        idle();
+        assertFalse(server.requests.subList(before, server.requests.size()).contains("/authCallback"));
+        assertTrue(heard.isEmpty());
+        assertFalse(dialog.isFinishing());
+    }
+}

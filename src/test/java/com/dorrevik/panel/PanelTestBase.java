@@ -1,0 +1,120 @@
+package com.dorrevik.panel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.dorrevik.Dorrevik;
+import com.dorrevik.TestSupport;
+import com.dorrevik.activity.SdkActivity;
+import com.dorrevik.data.UrlBuilder;
+import com.dorrevik.data.to.UserTO;
+import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.fragment.ServiceMenuFragment;
+import com.dorrevik.stubs.StubServer;
+import com.dorrevik.util.ResourceIds.IdRes;
+import com.dorrevik.util.Util;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** A game screen, a signed-in player whose user answer comes from the stand-in, and the panel it opens. */
+abstract class PanelTestBase {
+
+    StubServer server;
+    Context ctx;
+    Activity game;
+    StubServer.Account account;
+    SdkActivity panelActivity;
+
+    @Before
+    public void startGame() throws Exception {
+        server = TestSupport.server();
+        ctx = RuntimeEnvironment.getApplication();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        DatabaseUtil.close();
+        // a fresh SDK for this test's application; its init config is saved before the test goes on
+        final boolean[] ready = {false};
+        Dorrevik.clearInstance();
+        Dorrevik.getInstance(game, "1001", "2002", "1", "key", () -> ready[0] = true);
+        waitFor(() -> ready[0]);
+    }
+
+    /** Signs a new account in: the user answer of the stand-in, with its menus, is what the SDK keeps. */
+    void signIn() throws Exception {
+        account = server.addAccount("panel" + System.nanoTime(), "pw");
+        String token = server.issueToken(account);
+        String json = fetch(UrlBuilder.buildUserInfoUrl(ctx, token).toString());
+        Util.saveUserTO(ctx, new Gson().fromJson(json, UserTO.class));
+    }
+
+    /** Opens the panel the way the float button does. */
+    ServiceMenuFragment openPanel() {
+        ServiceMenuFragment.startSdkActivity(game);
+        return open(shadowOf(game).getNextStartedActivity());
+    }
+
+    ServiceMenuFragment open(Intent intent) {
+        panelActivity = Robolectric.buildActivity(SdkActivity.class, intent).setup().get();
+        settle();
+        return (ServiceMenuFragment) panelActivity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The page the panel shows now. */
+    static Fragment current(Fragment host) {
+        return host.getChildFragmentManager().findFragmentById(IdRes.fragment_container);
+    }
+
+    View view(int id) {
+        return panelActivity.findViewById(id);
+    }
+
+    /** Taps sidebar row i (-1: the service button). */
+    void tapRow(int i) {
+        view(1000 + i).performClick();
+        settle();
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** Runs the main looper, with its clock, until cond holds; fails after ten seconds. */
+    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static String fetch(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
