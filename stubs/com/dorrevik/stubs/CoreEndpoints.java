@@ -70,7 +70,7 @@ final class CoreEndpoints {
     }
 
     /**
-     * The game's config: third-party login types 1-4 (4 is a web page on this server), register types 1-3,
+     * The game's config: third-party login types 1-4 (3 and 4 sign in on a page of this server), register types 1-3,
      * an advert for the exit dialog and the panel sidebar, three exit-dialog buttons, two message categories.
      */
     private static Map<String, Object> config(StubServer s) {
@@ -80,8 +80,8 @@ final class CoreEndpoints {
         for (int type = 1; type <= 4; type++) {
             Map<String, Object> t = item("type", type, "iconUrl", base + "/panelImage?name=login" + type);
             t.put("enabled", true);
-            if (type == 4) {
-                t.put("linkParam", "/link?linkParam=weixin");
+            if (type >= 3) {
+                t.put("linkParam", type == 3 ? "sina" : "web");
             }
             logins.add(t);
         }

@@ -2,7 +2,8 @@
  * Stand-in for the platform server: the login endpoints of the SDK, answered from StubServer's state.
  * Accounts are the ones the server was given (StubServer.addAccount). An account's profile may ask for a step:
  * "mobileCheck" (3048, 3049 or 3052) wants the code that /sendCode sends ("smsCode"); "captcha" (true) wants the
- * picture code of /vcode ("captchaAnswer"), sent back as regReqId. Third-party sign-in pages live on /link.
+ * picture code of /vcode ("captchaAnswer"), sent back as regReqId; "captchaOutage" (n) fails the next n pictures.
+ * Third-party sign-in pages live on /link.
  */
 package com.dorrevik.stubs;
 
@@ -75,6 +76,11 @@ final class LoginEndpoints {
             StubServer.Account a = s.account(tickets.get(p.get("token")));
             if (a == null) {
                 return StubServer.json(StubServer.answer(4004, "验证码已失效"));
+            }
+            Object outage = a.profile.get("captchaOutage");
+            if (outage != null && ((Number) outage).intValue() > 0) {
+                a.profile.put("captchaOutage", ((Number) outage).intValue() - 1);
+                throw new IllegalStateException("captcha service down");
             }
             List<String> keys = new ArrayList<String>();
             for (int i = 0; i < 10; i++) {

@@ -6,6 +6,7 @@
 package com.dorrevik.stubs;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,8 +24,8 @@ final class PanelEndpoints {
     static final String MESSAGES = "messages";
 
     /** A small orange PNG: the stand-in's art for advert images and icons. */
-    private static final String IMAGE = "base64:image/png,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mP"
-            + "43cPwHx9mGBkKAFvloYEXCdGzAAAAAElFTkSuQmCC";
+    private static final byte[] IMAGE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEk"
+            + "lEQVR42mP43cPwHx9mGBkKAFvloYEXCdGzAAAAAElFTkSuQmCC");
 
     private PanelEndpoints() {
     }

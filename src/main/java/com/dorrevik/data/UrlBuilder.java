@@ -129,9 +129,16 @@ public final class UrlBuilder {
 		return params;
 	}
 
-	/** 第三方网页登录的地址：linkParam 是初始化配置给出的服务器上的路径（含参数） */
+	/**
+	 * 第三方登录页的地址。linkParam 来自初始化配置：以 "/" 开头时是服务器上的页面，
+	 * 否则是 /link 页面的参数。
+	 */
 	public static String buildLink(String linkParam) {
-		return (useHttps ? "https://" : "http://") + server() + linkParam;
+		if (linkParam != null && linkParam.startsWith("/")) {
+			return (useHttps ? "https://" : "http://") + server() + linkParam;
+		}
+		return path("/link").appendQueryParameter("linkParam", linkParam == null ? "" : linkParam)
+				.appendQueryParameter("appId", Dorrevik.getAppId()).build().toString();
 	}
 
 	public static String buildVcodeUrl(Context context, String token) {

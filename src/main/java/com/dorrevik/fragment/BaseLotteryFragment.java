@@ -126,8 +126,8 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
      */
     public static final String GET_REWARD_KEY = "GET_REWARD_KEY";
     /**
-     * Only successful network loads are added, never the placeholder. That is why
-     * loadProductImages waits for productCount minus placeholderCount entries.
+     * Network loads are added (a failed one as the placeholder), placeholder products are not.
+     * That is why loadProductImages waits for productCount minus placeholderCount entries.
      */
     protected List<Bitmap> loadedBitmaps = new ArrayList<Bitmap>();
     /**

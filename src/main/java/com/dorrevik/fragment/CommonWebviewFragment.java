@@ -51,7 +51,6 @@ public class CommonWebviewFragment extends DialogHostFragment {
             titleLayer.showBackButton();
             webView = (WebView) rootView.findViewById(ResourceIds.IdRes.web_view);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setDomStorageEnabled(true);
             final boolean webLogin = args.getInt("KEY_POSITION") == 10;
             webView.setWebViewClient(new WebViewClient() {
                 @Override

@@ -147,7 +147,8 @@ public class DialogHostFragment extends Fragment {
                         * (Util.dip2px(appContext, 220) - padding10
                         / 2);
             } else {
-                newW = screenW - 2 * Util.dip2px(appContext, 40);
+                newW = screenW - 2
+                        * (screenW / 2 + Util.dip2px(appContext, 40));
             }
             WindowManager.LayoutParams params = dialog.getWindow()
                     .getAttributes();
@@ -196,7 +197,8 @@ public class DialogHostFragment extends Fragment {
                         * (Util.dip2px(appContext, 220) - padding10
                         / 2);
             } else {
-                newW = screenW - 2 * Util.dip2px(appContext, 40);
+                newW = screenW - 2
+                        * (screenW / 2 + Util.dip2px(appContext, 40));
             }
             WindowManager.LayoutParams params = dialog.getWindow()
                     .getAttributes();

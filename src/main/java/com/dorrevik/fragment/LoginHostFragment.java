@@ -24,6 +24,7 @@ import com.dorrevik.fragment.login.ThirdPartyLoginFragment2;
 import com.dorrevik.service.PollingService;
 import com.dorrevik.util.CallbackHolder;
 import com.dorrevik.util.ResourceIds;
+import com.dorrevik.util.ServiceController;
 import com.dorrevik.util.Util;
 
 /**
@@ -191,10 +192,9 @@ public class LoginHostFragment extends DialogHostFragment implements View.OnClic
         Activity activity = getActivity();
         Context context = activity.getApplicationContext();
         Util.saveUserTO(context, user);
+        ServiceMenuFragment.cacheMenuImages(context);
         Util.sharedPreferencesSave("key_sp_current_user_id", String.valueOf(user.getUserId()), context);
-        Intent polling = new Intent(context, PollingService.class);
-        polling.setAction("action.dorrevik.polling.service");
-        context.startService(polling);
+        ServiceController.startService(context, PollingService.class, PollingService.ACTION);
         context.sendBroadcast(new Intent(Dorrevik.ACTION_LOGIN_SUCCESS));
         if (CallbackHolder.loginListener != null) {
             CallbackHolder.loginListener.callback(2000, new LoginInfo(user.getUmid(), user.getUserName(),

@@ -362,8 +362,7 @@ public class VipFragment extends DialogHostFragment {
 	
 	/**
 	 * Only responses with code 2000 are stored. Both lists are cached, whichever type the user
-	 * has, together with the time of the update. applyPrivilegeInfo only replaces details, so the
-	 * pager changes on the next refreshLevel call, for example after an arrow tap.
+	 * has, together with the time of the update, and the selected level is shown again with them.
 	 */
 	private void applyPrivilegeInfo(InitVipPrivilegeTO response) {
 		if (response != null && response.getCode() == 2000) {
@@ -380,6 +379,7 @@ public class VipFragment extends DialogHostFragment {
 			}else{
 				details = response.getVipPrivileges();
 			}
+			refreshLevel(selectedLevel);
 		}
 	} 
 	/**

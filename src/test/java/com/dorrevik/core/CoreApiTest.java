@@ -105,7 +105,7 @@ public class CoreApiTest {
 
         DatabaseUtil db = DatabaseUtil.getInstance(ctx);
         assertEquals(4, db.getThirdLogins().size());
-        assertEquals("http://" + server.address() + "/link?linkParam=weixin",
+        assertEquals("http://" + server.address() + "/link?linkParam=web&appId=2002",
                 UrlBuilder.buildLink(db.getThirdLogins().get(3).getLinkParam()));
         assertEquals(3, db.getThirdRegists().size());
         assertEquals(301, db.getAdverts(128).get(0).getId());

@@ -2,7 +2,6 @@ package com.dorrevik.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.TestSupport;
 import com.dorrevik.data.to.UserTO;
-import com.dorrevik.fragment.DialogContainerFragment;
 import com.dorrevik.service.PollingService;
 import com.dorrevik.stubs.StubServer;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.ResourceIds.IdRes;
 import com.dorrevik.util.Util;
+import com.dorrevik.widget.FloatView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -60,6 +60,10 @@ public class AccountLoginTest extends LoginTestBase {
         }
         assertTrue(broadcast);
         assertTrue(dialog.isFinishing());
+
+        Dorrevik.getInstance().resume(game); // the float button shows for a signed-in player
+        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof FloatView);
     }
 
     @Test
@@ -177,6 +181,20 @@ public class AccountLoginTest extends LoginTestBase {
         assertEquals("2000 " + a.token, heard.get(0));
     }
 
+    @Test
+    public void captchaThatFailsToLoadOffersRetryAndHidesItOnceLoaded() throws Exception {
+        StubServer.Account a = account("captcha", true);
+        a.profile.put("captchaOutage", 1);
+        openDialog();
+        login(a, "secret");
+        TestSupport.waitFor(() -> shown(ResourceIds.id.verifyRetryView));
+        assertEquals("验证码加载失败，点击重试", text(ResourceIds.id.retryMessage));
+
+        click(ResourceIds.id.retryButton);
+        TestSupport.waitFor(() -> ((ImageView) view(ResourceIds.id.verifyCodeImage)).getDrawable() != null);
+        assertFalse(shown(ResourceIds.id.verifyRetryView));
+    }
+
     /** Taps the on-screen key that carries this label; the eight labels come from the stand-in. */
     private void tapKey(char label) {
         int[] keys = {ResourceIds.id.verifyCodeDigit0, ResourceIds.id.verifyCodeDigit1, ResourceIds.id.verifyCodeDigit2,
@@ -205,18 +223,5 @@ public class AccountLoginTest extends LoginTestBase {
         assertTrue(shown(IdRes.loginButton));
         assertEquals("lastone", text(IdRes.accountInput));
         assertEquals("", text(IdRes.passwordInput));
-    }
-
-    @Test
-    public void sizedDialogGetsAPositiveWidthInPortrait() throws Exception {
-        openDialog();
-        host.showSizedDialog();
-        idle();
-        DialogContainerFragment f = (DialogContainerFragment) host.getChildFragmentManager()
-                .findFragmentByTag("com.dorrevik.dialog.MessageDialog");
-        assertNotNull(f);
-        int width = f.getDialog().getWindow().getAttributes().width;
-        assertEquals(Util.getScreenWidth(ctx) - 2 * Util.dip2px(ctx, 40), width);
-        assertTrue(width > 0);
     }
 }

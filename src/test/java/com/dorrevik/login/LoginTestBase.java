@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorrevik.CallbackListener;
 import com.dorrevik.Dorrevik;
+import com.dorrevik.InitListener;
 import com.dorrevik.LoginInfo;
 import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
@@ -49,7 +50,15 @@ abstract class LoginTestBase {
         ctx = RuntimeEnvironment.getApplication();
         DatabaseUtil.close(); // a fresh database for this test's application
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        Dorrevik.getInstance(game, "1001", "2002", "1", "key", null);
+        Dorrevik.clearInstance(); // an instance on this test's application
+        final boolean[] ready = {false};
+        Dorrevik.getInstance(game, "1001", "2002", "1", "key", new InitListener() {
+            @Override
+            public void onInitComplete() {
+                ready[0] = true;
+            }
+        });
+        TestSupport.waitFor(() -> ready[0]); // the init config (third-party types) is stored
         Util.cleanUserTO(ctx);
     }
 

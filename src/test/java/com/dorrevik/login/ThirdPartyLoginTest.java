@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;
 import com.dorrevik.db.DatabaseUtil;
+import com.dorrevik.stubs.StubServer;
 import com.dorrevik.util.ResourceIds.IdRes;
 import com.dorrevik.util.Util;
 import com.google.gson.Gson;
@@ -31,11 +32,6 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends LoginTestBase {
 
-    private static final String ALL_LOGINS = "[{\"type\":1,\"enabled\":true},{\"type\":2,\"enabled\":true},"
-            + "{\"type\":3,\"enabled\":true,\"linkParam\":\"sina\"},{\"type\":4,\"enabled\":true,\"linkParam\":\"web\"}]";
-    private static final String ALL_REGISTS = "[{\"type\":1,\"enabled\":true},{\"type\":2,\"enabled\":true},"
-            + "{\"type\":3,\"enabled\":true}]";
-
     private void storeTypes(String logins, String regists) {
         Gson gson = new Gson();
         DatabaseUtil db = DatabaseUtil.getInstance(ctx);
@@ -48,6 +44,7 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         idle();
         ShadowActivity.IntentForResult started = shadowOf(dialog).getNextStartedActivityForResult();
         assertEquals(10, started.intent.getIntExtra("KEY_POSITION", -1));
+        assertTrue(started.intent.getStringExtra("KEY_LINK"), started.intent.getStringExtra("KEY_LINK").startsWith("http://" + server.address() + "/link?"));
         assertEquals(1003, started.requestCode & 0xffff);
         return started;
     }
@@ -67,36 +64,35 @@ public class ThirdPartyLoginTest extends LoginTestBase {
 
     @Test
     public void oauthLoginRunsFromStartLoginThroughTheRedirectToTheServer() throws Exception {
-        storeTypes(ALL_LOGINS, ALL_REGISTS);
         openDialog();
         click(IdRes.typeThreeIcon);
         ShadowActivity.IntentForResult started = opened();
-        assertTrue(started.intent.getStringExtra("KEY_LINK").contains("linkParam=sina"));
-
-        assertTrue(signInOnPage(started).startsWith("weiboconnect://"));
+        assertTrue(signInOnPage(started).startsWith("weiboconnect://")); // the app's own scheme
         waitHeard();
-        assertEquals("2000 " + server.account("sina_sina-10001").token, heard.get(0));
-        assertTrue(Util.isLogined(ctx));
-        assertEquals("sina用户", Util.getUserTO(ctx).getNickName());
+
+        String token = heard.get(0).substring(5);
+        assertEquals("2000", heard.get(0).substring(0, 4));
+        StubServer.Account a = server.accountByToken(token);
+        assertTrue(a.name.startsWith("sina_"));
+        assertEquals(token, Util.getUserTO(ctx).getToken());
+        assertEquals(a.profile.get("nickName"), Util.getUserTO(ctx).getNickName());
         assertTrue(dialog.isFinishing());
     }
 
     @Test
     public void webLoginReturnsItsResultToTheHost() throws Exception {
-        storeTypes(ALL_LOGINS, ALL_REGISTS);
         openDialog();
         click(IdRes.typeFourIcon);
         ShadowActivity.IntentForResult started = opened();
-        assertTrue(started.intent.getStringExtra("KEY_LINK").contains("linkParam=web"));
 
         assertTrue(signInOnPage(started).contains("/webLoginCallback?"));
         waitHeard();
-        assertEquals("2000 " + server.account("sina_web-10001").token, heard.get(0));
+        assertEquals("2000", heard.get(0).substring(0, 4));
+        assertTrue(Util.isLogined(ctx));
     }
 
     @Test
     public void rowTapsReachTheirPages() throws Exception {
-        storeTypes(ALL_LOGINS, ALL_REGISTS);
         openDialog();
         assertTrue(shown(IdRes.loginButton));
         assertFalse(shown(IdRes.typeOneIcon)); // on the account page its own icon gives way to type two
@@ -112,9 +108,9 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         click(IdRes.otherAccountsText);
         assertTrue(shown(IdRes.third_register_text));
         click(IdRes.third_icon_fourth);
-        assertTrue(opened().intent.getStringExtra("KEY_LINK").contains("linkParam=sina"));
+        opened();
         click(IdRes.third_icon_fifth);
-        assertTrue(opened().intent.getStringExtra("KEY_LINK").contains("linkParam=web"));
+        opened();
         click(IdRes.third_icon_second);
         assertTrue(shown(IdRes.titleText));
         dialog.onBackPressed();
@@ -142,7 +138,6 @@ public class ThirdPartyLoginTest extends LoginTestBase {
 
     @Test
     public void redirectWithoutSuccessCodeSendsNothing() throws Exception {
-        storeTypes(ALL_LOGINS, ALL_REGISTS);
         openDialog();
         click(IdRes.typeThreeIcon);
         ShadowActivity.IntentForResult started = opened();

@@ -53,6 +53,13 @@ public class EntryTest extends LotteryTestBase {
     }
 
     @Test
+    public void advertTargetOpensItsGameZonePage() {
+        AdvertClickHandler.handleClick(ctx, null, 77L, 5L);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertPage(page, 5, "http://" + server.address() + "/gameZone?gameId=77&advertId=5");
+    }
+
+    @Test
     public void shareOpensTheShareSheetWithTheTextAndLink() {
         AdvertClickHandler.share(ctx, null, "福利", "快来领福利", "http://x.example/w", "9", 2, "");
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

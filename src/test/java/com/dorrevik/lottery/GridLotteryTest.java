@@ -2,7 +2,6 @@ package com.dorrevik.lottery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 /** The nine-square grid (styles 4-6) and the jobs the base class gives both screens. */
@@ -65,7 +65,7 @@ public class GridLotteryTest extends LotteryTestBase {
         open(l.id);
         tap(IdRes.lotteryDraw);
         TestSupport.waitFor(() -> grid().isRunning());
-        draw2();
+        untilResult();
         assertEquals("获得 奖品4", resultText());
         assertEquals(3, (int) ReflectionHelpers.getField(grid(), "current"));
         assertTrue((Boolean) ReflectionHelpers.getField(grid(), "lit"));
@@ -74,7 +74,7 @@ public class GridLotteryTest extends LotteryTestBase {
         assertEquals(2, l.chancesLeft(account.uid));
     }
 
-    private void draw2() throws Exception {
+    private void untilResult() throws Exception {
         TestSupport.waitFor(() -> advance(200) && result().getVisibility() == View.VISIBLE);
     }
 
@@ -86,7 +86,7 @@ public class GridLotteryTest extends LotteryTestBase {
         TestSupport.waitFor(() -> grid().isRunning());
         tap(IdRes.lotteryDraw);
         assertEquals("正在抽奖，请稍候", ShadowToast.getTextOfLatestToast());
-        draw2();
+        untilResult();
         assertEquals(2, l.chancesLeft(account.uid));
     }
 
@@ -166,7 +166,9 @@ public class GridLotteryTest extends LotteryTestBase {
         SdkActivity web = Robolectric.buildActivity(SdkActivity.class, page).setup().get();
         Object bridge = shadowOf((WebView) web.findViewById(IdRes.web_view))
                 .getJavascriptInterface("dorrevik");
-        bridge.getClass().getMethod("getLotteryResult", boolean.class).invoke(bridge, true);
+        Method answer = bridge.getClass().getMethod("getLotteryResult", boolean.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, true);
         idle();
         assertTrue(web.isFinishing());
         shadowOf(screen).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
@@ -186,6 +188,8 @@ public class GridLotteryTest extends LotteryTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("抽奖规则", ((TextView) d.findViewById(IdRes.dialog_title)).getText().toString());
         assertEquals("规则" + l.id, ((TextView) d.findViewById(IdRes.dialog_content)).getText().toString());
+        d.onBackPressed();
+        assertFalse(d.isShowing());
         controller.pause().stop().destroy();
         l.rule = "";
         open(l.id);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorrevik.Dorrevik;
 import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.to.UserTO;
@@ -19,6 +18,7 @@ import com.dorrevik.fragment.BaseLotteryFragment;
 import com.dorrevik.stubs.LotteryEndpoints;
 import com.dorrevik.stubs.StubServer;
 import com.dorrevik.util.AdvertClickHandler;
+import com.dorrevik.util.ImageUtil;
 import com.dorrevik.util.Util;
 import com.google.gson.Gson;
 
@@ -47,9 +47,10 @@ abstract class LotteryTestBase {
     @Before
     public void startGame() throws Exception {
         server = TestSupport.server();
+        // the shared image loader may still wait for a batch that an earlier test's looper dropped
+        ReflectionHelpers.setStaticField(ImageUtil.class, "sImageLoader", null);
         ctx = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        Dorrevik.getInstance(game, "1001", "2002", "1", "key", null);
         account = server.addAccount("lucky" + System.nanoTime(), "pw");
         String token = server.issueToken(account);
         Util.saveUserTO(ctx, new Gson().fromJson("{\"uid\":" + account.uid + ",\"token\":\"" + token

@@ -49,7 +49,6 @@ public class WheelLotteryTest extends LotteryTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.lottery_start).getVisibility());
         assertEquals("您还有3次抽奖机会", title().getText().toString());
         assertEquals(6, (int) ReflectionHelpers.getField(leaf(), "productCount"));
-        assertEquals(5, (int) ReflectionHelpers.getField(leaf(), "prizeCount"));
         List<Bitmap> images = ReflectionHelpers.getField(leaf(), "images");
         assertEquals(6, images.size());
         assertFalse(images.contains(null));

@@ -54,8 +54,11 @@ abstract class PanelTestBase {
     }
 
     /** Signs a new account in: the user answer of the stand-in, with its menus, is what the SDK keeps. */
-    void signIn() throws Exception {
+    void signIn(Object... profile) throws Exception {
         account = server.addAccount("panel" + System.nanoTime(), "pw");
+        for (int i = 0; i < profile.length; i += 2) {
+            account.profile.put((String) profile[i], profile[i + 1]);
+        }
         String token = server.issueToken(account);
         String json = fetch(UrlBuilder.buildUserInfoUrl(ctx, token).toString());
         Util.saveUserTO(ctx, new Gson().fromJson(json, UserTO.class));

@@ -23,13 +23,16 @@ import com.dorrevik.fragment.MenuDetailFragment;
 import com.dorrevik.fragment.MessageCenterFragment;
 import com.dorrevik.fragment.ServiceMenuFragment;
 import com.dorrevik.fragment.WelFareFragment;
+import com.dorrevik.util.ResourceIds.DrawableIds;
 import com.dorrevik.util.ResourceIds.IdRes;
+import com.dorrevik.util.ResourceIds.MessageRes;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -38,6 +41,11 @@ public class ServiceMenuTest extends PanelTestBase {
 
     private String page(String title) {
         return "http://" + server.address() + "/webPage?title=" + title;
+    }
+
+    private int iconOf(int id) {
+        settle();
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String url(Fragment f) {
@@ -140,13 +148,27 @@ public class ServiceMenuTest extends PanelTestBase {
     }
 
     @Test
+    public void openAppOrLinkOpensTheLinkWhenNoAppAnswersAndRefusesAnEmptyOne() throws Exception {
+        signIn();
+        ServiceMenuFragment panel = openPanel();
+        panel.openAppOrLink("", "", "");
+        assertEquals(ctx.getString(MessageRes.link_empty_tip), ShadowToast.getTextOfLatestToast());
+        panel.openAppOrLink("", page("gift"), "");
+        settle();
+        assertEquals(page("gift"), url(current(panel)));
+    }
+
+    @Test
     public void guestPanelHasTheLinkRowAndCustomerService() throws Exception {
         ServiceMenuFragment.startWebActivity(ctx, page("forgot"), "");
         ServiceMenuFragment panel = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(View.GONE, view(IdRes.service_menu_layout).getVisibility());
         assertEquals(2, ((ViewGroup) view(IdRes.menu_list)).getChildCount());
         assertEquals(page("forgot"), url(current(panel)));
+        assertEquals("local icons stay after layout", DrawableIds.customer_service_icon, iconOf(2001));
         tapRow(1);
+        assertEquals(DrawableIds.customer_service_icon_sel, iconOf(2001));
+        assertEquals(DrawableIds.menu_bg_user, iconOf(2000));
         assertEquals(ServiceMenuFragment.DEFAULT_SERVICE_URL, url(current(panel)));
     }
 

@@ -24,6 +24,7 @@ import com.dorrevik.data.to.AdvTO;
 import com.dorrevik.data.to.FloatMenuItemTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.ExitDialogFragment;
+import com.dorrevik.fragment.ServiceMenuFragment;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
 import com.google.gson.Gson;
@@ -89,19 +90,18 @@ public class ExitAndWebTest extends PayTestBase {
 
     @Test
     public void exitAdOpensItsPageAndCloseHidesItForTwoDays() throws Exception {
-        adverts("[{\"id\":7,\"showFlags\":1,\"url\":\"http://elsewhere/\"},"
-                + "{\"id\":8,\"showFlags\":4,\"url\":\"" + pageUrl("ad") + "\",\"title\":\"ad\"}]");
+        // the stand-in's config, stored at init, has one advert for the exit dialog
         SdkActivity a = openExit();
         a.findViewById(ResourceIds.IdRes.exitAdImage).performClick();
         Intent web = started(a);
         assertEquals(5, web.getIntExtra("KEY_POSITION", -1));
-        assertEquals(pageUrl("ad"), web.getStringExtra("KEY_LINK"));
+        assertEquals(pageUrl("advert"), web.getStringExtra("KEY_LINK"));
 
         long before = System.currentTimeMillis();
         a.findViewById(ResourceIds.IdRes.exitAdClose).performClick();
         assertEquals(View.VISIBLE, a.findViewById(ResourceIds.IdRes.exitPrompt).getVisibility());
         assertEquals(View.GONE, a.findViewById(ResourceIds.IdRes.exitAdPanel).getVisibility());
-        long next = Util.getFromSharedPreferences("dj_key_exit_next_trigger_time_8", ctx, 0L);
+        long next = Util.getFromSharedPreferences("dj_key_exit_next_trigger_time_301", ctx, 0L);
         assertTrue(next >= before + 172800000L && next <= System.currentTimeMillis() + 172800000L);
 
         // the closed ad is not chosen again: the hall entry shows and opens its scheme
@@ -121,17 +121,14 @@ public class ExitAndWebTest extends PayTestBase {
 
     @Test
     public void exitMenuButtonsOpenTheirPages() throws Exception {
-        DatabaseUtil.getInstance(ctx).saveMenuItems(Arrays.asList(GSON.fromJson("["
-                + "{\"id\":1,\"location\":2,\"type\":3,\"name\":\"a\"},"
-                + "{\"id\":2,\"location\":2,\"type\":6,\"name\":\"b\"},"
-                + "{\"id\":3,\"location\":2,\"type\":0,\"name\":\"c\",\"title\":\"c\",\"url\":\"" + pageUrl("c") + "\"},"
-                + "{\"id\":4,\"location\":1,\"type\":0,\"name\":\"elsewhere\"}]", FloatMenuItemTO[].class)));
+        // the stand-in's config gives types 3, 6 and a web page
+        String[] names = {"礼包", "消息", "论坛"};
         int[] ids = {ResourceIds.IdRes.exitMenu1, ResourceIds.IdRes.exitMenu2, ResourceIds.IdRes.exitMenu3};
         int[] positions = {13, 14, 5};
         for (int k = 0; k < 3; k++) {
             SdkActivity a = openExit();
             View button = a.findViewById(ids[k]);
-            assertEquals(String.valueOf((char) ('a' + k)),
+            assertEquals(names[k],
                     ((TextView) button.findViewById(android.R.id.title)).getText().toString());
             button.performClick();
             assertTrue(a.isFinishing());
@@ -139,9 +136,10 @@ public class ExitAndWebTest extends PayTestBase {
             assertEquals(positions[k], i.getIntExtra("KEY_POSITION", -1));
             if (k < 2) {
                 assertEquals(ResourceIds.StyleIds.sdkTheme, i.getIntExtra("KEY_THEME", 0));
+                assertTrue(page(open(i)) instanceof ServiceMenuFragment);
             } else {
                 String link = i.getStringExtra("KEY_LINK");
-                assertTrue(link, link.startsWith(pageUrl("c")) && link.contains("appId=2002"));
+                assertTrue(link, link.startsWith(pageUrl("forum")) && link.contains("appId=2002"));
             }
         }
         assertTrue(heard.isEmpty());
@@ -230,9 +228,10 @@ public class ExitAndWebTest extends PayTestBase {
         signIn();
         SdkActivity a = openWeb(5);
         final Object bridge = bridge(a);
+        sdk();
         Thread js = new Thread(() -> {
             try {
-                js(bridge, "logout");
+                callFromPage(bridge, "logout");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -11,19 +11,23 @@ import android.webkit.WebView;
 
 import com.dorrevik.CallbackListener;
 import com.dorrevik.Dorrevik;
+import com.dorrevik.InitListener;
 import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.to.UserTO;
+import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.stubs.StubServer;
 import com.dorrevik.util.CallbackHolder;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -50,12 +54,29 @@ abstract class PayTestBase {
 
     @Before
     public void startGame() throws Exception {
+        destroySdk();
+        DatabaseUtil.close();
         server = TestSupport.server();
         ctx = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        Dorrevik.getInstance(game, "1001", "2002", "1", "key", null);
+        final boolean[] ready = {false};
+        Dorrevik.getInstance(game, "1001", "2002", "1", "key", new InitListener() {
+            @Override
+            public void onInitComplete() {
+                ready[0] = true;
+            }
+        });
+        TestSupport.waitFor(() -> ready[0]);
         CallbackHolder.paymentListener = null;
         CallbackHolder.exitListener = null;
+    }
+
+    /** The SDK instance keeps the context of the test that made it; each test makes its own. */
+    @After
+    public void destroySdk() {
+        if (Dorrevik.getInstance() != null) {
+            Dorrevik.getInstance().destroy();
+        }
     }
 
     void signIn() {
@@ -66,9 +87,10 @@ abstract class PayTestBase {
                 UserTO.class));
     }
 
-    /** The SDK refuses a second call within 500 ms; each test's call waits that out. */
-    static Dorrevik sdk() throws InterruptedException {
-        Thread.sleep(510);
+    /** The SDK refuses a second call within 500 ms of the last; each call of a test is a fresh tap. */
+    static Dorrevik sdk() {
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(Dorrevik.class, "lastClickTimeForLogOut", 0L);
         return Dorrevik.getInstance();
     }
 
@@ -116,11 +138,15 @@ abstract class PayTestBase {
 
     /** Calls a bridge method by name, the way the WebView does for a page's script. */
     static void js(Object bridge, String name, Object... args) throws Exception {
+        callFromPage(bridge, name, args);
+        idle();
+    }
+
+    static void callFromPage(Object bridge, String name, Object... args) throws Exception {
         for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
                 m.invoke(bridge, args);
-                idle();
                 return;
             }
         }

@@ -156,7 +156,7 @@ public class PaymentTest extends PayTestBase {
         SdkActivity a = open(i);
         assertTrue(page(a) instanceof CommonWebviewFragment);
         String url = loadedUrl(a);
-        assertTrue(url + " " + account.uid, url.contains("/accountIndex?") && url.contains("uid=" + account.uid));
+        assertTrue(url, url.contains("/accountIndex?") && url.contains("uid=" + account.uid));
         assertTrue(fetch(url).contains(account.name));
     }
 

@@ -80,7 +80,7 @@ public class WelfarePageTest extends WelfareTestBase {
         assertEquals(web("welfareDetail"), opened());
         tap(view(IdRes.operationSecondButton));
         assertEquals(web("welfareRecord"), opened());
-        Thread.sleep(1100); // the share button ignores a second tap within a second
+        Thread.sleep(600); // the share button ignores a second tap within 500 ms
         tap(view(IdRes.operationThirdButton));
         Intent chooser = shadowOf(host.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -117,11 +117,14 @@ public class WelfarePageTest extends WelfareTestBase {
     public void resumeRefreshesHeaderAndCoinCount() throws Exception {
         open(0);
         assertEquals("0", text(IdRes.coinCount));
+        post("/voucher", "couponId=301");
         post("/voucher", "couponId=302");
         post("/activitySign", "activityId=201");
         controller.pause().resume();
         TestSupport.waitFor(() -> "10".equals(text(IdRes.coinCount)));
-        assertEquals("10", text(IdRes.operationValue));
+        // nothing left to receive: the header shows the cost instead of the value
+        assertEquals("成本价", text(IdRes.operationLabel));
+        assertEquals("6 元/人次", text(IdRes.operationValue));
     }
 
     @Test

@@ -50,6 +50,7 @@ abstract class WelfareTestBase {
     ServiceMenuFragment host;
     WelFareFragment welfare;
     View root;
+    int mark;
 
     @Before
     public void signIn() throws Exception {
@@ -64,6 +65,7 @@ abstract class WelfareTestBase {
     /** Saves the user with the given balance and opens the panel; returns when all modules are shown. */
     void open(double balance) throws Exception {
         saveUser(balance);
+        mark = server.requests.size();
         Intent intent = new Intent(ctx, SdkActivity.class).putExtra("KEY_POSITION", Gravity.CENTER);
         controller = Robolectric.buildActivity(SdkActivity.class, intent).setup();
         host = (ServiceMenuFragment) controller.get().getSupportFragmentManager()
@@ -102,9 +104,10 @@ abstract class WelfareTestBase {
         idle();
     }
 
+    /** How often the SDK asked the stand-in for path since the page was opened. */
     int count(String path) {
         int n = 0;
-        for (String p : server.requests) {
+        for (String p : server.requests.subList(mark, server.requests.size())) {
             n += p.equals(path) ? 1 : 0;
         }
         return n;
