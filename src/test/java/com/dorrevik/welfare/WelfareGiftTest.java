@@ -11,7 +11,6 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.dorrevik.TestSupport;
-import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.stubs.LotteryEndpoints;
 import com.dorrevik.stubs.WelfareEndpoints;
 import com.dorrevik.util.ResourceIds;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -47,7 +45,7 @@ public class WelfareGiftTest extends WelfareTestBase {
     public void snatchShowsTheCodeWhichBothCopyButtonsCopy() throws Exception {
         openWithPhone();
         tap(view(ResourceIds.id.dcn_tv_first_button));
-        Dialog d = dialog();
+        Dialog d = dialog(ResourceIds.id.dcn_tv_title);
         assertEquals("抢号成功", text(d, ResourceIds.id.dcn_tv_title));
         String code = text(d, ResourceIds.id.dcn_tv_gift_code);
         assertTrue(code.startsWith("G1-"));
@@ -71,7 +69,7 @@ public class WelfareGiftTest extends WelfareTestBase {
         openWithPhone();
         assertEquals("共3个礼包，查看更多", text(ResourceIds.id.dcn_tv_package_notice));
         tap(view(ResourceIds.id.dcn_tv_second_button));
-        assertEquals("预订成功", text(dialog(), ResourceIds.id.dcn_tv_title));
+        assertEquals("预订成功", text(dialog(ResourceIds.id.dcn_tv_title), ResourceIds.id.dcn_tv_title));
         assertTrue(text(ResourceIds.id.dcn_tv_second_status).matches("已有\\d+人预订"));
         assertEquals("已预订", text(ResourceIds.id.dcn_tv_second_button));
         int sent = count("/getPackage");
@@ -84,7 +82,7 @@ public class WelfareGiftTest extends WelfareTestBase {
         account.profile.put(WelfareEndpoints.GIFT_LIST, Arrays.asList(3L));
         openWithPhone();
         tap(view(ResourceIds.id.dcn_tv_first_button));
-        Dialog d = dialog();
+        Dialog d = dialog(ResourceIds.id.dcn_tv_title);
         assertEquals("淘号成功", text(d, ResourceIds.id.dcn_tv_title));
         String middle = text(d, ResourceIds.id.dcn_tv_middle_code);
         assertTrue(middle.startsWith("G3-"));
@@ -109,7 +107,7 @@ public class WelfareGiftTest extends WelfareTestBase {
     public void unboundPhoneAsksToBindAndOpensTheBindPage() throws Exception {
         open(0);
         tap(view(ResourceIds.id.dcn_tv_first_button));
-        Dialog d = dialog();
+        Dialog d = dialog(ResourceIds.id.dcn_tv_title);
         assertEquals("绑定手机", text(d, ResourceIds.id.dcn_tv_title));
         tap(d.findViewById(ResourceIds.id.dcn_btn_bind_phone));
         assertFalse(d.isShowing());
@@ -124,19 +122,13 @@ public class WelfareGiftTest extends WelfareTestBase {
         assertEquals("领取失败，请稍后再试", toast());
         assertEquals("抢号", text(ResourceIds.id.dcn_tv_first_button));
 
-        String old = ReflectionHelpers.getStaticField(UrlBuilder.class, "sServer");
-        ReflectionHelpers.setStaticField(UrlBuilder.class, "sServer", "127.0.0.1:1");
-        try {
-            tap(view(ResourceIds.id.dcn_tv_first_button));
-            assertEquals("领取失败，请稍后再试", toast());
-        } finally {
-            ReflectionHelpers.setStaticField(UrlBuilder.class, "sServer", old);
-        }
+        offline(() -> tap(view(ResourceIds.id.dcn_tv_first_button)));
+        assertEquals("领取失败，请稍后再试", toast());
 
         // the gift is still one to snatch: with a valid token the same button sends the snatch
         token = server.issueToken(account);
         saveUser(0);
         tap(view(ResourceIds.id.dcn_tv_first_button));
-        assertEquals("抢号成功", text(dialog(), ResourceIds.id.dcn_tv_title));
+        assertEquals("抢号成功", text(dialog(ResourceIds.id.dcn_tv_title), ResourceIds.id.dcn_tv_title));
     }
 }

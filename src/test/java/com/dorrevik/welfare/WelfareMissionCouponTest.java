@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,9 +59,9 @@ public class WelfareMissionCouponTest extends WelfareTestBase {
         View button = row(IdRes.missionContainer, 1).findViewById(IdRes.missionItemAction);
         assertEquals("领取", ((TextView) button).getText().toString());
         tap(button);
-        Dialog d = dialog();
-        assertEquals("领取成功", text(d.findViewById(IdRes.dialog_title).getRootView(), IdRes.dialog_title));
-        assertEquals("10金币已发放到账户", text(d.getWindow().getDecorView(), IdRes.dialog_content));
+        View d = dialog(IdRes.dialog_title).getWindow().getDecorView();
+        assertEquals("领取成功", text(d, IdRes.dialog_title));
+        assertEquals("10金币已发放到账户", text(d, IdRes.dialog_content));
         assertEquals("已领取", ((TextView) button).getText().toString());
         tap(button);
         assertEquals(1, count("/activitySign"));
@@ -98,5 +97,15 @@ public class WelfareMissionCouponTest extends WelfareTestBase {
         tap(receive);
         assertEquals("领取失败，请稍后重试", toast());
         assertEquals("领取", ((TextView) receive).getText().toString());
+    }
+
+    @Test
+    public void networkFailuresToastForMissionStatusAndCoupons() throws Exception {
+        open(0);
+        offline(() -> tap(row(IdRes.missionContainer, 0)));
+        assertEquals("查看任务信息失败，请检查网络！", toast());
+        assertNull(webPage());
+        offline(() -> tap(row(IdRes.couponContainer, 0).findViewById(IdRes.couponItemReceive)));
+        assertEquals("领取失败，请稍后重试", toast());
     }
 }

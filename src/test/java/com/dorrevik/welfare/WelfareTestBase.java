@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
+import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.to.UserTO;
 import com.dorrevik.fragment.CommonWebviewFragment;
 import com.dorrevik.fragment.ServiceMenuFragment;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -123,9 +125,10 @@ abstract class WelfareTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits for the next dialog and returns it. */
-    static Dialog dialog() throws Exception {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+    /** Waits for a dialog that shows the view id (not the progress dialog) and returns it. */
+    static Dialog dialog(int id) throws Exception {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -149,6 +152,17 @@ abstract class WelfareTestBase {
         out.close();
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Runs task with the SDK pointed at a closed port, so that its requests fail on the network. */
+    static void offline(Runnable task) {
+        String old = ReflectionHelpers.getStaticField(UrlBuilder.class, "sServer");
+        ReflectionHelpers.setStaticField(UrlBuilder.class, "sServer", "127.0.0.1:1");
+        try {
+            task.run();
+        } finally {
+            ReflectionHelpers.setStaticField(UrlBuilder.class, "sServer", old);
         }
     }
 
