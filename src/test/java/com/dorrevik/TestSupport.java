@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.stubs.StubServer;
+import com.dorrevik.util.ImageUtil;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -18,11 +21,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** Starts the stand-in once and points the SDK at it; call it before each test. */
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
             server = StubServer.start();
         }
         UrlBuilder.useHttps = false;
+        // the shared image loader may still wait for a batch that an earlier test's looper dropped
+        ReflectionHelpers.setStaticField(ImageUtil.class, "sImageLoader", null);
         return server;
     }
 

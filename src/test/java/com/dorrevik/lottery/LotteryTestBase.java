@@ -18,7 +18,6 @@ import com.dorrevik.fragment.BaseLotteryFragment;
 import com.dorrevik.stubs.LotteryEndpoints;
 import com.dorrevik.stubs.StubServer;
 import com.dorrevik.util.AdvertClickHandler;
-import com.dorrevik.util.ImageUtil;
 import com.dorrevik.util.Util;
 import com.google.gson.Gson;
 
@@ -47,8 +46,6 @@ abstract class LotteryTestBase {
     @Before
     public void startGame() throws Exception {
         server = TestSupport.server();
-        // the shared image loader may still wait for a batch that an earlier test's looper dropped
-        ReflectionHelpers.setStaticField(ImageUtil.class, "sImageLoader", null);
         ctx = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         account = server.addAccount("lucky" + System.nanoTime(), "pw");
