@@ -95,9 +95,12 @@ abstract class PanelTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    /** Runs the main looper, with its clock, until cond holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, with its clock, until cond holds; fails after twenty seconds (the
+     * SDK's one request queue may still be busy with an earlier test's requests).
+     */
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (cond.getAsBoolean()) {

@@ -66,14 +66,7 @@ public class VipPanelTest extends PanelTestBase {
 
     /** The privileges are fetched on the first open and shown when they come. */
     private void showLevel(int level) throws Exception {
-        try {
-            waitFor(() -> view(IdRes.privilege_pager).getVisibility() == View.VISIBLE);
-        } catch (AssertionError e) {
-            System.out.println("DBGVIP " + server.requests.subList(Math.max(0, server.requests.size() - 15), server.requests.size())
-                + " empty=" + view(IdRes.privilege_empty).getVisibility() + " title=" + text(IdRes.privilege_title)
-                + " tip=" + text(IdRes.upgrade_tip_text) + " cache=" + Util.getFromSharedPreferences("dj_key_vip_privilege_info", ctx, "none").length());
-            throw e;
-        }
+        waitFor(() -> view(IdRes.privilege_pager).getVisibility() == View.VISIBLE);
         for (int l = 1; l < level; l++) {
             view(IdRes.next_level_button).performClick();
         }
