@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.dorrevik.data.UrlBuilder;
+import com.dorrevik.data.request.RequestQueueHelper;
 import com.dorrevik.stubs.StubServer;
 import com.dorrevik.util.ImageUtil;
 
@@ -27,7 +29,12 @@ public final class TestSupport {
             server = StubServer.start();
         }
         UrlBuilder.useHttps = false;
-        // the shared image loader may still wait for a batch that an earlier test's looper dropped
+        // an earlier test's requests and image batches must not hold up this one: fresh queue, fresh loader
+        RequestQueue queue = ReflectionHelpers.getStaticField(RequestQueueHelper.class, "sQueue");
+        if (queue != null) {
+            queue.stop();
+        }
+        ReflectionHelpers.setStaticField(RequestQueueHelper.class, "sQueue", null);
         ReflectionHelpers.setStaticField(ImageUtil.class, "sImageLoader", null);
         return server;
     }

@@ -7,9 +7,6 @@ import android.view.View;
  * the panel.
  */
 final class WelFarePackageView$3 implements View.OnClickListener {
-	// The same page as WelFarePackageView.BIND_PHONE_URL, which is private there.
-	private static final String BIND_PHONE_URL = "http://account.example/security/phone/goBind.html";
-
 	final WelFarePackageView owner;
 
 	WelFarePackageView$3(WelFarePackageView owner) {
@@ -21,6 +18,6 @@ final class WelFarePackageView$3 implements View.OnClickListener {
 		if (owner.dialog != null && owner.dialog.isShowing()) {
 			owner.dialog.dismiss();
 		}
-		owner.fragment.openLink("绑定手机", BIND_PHONE_URL);
+		owner.fragment.openLink("绑定手机", WelFarePackageView.BIND_PHONE_URL);
 	}
 }

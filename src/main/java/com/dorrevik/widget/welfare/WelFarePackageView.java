@@ -592,7 +592,7 @@ public class WelFarePackageView extends LinearLayout {
 	}
 
 	// 绑定手机页面地址
-	private static final String BIND_PHONE_URL = "http://account.example/security/phone/goBind.html";
+	static final String BIND_PHONE_URL = "http://account.example/security/phone/goBind.html";
 
 	/** 相除方法 */
 	private static Double divide(Object i1, Object... is) {
