@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
+ * Stand-in for the analytics service, which can't be had here: events are only written to the log.
  * 统计事件，写入日志。release（退出游戏）之后不再记录。
  */
 public final class EventTracker {

@@ -116,7 +116,8 @@ public class WelfarePageTest extends WelfareTestBase {
     @Test
     public void resumeRefreshesHeaderAndCoinCount() throws Exception {
         open(0);
-        assertEquals("0", text(IdRes.coinCount));
+        // the refresh that shows the count may answer after the page's modules
+        TestSupport.waitFor(() -> "0".equals(text(IdRes.coinCount)));
         post("/voucher", "couponId=301");
         post("/voucher", "couponId=302");
         post("/activitySign", "activityId=201");
