@@ -17,7 +17,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,10 +79,6 @@ public final class StubServer {
         return s;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** host:port of the stand-in. */
     public String address() {
         return "127.0.0.1:" + server.getAddress().getPort();
@@ -101,10 +96,6 @@ public final class StubServer {
 
     public Account account(String name) {
         return name == null ? null : accounts.get(name);
-    }
-
-    public Map<String, Account> accounts() {
-        return Collections.unmodifiableMap(accounts);
     }
 
     /** Signs the account in: a new token replaces the one issued before. */
