@@ -125,8 +125,6 @@ final class LoginEndpoints {
             return "<html><head><meta http-equiv=\"refresh\" content=\"1;url=" + callback + "\"></head><body>"
                     + "<a id=\"authorize\" href=\"" + callback + "\">授权登录</a></body></html>";
         });
-
-        s.route("/webLoginCallback", p -> "<html><body>授权完成</body></html>");
     }
 
     private static String signedIn(StubServer s, StubServer.Account a, String action) {

@@ -6,6 +6,11 @@
  */
 package com.dorrevik.stubs;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +23,8 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 public final class LotteryEndpoints {
 
@@ -223,8 +230,8 @@ public final class LotteryEndpoints {
             w.accepted = true;
             return envelope(1, "领奖成功", null);
         });
-        s.route("/lotteryImage", p -> bitmap(longOf(p.get("productId"))));
-        s.route("/gameZone", p -> page("游戏专区", "<p>游戏 " + p.get("gameId") + "</p>"));
+        s.route("/lotteryImage", p -> image(longOf(p.get("productId"))));
+        s.route("/gameZone", p -> PayEndpoints.page("游戏专区", "<p>游戏 " + p.get("gameId") + "</p>"));
     }
 
     private static Map<String, Object> info(String base, Lottery l, int chancesLeft) {
@@ -234,7 +241,7 @@ public final class LotteryEndpoints {
             for (Product product : l.products) {
                 Map<String, Object> m = new HashMap<String, Object>();
                 m.put("id", product.id);
-                m.put("imageUrl", product.hasImage ? base + "/lotteryImage?productId=" + product.id : "");
+                m.put("imageUrl", imageUrl(base, product));
                 products.add(m);
                 stock += product.id > 0 && product.stock > 0 ? product.stock : 0;
             }
@@ -269,7 +276,7 @@ public final class LotteryEndpoints {
         Map<String, Object> reward = new HashMap<String, Object>();
         reward.put("id", w.id);
         reward.put("type", w.product.type);
-        String image = w.product.hasImage ? base + "/lotteryImage?productId=" + w.product.id : "";
+        String image = imageUrl(base, w.product);
         Map<String, Object> prize = new HashMap<String, Object>();
         prize.put("id", w.id);
         prize.put("productId", w.product.id);
@@ -287,6 +294,10 @@ public final class LotteryEndpoints {
         return data;
     }
 
+    private static String imageUrl(String base, Product product) {
+        return product.hasImage ? base + "/lotteryImage?productId=" + product.id : "";
+    }
+
     private static String status(Win w) {
         boolean needsAddress = "REAL".equals(w.product.type) || "Mobile_Data_Traffic".equals(w.product.type)
                 || "RED_PACKET".equals(w.product.type);
@@ -300,9 +311,10 @@ public final class LotteryEndpoints {
         StubServer.Account a = s.accountByToken(p.get("token"));
         Win w = winByCode(p.get("rewardCode"));
         if (a == null || w == null || w.uid != a.uid) {
-            return page(title, "<p>奖品不存在</p><button onclick=\"dorrevik.getLotteryResult(false)\">返回</button>");
+            return PayEndpoints.page(title,
+                    "<p>奖品不存在</p><button onclick=\"dorrevik.getLotteryResult(false)\">返回</button>");
         }
-        return page(title, "<p>奖品：" + w.product.name + "</p>" + fields
+        return PayEndpoints.page(title, "<p>奖品：" + w.product.name + "</p>" + fields
                 + "<button onclick=\"claim()\">提交</button>"
                 + "<button onclick=\"dorrevik.getLotteryResult(false)\">取消</button>"
                 + "<script>function v(id){var e=document.getElementById(id);return e?encodeURIComponent(e.value):'';}"
@@ -313,29 +325,19 @@ public final class LotteryEndpoints {
                 + "&phone='+v('phone')+'&name='+v('name')+'&address='+v('address'));}</script>");
     }
 
-    /**
-     * A 16 x 16 bitmap in a colour of the product, written with bytes below 0x80 only (the stand-in answers text).
-     * Products without a prize (id 0 or less) have none.
-     */
-    private static String bitmap(long productId) {
+    /** A 16 x 16 PNG in a colour of the product. Products without a prize (id 0 or less) have none. */
+    private static byte[] image(long productId) throws IOException {
         if (productId <= 0) {
             throw new IllegalArgumentException("no image of product " + productId);
         }
-        int w = 16;
-        int size = 54 + w * w * 3;
-        StringBuilder b = new StringBuilder("BM");
-        int[] header = { size, 0, 54, 40, w, w, 1 | (24 << 16), 0, w * w * 3, 2835, 2835, 0, 0 };
-        for (int v : header) {
-            for (int i = 0; i < 4; i++) {
-                b.append((char) ((v >> (8 * i)) & 0xff));
-            }
-        }
-        char red = (char) (32 + productId * 37 % 96);
-        char green = (char) (32 + productId * 59 % 96);
-        for (int i = 0; i < w * w; i++) {
-            b.append((char) 0x60).append(green).append(red);
-        }
-        return b.toString();
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color((int) (64 + productId * 37 % 192), (int) (64 + productId * 59 % 192), 192));
+        g.fillRect(0, 0, 16, 16);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static String envelope(int code, String msg, Object data) {
@@ -376,10 +378,5 @@ public final class LotteryEndpoints {
 
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                + title + "</h3>" + body + "</body></html>";
     }
 }

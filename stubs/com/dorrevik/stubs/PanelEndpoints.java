@@ -58,10 +58,10 @@ final class PanelEndpoints {
         s.route("/charge", params -> {
             StubServer.Account a = s.accountByToken(params.get("token"));
             if (a == null || !String.valueOf(a.uid).equals(params.get("userId"))) {
-                return page("充值", "<p>请先登录</p>");
+                return PayEndpoints.page("充值", "<p>请先登录</p>");
             }
-            return page("充值", "<p>账号：" + a.name + "</p><p id=\"amount\">金额：" + params.get("amount")
-                    + "</p><p id=\"state\">未支付</p>");
+            return PayEndpoints.page("充值", "<p>账号：" + a.name + "</p><p id=\"amount\">金额："
+                    + params.get("amount") + "</p><p id=\"state\">未支付</p>");
         });
         s.route("/msgTypeList", params -> {
             StubServer.Account a = s.accountByToken(params.get("token"));
@@ -201,10 +201,5 @@ final class PanelEndpoints {
             }
         }
         return StubServer.json(StubServer.answer(2000, "ok"));
-    }
-
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                + title + "</h3>" + body + "</body></html>";
     }
 }

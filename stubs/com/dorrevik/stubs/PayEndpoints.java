@@ -115,7 +115,8 @@ public final class PayEndpoints {
                 + "x.send();},2000);</script>");
     }
 
-    private static String page(String title, String body) {
+    /** A plain web page of the stand-in. */
+    static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                 + title + "</h3>" + body + "</body></html>";
     }

@@ -58,6 +58,8 @@ public final class StubServer {
     private final AtomicLong nextUid = new AtomicLong(10001);
     /** Paths requested, in order, so that a test can see what the SDK told the server. */
     public final List<String> requests = new CopyOnWriteArrayList<String>();
+    /** The same requests with their query strings. */
+    public final List<String> uris = new CopyOnWriteArrayList<String>();
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -135,6 +137,7 @@ public final class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         requests.add(path);
+        uris.add(ex.getRequestURI().toString());
         Map<String, String> params = new HashMap<String, String>();
         parse(ex.getRequestURI().getRawQuery(), params);
         parse(new String(readAll(ex.getRequestBody()), "UTF-8"), params);

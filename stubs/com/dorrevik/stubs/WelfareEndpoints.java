@@ -53,10 +53,6 @@ public final class WelfareEndpoints {
                 pool.add(String.format("G%d-%04d", id, i));
             }
         }
-
-        public synchronized int surplus() {
-            return pool.size();
-        }
     }
 
     public static final List<Gift> GIFTS = Arrays.asList(new Gift(1, "新手礼包", 1, 50),
@@ -218,7 +214,7 @@ public final class WelfareEndpoints {
         m.put("share_content", "每天都有新福利");
         m.put("share_url", web(s, "welfareShare"));
         m.put("share_id", "welfare");
-        m.put("share_image_url", "http://" + s.address() + "/panelImage");
+        m.put("share_image_url", image(s));
         return m;
     }
 
@@ -310,26 +306,13 @@ public final class WelfareEndpoints {
 
     @SuppressWarnings("unchecked")
     private static Set<Long> set(StubServer.Account a, String key) {
-        synchronized (a) {
-            Set<Long> set = (Set<Long>) a.profile.get(key);
-            if (set == null) {
-                set = Collections.synchronizedSet(new HashSet<Long>());
-                a.profile.put(key, set);
-            }
-            return set;
-        }
+        return (Set<Long>) a.profile.computeIfAbsent(key, k -> Collections.synchronizedSet(new HashSet<Long>()));
     }
 
     @SuppressWarnings("unchecked")
     private static Map<Long, String> codes(StubServer.Account a) {
-        synchronized (a) {
-            Map<Long, String> codes = (Map<Long, String>) a.profile.get(CODES);
-            if (codes == null) {
-                codes = Collections.synchronizedMap(new HashMap<Long, String>());
-                a.profile.put(CODES, codes);
-            }
-            return codes;
-        }
+        return (Map<Long, String>) a.profile.computeIfAbsent(CODES,
+                k -> Collections.synchronizedMap(new HashMap<Long, String>()));
     }
 
     private static long coins(StubServer.Account a) {

@@ -12,7 +12,11 @@ import com.dorrevik.util.ImageUtil;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server once and waits for answers that Volley delivers on the main looper. */
@@ -52,5 +56,18 @@ public final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** What the stand-in answers at url, as a page or the game would read it. */
+    public static String fetch(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }

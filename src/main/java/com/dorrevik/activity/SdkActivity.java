@@ -46,8 +46,7 @@ public class SdkActivity extends FragmentActivity {
                 finish();
                 return;
             }
-            Bundle args = intent.getExtras();
-            fragment.setArguments(args != null ? args : new Bundle());
+            fragment.setArguments(intent.getExtras());
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, fragment, TAG_PAGE).commit();
         }

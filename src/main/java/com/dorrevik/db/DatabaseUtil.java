@@ -110,7 +110,7 @@ public class DatabaseUtil {
 	}
 
 	public void saveThirdLogins(List<ThirdLoginTO> list) {
-		replaceAll(T_THIRD_LOGIN, list, null);
+		replaceAll(T_THIRD_LOGIN, list);
 	}
 
 	public List<ThirdRegistTO> getThirdRegists() {
@@ -118,7 +118,7 @@ public class DatabaseUtil {
 	}
 
 	public void saveThirdRegists(List<ThirdRegistTO> list) {
-		replaceAll(T_THIRD_REGIST, list, null);
+		replaceAll(T_THIRD_REGIST, list);
 	}
 
 	/** 全部广告 */
@@ -132,7 +132,7 @@ public class DatabaseUtil {
 	}
 
 	public void saveAdverts(List<AdvTO> list) {
-		replaceAll(T_ADVERT, list, "show_flags");
+		replaceAll(T_ADVERT, list);
 	}
 
 	/** location位置的菜单按钮（2 为退出界面） */
@@ -141,7 +141,7 @@ public class DatabaseUtil {
 	}
 
 	public void saveMenuItems(List<FloatMenuItemTO> list) {
-		replaceAll(T_MENU_ITEM, list, "location");
+		replaceAll(T_MENU_ITEM, list);
 	}
 
 	private <T> List<T> query(String table, String where, String[] args, Class<T> cls) {
@@ -157,7 +157,7 @@ public class DatabaseUtil {
 		return result;
 	}
 
-	private void replaceAll(String table, List<?> list, String column) {
+	private void replaceAll(String table, List<?> list) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		try {
@@ -168,9 +168,9 @@ public class DatabaseUtil {
 					v.put("json", gson.toJson(o));
 					if (o instanceof AdvTO) {
 						v.put("id", ((AdvTO) o).getId());
-						v.put(column, ((AdvTO) o).getShowFlags());
+						v.put("show_flags", ((AdvTO) o).getShowFlags());
 					} else if (o instanceof FloatMenuItemTO) {
-						v.put(column, ((FloatMenuItemTO) o).getLocation());
+						v.put("location", ((FloatMenuItemTO) o).getLocation());
 					}
 					db.insertWithOnConflict(table, null, v, SQLiteDatabase.CONFLICT_REPLACE);
 				}

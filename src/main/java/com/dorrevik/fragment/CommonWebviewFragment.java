@@ -32,12 +32,12 @@ public class CommonWebviewFragment extends DialogHostFragment {
 
     private View rootView;
     private TitleLayer titleLayer;
-    WebView webView;
+    private WebView webView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            Bundle args = getArguments() != null ? getArguments() : new Bundle();
+            Bundle args = getArguments();
             rootView = inflater.inflate(ResourceIds.LayoutRes.common_webview, null);
             titleLayer = (TitleLayer) rootView.findViewById(ResourceIds.IdRes.web_title);
             titleLayer.setTitleBackgroundColor(appContext.getResources().getColor(ResourceIds.ColorRes.title_background));

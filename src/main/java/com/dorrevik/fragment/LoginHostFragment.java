@@ -1,7 +1,5 @@
 package com.dorrevik.fragment;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -189,13 +187,11 @@ public class LoginHostFragment extends DialogHostFragment implements View.OnClic
     }
 
     public final void onLoginSuccess(UserTO user, boolean accountLogin) {
-        Activity activity = getActivity();
-        Context context = activity.getApplicationContext();
-        Util.saveUserTO(context, user);
-        ServiceMenuFragment.cacheMenuImages(context);
-        Util.sharedPreferencesSave("key_sp_current_user_id", String.valueOf(user.getUserId()), context);
-        ServiceController.startService(context, PollingService.class, PollingService.ACTION);
-        context.sendBroadcast(new Intent(Dorrevik.ACTION_LOGIN_SUCCESS));
+        Util.saveUserTO(appContext, user);
+        ServiceMenuFragment.cacheMenuImages(appContext);
+        Util.sharedPreferencesSave("key_sp_current_user_id", String.valueOf(user.getUserId()), appContext);
+        ServiceController.startService(appContext, PollingService.class, PollingService.ACTION);
+        sendActivityBroadcast(new Intent(Dorrevik.ACTION_LOGIN_SUCCESS));
         if (CallbackHolder.loginListener != null) {
             CallbackHolder.loginListener.callback(2000, new LoginInfo(user.getUmid(), user.getUserName(),
                     user.getNickName(), user.getToken()));

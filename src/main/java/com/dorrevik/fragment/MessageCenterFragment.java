@@ -109,11 +109,7 @@ public class MessageCenterFragment extends DialogHostFragment implements Message
         if ("0".equals(msg.getStatusFlag()) || TextUtils.isEmpty(msg.getMsgCount())) {
             return 0;
         }
-        try {
-            return Integer.parseInt(msg.getMsgCount());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return Integer.parseInt(msg.getMsgCount());
     }
 
     private final class MessageAdapter extends BaseAdapter {

@@ -309,7 +309,9 @@ public class ServiceMenuFragment extends DialogHostFragment {
         if (Util.isLogined(getAppContext()) == false || user == null) {
 
             // 未登录时显示指定连接菜单和客服菜单
-            if (linkMenu != null) menuList.add(linkMenu);
+            if (linkMenu != null) {
+                menuList.add(linkMenu);
+            }
 
             DrogueMenuTo cservice = new DrogueMenuTo();
             cservice.setIconRes(DrawableIds.customer_service_icon);

@@ -20,7 +20,7 @@ public final class CountdownTextView implements Runnable {
     public CountdownTextView(Activity activity, TextView target, String text) {
         this.activity = activity;
         this.target = target;
-        this.prefix = text == null ? "" : text;
+        this.prefix = text;
         this.originalText = target.getText();
     }
 

@@ -14,7 +14,7 @@ public final class ExitCleaner {
     }
 
     public static void cleanUp(Context context) {
-        ServiceController.stopService(context, PollingService.class, "action.dorrevik.polling.service");
+        ServiceController.stopService(context, PollingService.class, PollingService.ACTION);
         Dorrevik sdk = Dorrevik.getInstance();
         if (sdk != null) {
             sdk.hideFloatView();

@@ -14,10 +14,6 @@ public class GiftProgressBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int percent;
 
-    public GiftProgressBar(Context context) {
-        this(context, null);
-    }
-
     public GiftProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class TitleLayer extends LinearLayout {
     private final Button backButton;
     private final TextView titleView;
 
-    public TitleLayer(Context context) {
-        this(context, null);
-    }
-
     public TitleLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

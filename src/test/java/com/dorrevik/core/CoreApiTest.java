@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.dorrevik.CallbackListener;
 import com.dorrevik.Dorrevik;
@@ -24,7 +23,6 @@ import com.dorrevik.activity.SdkLoadActivity;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.to.CenterMessageTO;
 import com.dorrevik.data.to.MsgTypeTo;
-import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.service.PollingService;
 import com.dorrevik.stubs.StubServer;
@@ -32,13 +30,10 @@ import com.dorrevik.util.Util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,53 +41,9 @@ import java.util.Map;
 
 /** The non-screen jobs of Dorrevik against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreApiTest {
+public class CoreApiTest extends CoreTestBase {
 
-    StubServer server;
-    Context ctx;
-    Activity game;
     final List<String> heard = new ArrayList<String>();
-
-    @Before
-    public void startGame() throws Exception {
-        if (Dorrevik.getInstance() != null) {
-            Dorrevik.getInstance().destroy();
-        }
-        server = TestSupport.server();
-        ctx = RuntimeEnvironment.getApplication();
-        DatabaseUtil.close();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void endGame() {
-        if (Dorrevik.getInstance() != null) {
-            Dorrevik.getInstance().destroy();
-        }
-        UrlBuilder.useHttps = false;
-    }
-
-    static Dorrevik init(Activity game, String appId) throws Exception {
-        final boolean[] done = {false};
-        Dorrevik sdk = Dorrevik.getInstance(game, "1001", appId, "1", "key", () -> done[0] = true);
-        TestSupport.waitFor(() -> done[0]);
-        return sdk;
-    }
-
-    /** Stores the user the stand-in signed in, as the login screen does. */
-    static StubServer.Account login(StubServer server, Context ctx) {
-        StubServer.Account a = server.addAccount("core" + System.nanoTime(), "secret");
-        server.issueToken(a);
-        UserTO user = new Gson().fromJson("{\"uid\":" + a.uid + ",\"mid\":" + a.uid + ",\"token\":\"" + a.token
-                + "\"}", UserTO.class);
-        Util.saveUserTO(ctx, user);
-        Util.sharedPreferencesSave("key_sp_current_user_id", String.valueOf(a.uid), ctx);
-        return a;
-    }
-
-    static void pastClickGuard() throws InterruptedException {
-        Thread.sleep(510);
-    }
 
     CallbackListener<UserInfo> infoListener() {
         return (code, info) -> heard.add(code + " " + (code == 2000
@@ -215,7 +166,7 @@ public class CoreApiTest {
         assertEquals(PollingService.class.getName(), stopped.getComponent().getClassName());
         TestSupport.waitFor(() -> server.accountByToken(token) == null);
 
-        Thread.sleep(510);
+        pastClickGuard();
         sdk.logout(ctx, logoutListener("call"));
         assertEquals("[global ok, call ok, global 没有登录, call 没有登录]", heard.toString());
     }
@@ -287,9 +238,5 @@ public class CoreApiTest {
         assertNull(Dorrevik.getInstance());
         assertEquals(PollingService.class.getName(),
                 shadowOf((Application) ctx).getNextStoppedService().getComponent().getClassName());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -23,25 +21,21 @@ import android.widget.TextView;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
-import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.to.CenterMessageTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.login.MessageHelper;
 import com.dorrevik.service.PollingService;
-import com.dorrevik.stubs.StubServer;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.FloatView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -49,31 +43,13 @@ import java.util.List;
 
 /** The float button, the new-message hint and message polling. */
 @RunWith(RobolectricTestRunner.class)
-public class FloatMessageTest {
+public class FloatMessageTest extends CoreTestBase {
 
-    StubServer server;
-    Context ctx;
-    Activity game;
     Dorrevik sdk;
 
     @Before
-    public void startGame() throws Exception {
-        if (Dorrevik.getInstance() != null) {
-            Dorrevik.getInstance().destroy();
-        }
-        server = TestSupport.server();
-        ctx = RuntimeEnvironment.getApplication();
-        DatabaseUtil.close();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = CoreApiTest.init(game, "2002");
-    }
-
-    @After
-    public void endGame() {
-        if (Dorrevik.getInstance() != null) {
-            Dorrevik.getInstance().destroy();
-        }
-        UrlBuilder.useHttps = false;
+    public void initSdk() throws Exception {
+        sdk = init(game, "2002");
     }
 
     FloatView floatView() {
@@ -99,7 +75,7 @@ public class FloatMessageTest {
         sdk.resume(game);
         assertNull(floatView());
 
-        CoreApiTest.login(server, ctx);
+        login(server, ctx);
         sdk.resume(game);
         FloatView button = floatView();
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -112,7 +88,7 @@ public class FloatMessageTest {
         sdk.onConfigurationChanged(new Configuration());
         assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, gravity(floatView()));
 
-        CoreApiTest.pastClickGuard();
+        pastClickGuard();
         floatView().performClick();
         Intent panel = shadowOf(game).getNextStartedActivity();
         assertEquals(SdkActivity.class.getName(), panel.getComponent().getClassName());
@@ -130,7 +106,7 @@ public class FloatMessageTest {
 
     @Test
     public void setAllMsgToHintCountsFiltersAndShowsOneHint() throws Exception {
-        CoreApiTest.login(server, ctx);
+        login(server, ctx);
         sdk.resume(game);
         List<CenterMessageTO> msgs = new Gson().fromJson("["
                 + "{id:1,msgCount:'2',title:'one',statusFlag:'1',typeStatus:'1',time:10},"
@@ -166,7 +142,7 @@ public class FloatMessageTest {
 
     @Test
     public void aMessageMarkedReadStaysRead() throws Exception {
-        CoreApiTest.login(server, ctx);
+        login(server, ctx);
         MessageHelper.syncMessageHints(ctx);
         TestSupport.waitFor(() -> DatabaseUtil.getInstance(ctx).getMessages().size() == 2);
         CenterMessageTO msg = DatabaseUtil.getInstance(ctx).getMessages().get(0);
@@ -192,7 +168,7 @@ public class FloatMessageTest {
 
     @Test
     public void pollingServiceHintsNewMessagesWhileLoggedIn() throws Exception {
-        CoreApiTest.login(server, ctx);
+        login(server, ctx);
         sdk.resume(game);
         ServiceController<PollingService> service = Robolectric.buildService(PollingService.class,
                 new Intent(PollingService.ACTION)).create().startCommand(0, 1);

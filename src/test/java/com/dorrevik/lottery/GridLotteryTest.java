@@ -74,10 +74,6 @@ public class GridLotteryTest extends LotteryTestBase {
         assertEquals(2, l.chancesLeft(account.uid));
     }
 
-    private void untilResult() throws Exception {
-        TestSupport.waitFor(() -> advance(200) && result().getVisibility() == View.VISIBLE);
-    }
-
     @Test
     public void tapWhileRollingOnlyToastsBusy() throws Exception {
         LotteryEndpoints.Lottery l = lottery(4, 8, 0, 4444, "COIN");

@@ -115,6 +115,10 @@ abstract class LotteryTestBase {
     /** Taps draw (after the SDK's double-tap guard) and runs the animation until a result shows. */
     void draw() throws Exception {
         tap(drawId());
+        untilResult();
+    }
+
+    void untilResult() throws Exception {
         TestSupport.waitFor(() -> advance(200) && result().getVisibility() == View.VISIBLE);
     }
 

@@ -69,7 +69,7 @@ public class WheelLotteryTest extends LotteryTestBase {
         assertFalse(screen.findViewById(IdRes.lottery_start).isEnabled());
         tap(IdRes.lottery_start);
         assertEquals("正在抽奖，请稍候", ShadowToast.getTextOfLatestToast());
-        TestSupport.waitFor(() -> advance(200) && result().getVisibility() == View.VISIBLE);
+        untilResult();
         assertEquals("获得 奖品5", resultText());
         float angle = ReflectionHelpers.getField(leaf(), "angle");
         // sector 5 of 8 (45 degrees each) ends under the pointer at the top

@@ -25,9 +25,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +57,7 @@ abstract class PanelTestBase {
             account.profile.put((String) profile[i], profile[i + 1]);
         }
         String token = server.issueToken(account);
-        String json = fetch(UrlBuilder.buildUserInfoUrl(ctx, token).toString());
+        String json = TestSupport.fetch(UrlBuilder.buildUserInfoUrl(ctx, token).toString());
         Util.saveUserTO(ctx, new Gson().fromJson(json, UserTO.class));
     }
 
@@ -95,10 +92,7 @@ abstract class PanelTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    /**
-     * Runs the main looper, with its clock, until cond holds; fails after twenty seconds (the
-     * SDK's one request queue may still be busy with an earlier test's requests).
-     */
+    /** Runs the main looper, with its clock, until cond holds; fails after twenty seconds. */
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -111,16 +105,5 @@ abstract class PanelTestBase {
             }
             Thread.sleep(10);
         }
-    }
-
-    static String fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -204,10 +204,10 @@ public class ServiceMenuTest extends PanelTestBase {
 
         // the second panel takes the image from the file cache, without asking the server
         panelActivity.finish();
-        int asked = server.requests.size();
+        int asked = server.uris.size();
         openPanel();
         assertNotNull(((ImageView) view(IdRes.advert_portrait)).getDrawable());
-        assertFalse(server.requests.subList(asked, server.requests.size()).contains("/panelImage"));
+        assertFalse(server.uris.subList(asked, server.uris.size()).contains("/panelImage?name=advert"));
     }
 
     @Test

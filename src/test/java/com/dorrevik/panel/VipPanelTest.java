@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorrevik.TestSupport;
 import com.dorrevik.fragment.CommonWebviewFragment;
 import com.dorrevik.fragment.MenuDetailFragment;
 import com.dorrevik.fragment.ServiceMenuFragment;
@@ -129,7 +130,7 @@ public class VipPanelTest extends PanelTestBase {
         settle();
         String url = current(panel).getArguments().getString("_url");
         assertTrue(url, url.contains("/charge?userId=" + account.uid) && url.contains("amount=200"));
-        String page = fetch(url);
+        String page = TestSupport.fetch(url);
         assertTrue(page, page.contains("金额：200") && page.contains("未支付"));
     }
 

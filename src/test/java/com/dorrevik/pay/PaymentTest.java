@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.dialog.MessageDialog;
 import com.dorrevik.dialog.ThemedDialog;
@@ -46,17 +47,17 @@ public class PaymentTest extends PayTestBase {
         String url = loadedUrl(a);
         assertTrue(url, url.contains("/pay?") && url.contains("transNo=" + transNo) && url.contains("money=6.0")
                 && url.contains("token=" + account.token));
-        assertTrue(fetch(url).contains("未支付"));
+        assertTrue(TestSupport.fetch(url).contains("未支付"));
         UcenterRechargeBridge bridge = (UcenterRechargeBridge) bridge(a);
         String status = "http://" + server.address() + "/payStatus?orderNo=" + transNo;
 
-        bridge.onResult(fetch(status));
+        bridge.onResult(TestSupport.fetch(status));
         idle();
         assertTrue(heard.isEmpty());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ThemedDialog);
 
         assertTrue(PayEndpoints.markPaid(transNo));
-        bridge.onResult(fetch(status));
+        bridge.onResult(TestSupport.fetch(status));
         idle();
         assertEquals(1, heard.size());
         assertTrue(heard.get(0), heard.get(0).startsWith("2000 "));
@@ -99,7 +100,7 @@ public class PaymentTest extends PayTestBase {
         assertEquals(111, i.getIntExtra("KEY_POSITION", -1));
         SdkActivity a = open(i);
         assertTrue(page(a) instanceof BridgeFragment);
-        String page = fetch(loadedUrl(a));
+        String page = TestSupport.fetch(loadedUrl(a));
         assertTrue(page, page.contains(orderNo) && page.contains("month card") && page.contains("未支付"));
     }
 
@@ -157,7 +158,7 @@ public class PaymentTest extends PayTestBase {
         assertTrue(page(a) instanceof CommonWebviewFragment);
         String url = loadedUrl(a);
         assertTrue(url, url.contains("/accountIndex?") && url.contains("uid=" + account.uid));
-        assertTrue(fetch(url).contains(account.name));
+        assertTrue(TestSupport.fetch(url).contains(account.name));
     }
 
     @Test

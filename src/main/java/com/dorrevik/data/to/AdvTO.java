@@ -55,9 +55,4 @@ public class AdvTO {
 	public String getTitle() {
 		return title;
 	}
-
-	@Override
-	public String toString() {
-		return "AdvTO{id=" + id + ", showFlags=" + showFlags + ", url=" + url + "}";
-	}
 }

@@ -279,7 +279,6 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
 
   /** Fills the account field, e.g. with the account of the last third-party login. */
   public final void setAccount(String account) {
-    savedAccount = account;
     nameInput.setText(account);
   }
 

@@ -1,7 +1,6 @@
 package com.dorrevik.widget.welfare;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,11 +19,7 @@ public class WelFareActionView extends LinearLayout {
 	ActionListener listener;
 
 	public WelFareActionView(Context context) {
-		this(context, null);
-	}
-
-	public WelFareActionView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.welfare_action_view, this);
 		actionContainer = (LinearLayout) findViewById(ResourceIds.IdRes.actionContainer);
 		moreView = findViewById(ResourceIds.IdRes.action_more);

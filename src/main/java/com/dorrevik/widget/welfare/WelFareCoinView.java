@@ -1,7 +1,6 @@
 package com.dorrevik.widget.welfare;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,11 +18,7 @@ public class WelFareCoinView extends LinearLayout {
 	private View[] clickViews;
 
 	public WelFareCoinView(Context context) {
-		this(context, null);
-	}
-
-	public WelFareCoinView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.welfare_coin_view, this);
 		coinCountText = (TextView) findViewById(ResourceIds.IdRes.coinCount);
 		itemViews = new TextView[] {

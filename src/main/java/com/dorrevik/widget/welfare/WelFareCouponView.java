@@ -1,7 +1,6 @@
 package com.dorrevik.widget.welfare;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,9 +10,6 @@ import com.dorrevik.data.to.WelFareCouponModelTO;
 import com.dorrevik.data.to.WelFareCouponTO;
 import com.dorrevik.util.ResourceIds;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Coupons module: one row per coupon with a receive button, and a "more" entry. Row taps and
  * receive taps report the coupon's position to the CouponListener.
@@ -22,15 +18,10 @@ public class WelFareCouponView extends LinearLayout {
 	private LinearLayout couponContainer;
 	private View moreView;
 	private WelFareCouponModelTO module;
-	private final List<TextView> receiveButtons = new ArrayList<TextView>();
 	CouponListener listener;
 
 	public WelFareCouponView(Context context) {
-		this(context, null);
-	}
-
-	public WelFareCouponView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.welfare_coupon_view, this);
 		couponContainer = (LinearLayout) findViewById(ResourceIds.IdRes.couponContainer);
 		moreView = findViewById(ResourceIds.IdRes.coupon_more);
@@ -42,7 +33,6 @@ public class WelFareCouponView extends LinearLayout {
 	public final void bind(WelFareCouponModelTO module) {
 		this.module = module;
 		couponContainer.removeAllViews();
-		receiveButtons.clear();
 		for (int i = 0; i < module.getCoupons().size(); i++) {
 			final int position = i;
 			WelFareCouponTO coupon = module.getCoupons().get(i);
@@ -66,9 +56,8 @@ public class WelFareCouponView extends LinearLayout {
 					}
 				}
 			});
-			receiveButtons.add(receiveButton);
-			showStatus(position);
 			couponContainer.addView(row);
+			showStatus(position);
 		}
 	}
 
@@ -82,7 +71,8 @@ public class WelFareCouponView extends LinearLayout {
 	}
 
 	private void showStatus(int position) {
-		TextView button = receiveButtons.get(position);
+		TextView button = (TextView) couponContainer.getChildAt(position)
+				.findViewById(ResourceIds.IdRes.couponItemReceive);
 		boolean received = module.getCoupons().get(position).getStatus() != 0;
 		button.setText(getResources().getString(received
 				? ResourceIds.MessageRes.couponReceived : ResourceIds.MessageRes.couponReceive));

@@ -1,7 +1,6 @@
 package com.dorrevik.widget.welfare;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,11 +17,7 @@ public class WelFareEverydayView extends LinearLayout {
 	private NetworkImageView imageView;
 
 	public WelFareEverydayView(Context context) {
-		this(context, null);
-	}
-
-	public WelFareEverydayView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		LayoutInflater.from(context).inflate(ResourceIds.LayoutRes.welfare_everyday_view, this);
 		imageView = (NetworkImageView) findViewById(ResourceIds.IdRes.everyday_more);
 	}
