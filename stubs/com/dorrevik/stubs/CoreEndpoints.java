@@ -32,19 +32,7 @@ final class CoreEndpoints {
                 return StubServer.json(StubServer.answer(2001, "登录已失效"));
             }
             Map<String, Object> m = StubServer.answer(2000, "ok");
-            m.put("uid", a.uid);
-            m.put("umid", a.profile.containsKey("noUmid") ? null : "um" + a.uid);
-            m.put("mid", a.uid);
-            m.put("token", a.token);
-            m.put("userName", a.name);
-            Object nick = a.profile.get("nickName");
-            m.put("nickName", nick != null ? nick : a.name);
-            m.put("gender", "m");
-            m.put("vipLevel", PanelEndpoints.vipType(a) == 1 ? 1 : 0);
-            m.put("vipType", PanelEndpoints.vipType(a));
-            m.put("createdDate", 1700000000000L + a.uid);
-            m.put("avatarUrl", "http://" + s.address() + "/panelImage?name=avatar");
-            m.put("menus", PanelEndpoints.menus(s, a));
+            m.putAll(user(s, a));
             return StubServer.json(m);
         });
 
@@ -67,6 +55,25 @@ final class CoreEndpoints {
             a.profile.put(ROLE, new HashMap<String, String>(p));
             return StubServer.json(StubServer.answer(2000, "ok"));
         });
+    }
+
+    /** The user's fields with its current token, as the user answer and the sign-in answer carry them. */
+    static Map<String, Object> user(StubServer s, StubServer.Account a) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        m.put("uid", a.uid);
+        m.put("umid", a.profile.containsKey("noUmid") ? null : "um" + a.uid);
+        m.put("mid", a.uid);
+        m.put("token", a.token);
+        m.put("userName", a.name);
+        Object nick = a.profile.get("nickName");
+        m.put("nickName", nick != null ? nick : a.name);
+        m.put("gender", "m");
+        m.put("vipLevel", PanelEndpoints.vipType(a) == 1 ? 1 : 0);
+        m.put("vipType", PanelEndpoints.vipType(a));
+        m.put("createdDate", 1700000000000L + a.uid);
+        m.put("avatarUrl", "http://" + s.address() + "/panelImage?name=avatar");
+        m.put("menus", PanelEndpoints.menus(s, a));
+        return m;
     }
 
     /**
@@ -96,6 +103,7 @@ final class CoreEndpoints {
         List<Map<String, Object>> adverts = new ArrayList<Map<String, Object>>();
         Map<String, Object> adv = item("id", 301, "imageUrl", base + "/panelImage?name=advert");
         adv.put("showFlags", 0x4 | 0x80);
+        adv.put("target", 42);
         adv.put("url", base + "/webPage?title=advert");
         adv.put("title", "活动");
         adverts.add(adv);

@@ -128,16 +128,11 @@ final class LoginEndpoints {
     }
 
     private static String signedIn(StubServer s, StubServer.Account a, String action) {
+        s.issueToken(a);
         Map<String, Object> m = StubServer.answer(2000, "登录成功");
+        m.putAll(CoreEndpoints.user(s, a));
         m.put("action", action);
-        m.put("uid", a.uid);
-        m.put("umid", "um" + a.uid);
-        m.put("mid", a.uid);
         m.put("account", a.name);
-        m.put("userName", a.name);
-        Object nick = a.profile.get("nickName");
-        m.put("nickName", nick != null ? nick : a.name);
-        m.put("token", s.issueToken(a));
         m.put("sessionId", UUID.randomUUID().toString().replace("-", ""));
         return StubServer.json(m);
     }

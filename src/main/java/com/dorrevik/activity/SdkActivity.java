@@ -13,6 +13,7 @@ import com.dorrevik.fragment.ExitDialogFragment;
 import com.dorrevik.fragment.LoginHostFragment;
 import com.dorrevik.fragment.LotteryFragment;
 import com.dorrevik.fragment.LotteryFragment2;
+import com.dorrevik.fragment.MenuDetailFragment;
 import com.dorrevik.fragment.ServiceMenuFragment;
 
 /**
@@ -82,6 +83,8 @@ public class SdkActivity extends FragmentActivity {
                     return new LotteryFragment();
                 }
                 return new LotteryFragment2();
+            case MenuDetailFragment.POSITION_VIP:
+                return MenuDetailFragment.newVipPage();
             default:
                 return null;
         }

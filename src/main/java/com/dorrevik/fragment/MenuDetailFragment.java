@@ -1,5 +1,6 @@
 package com.dorrevik.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.request.ApiRequest;
 import com.dorrevik.data.request.RequestQueueHelper;
@@ -23,9 +25,16 @@ import com.dorrevik.util.Util;
 /**
  * Detail page of the menu types 1, 2 and 3 (argument "menu"). A menu with a link shows its web
  * page; the entry without a link is the user's VIP privileges: the user's VIP info is fetched and
- * saved first, then {@link VipFragment} shows it.
+ * saved first, then {@link VipFragment} shows it in an overlay above the panel (SdkActivity
+ * position {@link #POSITION_VIP}): it finishes that overlay on close, back and its links, and
+ * opens its links in the panel.
  */
 public class MenuDetailFragment extends DialogHostFragment {
+
+    public static final int POSITION_VIP = 24;
+
+    /** The panel that the VIP overlay opens its links in. */
+    private static ServiceMenuFragment vipHost;
 
     private ViewGroup rootView;
     private DrogueMenuTo menu;
@@ -93,11 +102,18 @@ public class MenuDetailFragment extends DialogHostFragment {
             Util.showToast(appContext, getString(MessageRes.vip_load_failed));
             return;
         }
+        vipHost = host;
+        Intent intent = new Intent(getActivity(), SdkActivity.class);
+        intent.putExtra("KEY_POSITION", POSITION_VIP);
+        intent.putExtra("menu", menu);
+        startActivity(intent);
+    }
+
+    /** The VIP overlay's page, for SdkActivity. */
+    public static DialogHostFragment newVipPage() {
         VipFragment vip = new VipFragment();
-        Bundle b = new Bundle();
-        b.putParcelable("menu", menu);
-        vip.setArguments(b);
-        showChild(vip);
+        vip.setHost(vipHost);
+        return vip;
     }
 
     private void showChild(DialogHostFragment f) {

@@ -8,18 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dorrevik.Dorrevik;
 import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
-import com.dorrevik.data.UrlBuilder;
-import com.dorrevik.data.to.UserTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.ServiceMenuFragment;
 import com.dorrevik.stubs.StubServer;
 import com.dorrevik.util.ResourceIds.IdRes;
 import com.dorrevik.util.Util;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -50,15 +48,21 @@ abstract class PanelTestBase {
         waitFor(() -> ready[0]);
     }
 
-    /** Signs a new account in: the user answer of the stand-in, with its menus, is what the SDK keeps. */
+    /** Signs a new account in through the login dialog, as a player does: what the dialog saves is the user. */
     void signIn(Object... profile) throws Exception {
         account = server.addAccount("panel" + System.nanoTime(), "pw");
         for (int i = 0; i < profile.length; i += 2) {
             account.profile.put((String) profile[i], profile[i + 1]);
         }
-        String token = server.issueToken(account);
-        String json = TestSupport.fetch(UrlBuilder.buildUserInfoUrl(ctx, token).toString());
-        Util.saveUserTO(ctx, new Gson().fromJson(json, UserTO.class));
+        Util.cleanUserTO(ctx); // the dialog opens on its account page, as for a new player
+        Thread.sleep(510); // the SDK's double-click guard
+        Dorrevik.getInstance().openLoginDialog(game, null);
+        settle();
+        Activity login = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(IdRes.accountInput)).setText(account.name);
+        ((EditText) login.findViewById(IdRes.passwordInput)).setText("pw");
+        login.findViewById(IdRes.loginButton).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Opens the panel the way the float button does. */

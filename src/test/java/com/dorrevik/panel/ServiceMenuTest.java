@@ -190,17 +190,14 @@ public class ServiceMenuTest extends PanelTestBase {
     @Test
     public void sidebarAdvertShowsFromTheFileCacheAndItsTapOpensTheTarget() throws Exception {
         signIn();
-        String image = "http://" + server.address() + "/panelImage?name=advert";
-        DatabaseUtil.getInstance(ctx).saveAdverts(Arrays.asList(new Gson().fromJson("[{\"id\":7,\"showFlags\":128,"
-                + "\"target\":42,\"imageUrl\":\"" + image + "\"},{\"id\":8,\"showFlags\":4}]", AdvTO[].class)));
-        openPanel();
+        openPanel(); // the advert of the stand-in's init config
         ImageView advert = (ImageView) view(IdRes.advert_portrait);
         waitFor(() -> advert.getDrawable() != null);
         assertEquals(View.VISIBLE, advert.getVisibility());
         advert.performClick();
         Intent target = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(5, target.getIntExtra("KEY_POSITION", -1));
-        assertTrue(target.getStringExtra("KEY_LINK").contains("gameId=42&advertId=7"));
+        assertTrue(target.getStringExtra("KEY_LINK").contains("gameId=42&advertId=301"));
 
         // the second panel takes the image from the file cache, without asking the server
         panelActivity.finish();

@@ -2,11 +2,11 @@ package com.dorrevik.panel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorrevik.TestSupport;
+import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.fragment.CommonWebviewFragment;
-import com.dorrevik.fragment.MenuDetailFragment;
 import com.dorrevik.fragment.ServiceMenuFragment;
 import com.dorrevik.fragment.VipFragment;
 import com.dorrevik.util.ResourceIds.IdRes;
@@ -26,6 +26,7 @@ import com.dorrevik.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,18 +36,36 @@ import java.util.HashMap;
 public class VipPanelTest extends PanelTestBase {
 
     private ServiceMenuFragment panel;
+    private SdkActivity vip;
 
-    /** Opens the panel and its VIP entry (row 1: type 2 without a link); the VIP info is fetched first. */
-    private MenuDetailFragment openVip() throws Exception {
+    /** Opens the panel and its VIP entry (row 1: type 2 without a link). */
+    private void openVip() throws Exception {
         panel = openPanel();
         tapRow(1);
-        MenuDetailFragment detail = (MenuDetailFragment) current(panel);
-        waitFor(() -> vip(detail) != null && view(IdRes.vip_panel) != null);
-        return detail;
+        openOverlay();
     }
 
-    private static Fragment vip(MenuDetailFragment detail) {
-        return detail.getChildFragmentManager().findFragmentById(IdRes.menu_detail_content);
+    /** The VIP info is fetched first; then the VIP view opens in an overlay above the panel. */
+    private void openOverlay() throws Exception {
+        waitFor(() -> shadowOf(panelActivity).peekNextStartedActivity() != null);
+        vip = Robolectric.buildActivity(SdkActivity.class, shadowOf(panelActivity).getNextStartedActivity())
+                .setup().get();
+        settle();
+    }
+
+    /** The overlay's view, else the panel's. */
+    @Override
+    View view(int id) {
+        View v = vip == null ? null : vip.findViewById(id);
+        return v != null ? v : super.view(id);
+    }
+
+    /** The overlay has closed and the panel stays, showing url. */
+    private void assertPanelShows(String url) {
+        settle();
+        assertTrue(vip.isFinishing());
+        assertFalse(panelActivity.isFinishing());
+        assertEquals(url, current(panel).getArguments().getString("_url"));
     }
 
     private String text(int id) {
@@ -114,11 +133,8 @@ public class VipPanelTest extends PanelTestBase {
         assertEquals("VIP1特权3", ((TextView) page.findViewById(IdRes.privilege_name_3)).getText().toString());
         assertEquals(View.VISIBLE, arrow.getVisibility());
         arrow.performClick();
-        settle();
+        assertPanelShows("http://" + server.address() + "/webPage?title=privilege3");
         assertTrue(current(panel) instanceof CommonWebviewFragment);
-        assertEquals("http://" + server.address() + "/webPage?title=privilege3",
-                current(panel).getArguments().getString("_url"));
-        assertTrue(panelActivity.isFinishing());
     }
 
     @Test
@@ -130,8 +146,14 @@ public class VipPanelTest extends PanelTestBase {
         settle();
         String url = current(panel).getArguments().getString("_url");
         assertTrue(url, url.contains("/charge?userId=" + account.uid) && url.contains("amount=200"));
+        assertPanelShows(url);
         String page = TestSupport.fetch(url);
         assertTrue(page, page.contains("金额：200") && page.contains("未支付"));
+
+        tapRow(1);
+        openOverlay();
+        view(IdRes.level_instruction).performClick();
+        assertPanelShows("http://portal.example/vipLevelInstruction.html?_f=sdk");
     }
 
     @Test
@@ -145,11 +167,12 @@ public class VipPanelTest extends PanelTestBase {
     }
 
     @Test
-    public void closeButtonClosesThePanel() throws Exception {
+    public void closeButtonClosesTheVipViewAndLeavesThePanel() throws Exception {
         signIn();
         openVip();
         view(IdRes.close_button).performClick();
-        assertTrue(panelActivity.isFinishing());
+        assertTrue(vip.isFinishing());
+        assertFalse(panelActivity.isFinishing());
     }
 
     @Test
@@ -165,14 +188,16 @@ public class VipPanelTest extends PanelTestBase {
         }
         assertEquals(icon("dcn_svip8"), drawableOf(IdRes.level_icon_current));
         assertEquals(View.INVISIBLE, view(IdRes.level_icon_right).getVisibility());
-        panelActivity.onBackPressed();
-        assertTrue(panelActivity.isFinishing());
+        vip.onBackPressed();
+        assertTrue(vip.isFinishing());
+        assertFalse(panelActivity.isFinishing());
     }
 
     @Test
     public void expiredLoginKeepsTheSavedVipInfoAndWithoutAnyNoPanelOpens() throws Exception {
         signIn();
         openVip();
+        vip.finish();
         panelActivity.finish();
         server.revokeToken(account.token);
         account.profile.put("vipSpent", 600);
@@ -185,10 +210,9 @@ public class VipPanelTest extends PanelTestBase {
         server.revokeToken(account.token);
         panel = openPanel();
         tapRow(1);
-        MenuDetailFragment detail = (MenuDetailFragment) current(panel);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(ctx.getString(MessageRes.vip_load_failed), ShadowToast.getTextOfLatestToast());
-        assertNull(vip(detail));
+        assertNull(shadowOf(panelActivity).getNextStartedActivity());
         assertNull(VipFragment.loadVipInfo(ctx, Util.getUserTO(ctx)));
     }
 }
