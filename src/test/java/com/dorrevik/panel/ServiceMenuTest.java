@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorrevik.Dorrevik;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -53,15 +56,21 @@ public class ServiceMenuTest extends PanelTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void panelShowsTheUserMenusOpensTheDefaultAndBadgesNewMessages() throws Exception {
         signIn();
         Dorrevik.getInstance().initLocalUnReadMsgNum(2);
         ServiceMenuFragment panel = openPanel();
 
-        // type 1 is the service button; the other five are rows
+        // type 1 is the service button; the other five are rows, and the last is scrolled to whole above the advert
         ViewGroup service = (ViewGroup) view(999);
         assertSame(view(IdRes.service_menu_layout), service.getParent());
         assertEquals(5, ((ViewGroup) view(IdRes.menu_list)).getChildCount());
+        waitFor(() -> ((ImageView) view(IdRes.advert_landscape)).getDrawable() != null);
+        ((ScrollView) view(IdRes.menu_list).getParent()).scrollTo(0, view(IdRes.menu_list).getHeight());
+        Rect shown = new Rect();
+        assertTrue(view(1004).getGlobalVisibleRect(shown));
+        assertEquals(view(1004).getHeight(), shown.height());
         assertTrue(current(panel) instanceof CommonWebviewFragment);
         assertEquals(page("notice"), url(current(panel)));
 

@@ -210,8 +210,7 @@ public class VipPanelTest extends PanelTestBase {
         server.revokeToken(account.token);
         panel = openPanel();
         tapRow(1);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(ctx.getString(MessageRes.vip_load_failed), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ctx.getString(MessageRes.vip_load_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(panelActivity).getNextStartedActivity());
         assertNull(VipFragment.loadVipInfo(ctx, Util.getUserTO(ctx)));
     }
