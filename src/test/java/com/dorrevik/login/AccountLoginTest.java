@@ -153,6 +153,9 @@ public class AccountLoginTest extends LoginTestBase {
         assertFalse(shown(IdRes.codePanel));
         assertEquals("登录", text(IdRes.loginButton));
         assertFalse(dialog.isFinishing());
+        assertTrue(shown(IdRes.loginClose));
+        click(IdRes.loginClose);
+        assertTrue(dialog.isFinishing());
     }
 
     @Test
