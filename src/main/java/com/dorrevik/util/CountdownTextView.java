@@ -21,7 +21,15 @@ public final class CountdownTextView implements Runnable {
         this.activity = activity;
         this.target = target;
         this.prefix = text;
-        this.originalText = target.getText();
+        // 同一视图上还在走的倒计时先停下，结束时恢复的仍是它最初的文字
+        Object earlier = target.getTag();
+        if (earlier instanceof CountdownTextView) {
+            target.removeCallbacks((CountdownTextView) earlier);
+            this.originalText = ((CountdownTextView) earlier).originalText;
+        } else {
+            this.originalText = target.getText();
+        }
+        target.setTag(this);
     }
 
     public void start() {

@@ -120,6 +120,12 @@ public class AccountLoginTest extends LoginTestBase {
         assertEquals("60s", text(IdRes.sendCodeButton));
         assertTrue(heard.isEmpty());
 
+        dialog.onBackPressed(); // back and sign in again at once: a second code, a second countdown
+        click(IdRes.loginButton);
+        TestSupport.waitFor(() -> shown(IdRes.codePanel));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重发验证码", text(IdRes.sendCodeButton));
+
         type(IdRes.codeInput, (String) a.profile.get("smsCode"));
         click(IdRes.loginButton);
         waitHeard();
