@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -74,6 +77,9 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         assertEquals("2000", heard.get(0).substring(0, 4));
         StubServer.Account a = server.accountByToken(token);
         assertTrue(a.name.startsWith("sina_"));
+        String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions; // the login read getLine1Number
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_PHONE_NUMBERS));
         assertEquals(token, Util.getUserTO(ctx).getToken());
         assertEquals(a.profile.get("nickName"), Util.getUserTO(ctx).getNickName());
         assertTrue(dialog.isFinishing());
