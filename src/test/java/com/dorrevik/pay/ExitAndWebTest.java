@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -158,12 +159,15 @@ public class ExitAndWebTest extends PayTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void exitGuideTapHidesTheGuideForGood() throws Exception {
         ActivityChecker.hintFlag = true;
         SdkActivity a = openExit();
         LinearLayout guides = (LinearLayout) a.findViewById(ResourceIds.IdRes.exitGuideLayout);
         int children = guides.getChildCount();
-        guides.getChildAt(0).performClick();
+        View guide = guides.getChildAt(1); // beside the panel in landscape
+        assertTrue(guide.getWidth() > 0);
+        guide.performClick();
         assertEquals(ctx.getString(ResourceIds.MessageRes.guideHidden), ShadowToast.getTextOfLatestToast());
         assertEquals(children - 1, guides.getChildCount());
         assertFalse(ActivityChecker.hintFlag);
