@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,13 +60,20 @@ public class GridLotteryTest extends LotteryTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void drawStopsOnTheWonCellAndShowsThePrize() throws Exception {
         // product index 4 (middle right) is ring cell 3
         LotteryEndpoints.Lottery l = lottery(4, 8, 4, 4343, "COIN");
         open(l.id);
+        // the tabs show whole on a landscape screen, and below the result once it shows
+        advance(100);
+        View tabs = (View) screen.findViewById(IdRes.lotteryTabHelp).getParent();
+        assertWhole(tabs);
         tap(IdRes.lotteryDraw);
         TestSupport.waitFor(() -> grid().isRunning());
         untilResult();
+        advance(100);
+        assertTrue(onScreen(tabs).top >= onScreen(result()).bottom);
         assertEquals("获得 奖品4", resultText());
         assertEquals(3, (int) ReflectionHelpers.getField(grid(), "current"));
         assertTrue((Boolean) ReflectionHelpers.getField(grid(), "lit"));
@@ -184,6 +192,8 @@ public class GridLotteryTest extends LotteryTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("抽奖规则", ((TextView) d.findViewById(IdRes.dialog_title)).getText().toString());
         assertEquals("规则" + l.id, ((TextView) d.findViewById(IdRes.dialog_content)).getText().toString());
+        // wide enough to read, not the title's width
+        assertTrue(d.findViewById(IdRes.dialog_content).getWidth() >= 240 * ctx.getResources().getDisplayMetrics().density);
         d.onBackPressed();
         assertFalse(d.isShowing());
         controller.pause().stop().destroy();
@@ -206,8 +216,13 @@ public class GridLotteryTest extends LotteryTestBase {
         assertEquals(View.GONE, d.findViewById(IdRes.lottery_history_empty).getVisibility());
         ListView list = (ListView) d.findViewById(IdRes.lottery_history_list);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("奖品5", ((TextView) row.findViewById(IdRes.lottery_history_subject)).getText().toString());
+        View row = list.getChildAt(0);
+        TextView time = (TextView) row.findViewById(IdRes.lottery_history_time);
+        TextView subject = (TextView) row.findViewById(IdRes.lottery_history_subject);
+        assertEquals("奖品5", subject.getText().toString());
+        // the date's text ends apart from the prize name's
+        assertTrue(time.getRight() - time.getTotalPaddingRight() + 4 * ctx.getResources().getDisplayMetrics().density
+                <= subject.getLeft() + subject.getTotalPaddingLeft());
         TextView status = (TextView) row.findViewById(IdRes.lottery_history_status);
         assertEquals("立即兑奖", status.getText().toString());
         status.performClick();

@@ -2,11 +2,13 @@ package com.dorrevik.lottery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -136,6 +138,22 @@ abstract class LotteryTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where v lies on the screen, in px. */
+    static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    /** Scrolls v into view as a player would and asserts that it lies on the screen at the full height it asks for. */
+    void assertWhole(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int shown = v.getHeight();
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(v.getMeasuredHeight(), shown);
+        assertTrue(onScreen(screen.getWindow().getDecorView()).contains(onScreen(v)));
     }
 
     Intent startedBy(Activity a) {

@@ -20,6 +20,7 @@ import com.dorrevik.widget.LotteryWheelLeaf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,9 +62,14 @@ public class WheelLotteryTest extends LotteryTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
     public void drawTurnsTheWheelToThePrize() throws Exception {
         LotteryEndpoints.Lottery l = lottery(1, 8, 5, 6262, "COIN");
         open(l.id);
+        // the buttons show whole on a landscape screen, and below the result (its prize picture claims)
+        advance(100);
+        View buttons = (View) screen.findViewById(IdRes.lottery_rule).getParent();
+        assertWhole(buttons);
         tap(IdRes.lottery_start);
         TestSupport.waitFor(() -> leaf().isSpinning());
         assertFalse(screen.findViewById(IdRes.lottery_start).isEnabled());
@@ -78,6 +84,8 @@ public class WheelLotteryTest extends LotteryTestBase {
         assertTrue(screen.findViewById(IdRes.lottery_start).isEnabled());
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.lottery_result_prize).getVisibility());
         assertEquals("您还有2次抽奖机会", title().getText().toString());
+        advance(100);
+        assertTrue(onScreen(buttons).top >= onScreen(result()).bottom);
     }
 
     @Test
