@@ -377,12 +377,12 @@ public class ExitDialogFragment extends DialogHostFragment implements
                 appContext.startActivity(intent);
             } else {
                 // 网页跳转
-                Uri uri = Uri.parse(item.getUrl());
+                Uri uri = Uri.parse(TextUtils.isEmpty(item.getUrl()) ? "" : item.getUrl());
                 Uri.Builder builder = uri.buildUpon();
                 // Common request parameters are appended to the item's URL before it is opened.
                 UrlBuilder.appendParams(appContext, builder);
                 String query = builder.toString();
-                if (!TextUtils.isEmpty(query)) {
+                if (!TextUtils.isEmpty(item.getUrl())) {
                     Util.openWebView(appContext, query, item.getTitle());
                 } else {
                     Util.showToast(appContext,

@@ -704,6 +704,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         int guestHeight = Util.dip2px(getAppContext(), 75.0f);
 
         LinearLayout guest = (LinearLayout) rootView.findViewById(IdRes.service_menu_layout);
+        guest.removeAllViews();
 
         LinearLayout menuView = (LinearLayout) rootView.findViewById(IdRes.menu_list);
         menuView.removeAllViews();
@@ -1172,7 +1173,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         } else {
             getActivity().setRequestedOrientation(savedOrientation);
             rootView.findViewById(IdRes.sidebar).setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(sidebarWidth,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             rootView.findViewById(IdRes.fragment_container).setLayoutParams(lp);
         }

@@ -313,7 +313,6 @@ public class VipFragment extends DialogHostFragment {
 				@Override
 				public void onClick(View v) {
 					finishActivity2();
-					getActivity().overridePendingTransition(0, 0);
 
 				}
 
@@ -515,7 +514,6 @@ public class VipFragment extends DialogHostFragment {
 			@Override
 			public void onClick(View v) {
 				finishActivity2();
-				getActivity().overridePendingTransition(0, 0);
 
 			}
 
@@ -1096,7 +1094,6 @@ public class VipFragment extends DialogHostFragment {
 	@Override
 	public final boolean isBackPressHandled() {
 		finishActivity2();
-		getActivity().overridePendingTransition(0, 0);
 		return true;
 	}
 

@@ -79,6 +79,13 @@ public class ServiceMenuTest extends PanelTestBase {
         Dorrevik.getInstance().setNewMsgNumForFloating(0, null, false);
         settle();
         assertEquals(View.GONE, badge.getVisibility());
+
+        // the panel's view made again from the kept one holds one service button
+        panelActivity.getSupportFragmentManager().beginTransaction().detach(panel).commit();
+        panelActivity.getSupportFragmentManager().executePendingTransactions();
+        panelActivity.getSupportFragmentManager().beginTransaction().attach(panel).commit();
+        panelActivity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, ((ViewGroup) view(IdRes.service_menu_layout)).getChildCount());
     }
 
     @Test
@@ -148,6 +155,7 @@ public class ServiceMenuTest extends PanelTestBase {
         panelActivity.onBackPressed();
         assertEquals(View.VISIBLE, view(IdRes.sidebar).getVisibility());
         assertEquals("leaving fullscreen keeps the page", page("more"), url(current(panel)));
+        assertEquals(panel.getSidebarWidth(), view(IdRes.fragment_container).getLayoutParams().width);
 
         panelActivity.onBackPressed();
         settle();

@@ -57,7 +57,10 @@ public class PaymentTest extends PayTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ThemedDialog);
 
         assertTrue(PayEndpoints.markPaid(transNo));
-        bridge.onResult(TestSupport.fetch(status));
+        String paid = TestSupport.fetch(status);
+        Thread js = new Thread(() -> bridge.onResult(paid)); // as the page calls, from the WebView's thread
+        js.start();
+        js.join();
         idle();
         assertEquals(1, heard.size());
         assertTrue(heard.get(0), heard.get(0).startsWith("2000 "));
