@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dorrevik.Dorrevik;
 import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
+import com.dorrevik.data.request.RequestQueueHelper;
 import com.dorrevik.data.to.CenterMessageTO;
 import com.dorrevik.db.DatabaseUtil;
 import com.dorrevik.fragment.login.MessageHelper;
@@ -158,6 +159,20 @@ public class FloatMessageTest extends CoreTestBase {
         CenterMessageTO newer = copy(msg, "2");
         MessageHelper.clearReadMessageFlag(ctx, newer);
         assertEquals("1", newer.getStatusFlag());
+    }
+
+    @Test
+    public void aMarkReadAnsweredAfterLogoutIsIgnored() throws Exception {
+        login(server, ctx);
+        MessageHelper.syncMessageHints(ctx);
+        TestSupport.waitFor(() -> DatabaseUtil.getInstance(ctx).getMessages().size() == 2);
+        final boolean[] answered = {false};
+        RequestQueueHelper.getQueue(ctx).addRequestFinishedListener(r -> answered[0] |= r.getUrl().contains("/setRead?"));
+
+        MessageHelper.markMessageRead(ctx, DatabaseUtil.getInstance(ctx).getMessages().get(0), true);
+        pastClickGuard();
+        sdk.logout(game); // before the answer is delivered on the main looper
+        TestSupport.waitFor(() -> answered[0]);
     }
 
     static CenterMessageTO copy(CenterMessageTO msg, String typeStatus) {

@@ -156,4 +156,15 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         assertTrue(heard.isEmpty());
         assertFalse(dialog.isFinishing());
     }
+
+    @Test
+    public void redirectWithAnEmptyOrBareParameterStillSignsIn() throws Exception {
+        openDialog();
+        click(IdRes.typeThreeIcon);
+        shadowOf(dialog).receiveResult(opened().intent, Activity.RESULT_OK, new Intent().putExtra("KEY_LINK",
+                "weiboconnect://" + server.address() + "/webLoginCallback?msg_code=2000&state=&from&openid=x&nick=bob"));
+        waitHeard();
+        assertEquals("2000", heard.get(0).substring(0, 4));
+        assertEquals("bob", server.accountByToken(heard.get(0).substring(5)).profile.get("nickName"));
+    }
 }

@@ -207,6 +207,7 @@ public final class MessageHelper {
 	//拉取消息列表并更新消息提示
 	public static void syncMessageHints(final Context context) {
 		UserTO user = Util.getUserTO(context);
+		if(user == null) return;
 		List<MsgTypeTo> msgs = (List<MsgTypeTo>) Util.getObject(context, "dj_KEY_MSG_TYPES",
 				new TypeToken<List<MsgTypeTo>>() {}.getType());
 		if(msgs == null) msgs = new ArrayList<MsgTypeTo>();

@@ -96,8 +96,8 @@ public final class SinaLoginFragment extends BaseFragment implements
 		if (query != null) {
 			String[] pairs = query.split("&");
 			for (int i = 0; i < pairs.length; i++) {
-				String[] pair = pairs[i].split("=");
-				params.putString(URLDecoder.decode(pair[0]), URLDecoder.decode(pair[1]));
+				String[] pair = pairs[i].split("=", 2);
+				params.putString(URLDecoder.decode(pair[0]), pair.length > 1 ? URLDecoder.decode(pair[1]) : "");
 			}
 			return params;
 		}
@@ -166,7 +166,7 @@ public final class SinaLoginFragment extends BaseFragment implements
 					if( host.getCurrentPage() == host.verifyView){
 						host.showPage(host.typeOnePage);
 					}
-					if (!TextUtils.isEmpty(userTO.getMessage())) {
+					if (userTO != null && !TextUtils.isEmpty(userTO.getMessage())) {
 						Util.showToastLong(context, new StringBuilder(String
 								.valueOf(userTO.getCode())).append(
 								userTO.getMessage()).toString());
