@@ -148,7 +148,7 @@ public class DialogHostFragment extends Fragment {
                         / 2);
             } else {
                 newW = screenW - 2
-                        * (screenW / 2 + Util.dip2px(appContext, 40));
+                        * (screenW / 2 - Util.dip2px(appContext, 40));
             }
             WindowManager.LayoutParams params = dialog.getWindow()
                     .getAttributes();
@@ -158,9 +158,9 @@ public class DialogHostFragment extends Fragment {
             progressDialogFragment = new DialogContainerFragment();
             progressDialogFragment.setDialog(dialog);
             progressDialogFragment.setCancelable(true);
-            ft.add(progressDialogFragment, tag);
 			ft.setCustomAnimations(ResourceIds.AnimRes.dialogEnter,
 					ResourceIds.AnimRes.dialogExit);
+            ft.add(progressDialogFragment, tag);
             ft.commitAllowingStateLoss();
         }
 
@@ -198,7 +198,7 @@ public class DialogHostFragment extends Fragment {
                         / 2);
             } else {
                 newW = screenW - 2
-                        * (screenW / 2 + Util.dip2px(appContext, 40));
+                        * (screenW / 2 - Util.dip2px(appContext, 40));
             }
             WindowManager.LayoutParams params = dialog.getWindow()
                     .getAttributes();
@@ -208,8 +208,8 @@ public class DialogHostFragment extends Fragment {
             progressDialogFragment = new DialogContainerFragment();
             progressDialogFragment.setDialog(dialog);
             progressDialogFragment.setCancelable(true);
-            ft.add(progressDialogFragment, tag);
             ft.setCustomAnimations(ResourceIds.AnimRes.dialogEnter, ResourceIds.AnimRes.dialogExit);
+            ft.add(progressDialogFragment, tag);
             ft.commitAllowingStateLoss();
         }
 
@@ -237,9 +237,9 @@ public class DialogHostFragment extends Fragment {
             progressDialogFragment = new DialogContainerFragment();
             progressDialogFragment.setDialog(dialog);
             progressDialogFragment.setCancelable(false);
-            ft.add(progressDialogFragment, tag);
 			ft.setCustomAnimations(ResourceIds.AnimRes.dialogEnter,
 					ResourceIds.AnimRes.dialogExit);
+            ft.add(progressDialogFragment, tag);
             ft.commitAllowingStateLoss();
         }
     }

@@ -554,6 +554,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	@Override
 	public void onDestroyView() {
 	    super.onDestroyView();	
+	    mainHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

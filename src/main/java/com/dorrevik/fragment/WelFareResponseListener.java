@@ -20,7 +20,7 @@ final class WelFareResponseListener implements Response.Listener<WelFareTO> {
     @Override
     public void onResponse(WelFareTO response) {
         fragment.dismissDialog();
-        if(response.getCode() == 2000){
+        if(response != null && response.getCode() == 2000){
 			fragment.welfareData = response;
 			// The operation header is added only before initialization completes.
 			if(!fragment.isInitialized){

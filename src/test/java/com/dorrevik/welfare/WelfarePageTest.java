@@ -150,6 +150,17 @@ public class WelfarePageTest extends WelfareTestBase {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void closingWithinTheFullscreenDelayLeavesNoTaskBehind() throws Exception {
+        open(0);
+        tap(view(IdRes.float_toggle));
+        tap(view(IdRes.close_image));
+        controller.pause().stop().destroy();
+        advance(1500);
+        assertFalse(host.isFullscreen());
+    }
+
+    @Test
     public void closeInWindowedModeFinishesTheOnlyPage() throws Exception {
         open(0);
         tap(view(IdRes.close_image));

@@ -198,7 +198,7 @@ public class WelFarePackageView extends LinearLayout {
 			Double percentD = WelFarePackageView.divide(surplusCount, totalCount);
 			// Example: 1 left of 4 gives 0.25 from divide, so 25 is shown and given to the
 			// progress bar.
-			int percent = (int) (percentD * 100.0);
+			int percent = (int) Math.round(percentD * 100.0);
 			tvProgressText.setText(String.format(
 					getResources().getString(ResourceIds.string.dcn_surplus_percent),
 					percent)
