@@ -406,11 +406,13 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     }
 
     /**
-     * Accepts only styles 4 to 6 with exactly 8 products. Only the response itself is
-     * null-checked, so its info and product list must be present.
+     * Accepts only styles 4 to 6 with exactly 8 products. Any missing level of the response gives
+     * false.
      */
     boolean isValidEightProducts(LotteryTO response) {
-        if (response == null) {
+        if (response == null || response.getLotteryInfo() == null
+                || response.getLotteryInfo().getInfo() == null
+                || response.getLotteryInfo().getInfo().getProducts() == null) {
             return false;
         }
         if (style == 4 || style == 5 || style == 6) {

@@ -33,8 +33,8 @@ final class HistoryCallback implements Response.Listener {
     fragment.dismissDialog();
     // Any result code other than 1 only shows a toast with the server message.
     if (response == null || response.getResultCode() != 1) {
-      Toast.makeText(fragment.appContext, "获取中奖记录失败：" + response.getMessage(), Toast.LENGTH_LONG)
-          .show();
+      Toast.makeText(fragment.appContext,
+          "获取中奖记录失败：" + (response == null ? "" : response.getMessage()), Toast.LENGTH_LONG).show();
       return;
     }
 

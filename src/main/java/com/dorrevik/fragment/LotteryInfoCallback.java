@@ -34,7 +34,7 @@ final class LotteryInfoCallback implements Response.Listener {
       return;
     }
     if (s == null || s.getResultCode() != 1 || s.getLotteryInfo().getInfo() == null) {
-      fragment.onLotteryResult(10004, s.getMessage());
+      fragment.onLotteryResult(10004, s == null ? "" : s.getMessage());
       return;
     }
 
