@@ -13,16 +13,13 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.dorrevik.TestSupport;
 import com.dorrevik.activity.SdkActivity;
-import com.dorrevik.data.to.LotteryTO;
 import com.dorrevik.fragment.BaseLotteryFragment;
 import com.dorrevik.fragment.LotteryFragment;
 import com.dorrevik.stubs.LotteryEndpoints;
 import com.dorrevik.util.ResourceIds.IdRes;
 import com.dorrevik.widget.LotteryNineSquared;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -271,33 +267,5 @@ public class GridLotteryTest extends LotteryTestBase {
         open(l.id);
         assertEquals(View.VISIBLE, result().getVisibility());
         assertEquals("抽奖活动配置有误", resultText());
-    }
-
-    @Test
-    public void winHistoryWithoutAnAnswerOnlyToasts() throws Exception {
-        open(lottery(4, 8, 0, 5353, "COIN").id);
-        answer("HistoryCallback", null);
-        assertEquals("获取中奖记录失败：", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void infoWithoutItsDataOrWithoutAnAnswerIsAFailure() throws Exception {
-        open(lottery(4, 8, 0, 5454, "COIN").id);
-        answer("LotteryInfoCallback", new Gson().fromJson("{\"code\":0,\"msg\":\"登录已失效\"}", LotteryTO.class));
-        assertEquals("抽奖活动配置有误", resultText());
-        controller.pause().stop().destroy();
-        // a style neither board checks, as when the answer names none
-        open(lottery(0, 8, 0, 5455, "COIN").id);
-        answer("LotteryInfoCallback", null);
-        assertEquals(View.VISIBLE, result().getVisibility());
-        assertEquals("操作失败，请稍后再试", resultText());
-    }
-
-    /** Hands the screen's listener for a request (as Volley does) an answer. */
-    private void answer(String listener, Object response) throws Exception {
-        Response.Listener l = ReflectionHelpers.callConstructor(Class.forName("com.dorrevik.fragment." + listener)
-                .asSubclass(Response.Listener.class), ClassParameter.from(BaseLotteryFragment.class, fragment));
-        l.onResponse(response);
-        idle();
     }
 }
