@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 
 import com.dorrevik.data.to.ThirdLoginTO;
 import com.dorrevik.data.to.ThirdRegistTO;
@@ -67,6 +68,8 @@ public class ThirdPartyLoginTest extends LoginTestBase {
 
     @Test
     public void oauthLoginRunsFromStartLoginThroughTheRedirectToTheServer() throws Exception {
+        // a phone that has not granted the phone-number permission
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         openDialog();
         click(IdRes.typeThreeIcon);
         ShadowActivity.IntentForResult started = opened();

@@ -118,7 +118,12 @@ public final class SinaLoginFragment extends BaseFragment implements
 		}
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String phoneNumber = tm.getLine1Number();
+		String phoneNumber = null;
+		try {
+			phoneNumber = tm.getLine1Number();
+		} catch (SecurityException e) {
+			// Without the phone-number permission the login is sent without the number.
+		}
 		if (phoneNumber != null && phoneNumber.startsWith("+86")) {
 			phoneNumber = phoneNumber.substring(3, phoneNumber.length());
 		}
