@@ -464,6 +464,8 @@ public class ServiceMenuFragment extends DialogHostFragment {
                 b.putString("_title", menu.getTitle());
                 b.putParcelableArrayList("_fab_menu", (ArrayList<? extends Parcelable>) menu.getFabMenus());
                 fabMenuFragment.setArguments(b);
+                // Set before the add below runs, as the fab page hands the host to its web page then.
+                fabMenuFragment.setHost(this);
             }
 
             if (fabMenuFragment.isAdded()) {

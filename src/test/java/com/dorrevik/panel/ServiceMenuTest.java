@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,15 @@ public class ServiceMenuTest extends PanelTestBase {
         FabMenuFragment fab = (FabMenuFragment) current(panel);
         Fragment web = fab.getChildFragmentManager().findFragmentById(IdRes.fab_web_container);
         assertEquals(page("service"), url(web));
+        // the page's own close, on its first opening too, goes back in the panel and opens its link there
+        Object js = shadowOf((WebView) web.getView().findViewById(IdRes.web_view)).getJavascriptInterface("dorrevik");
+        Method close = js.getClass().getMethod("closeWebView", String.class);
+        close.setAccessible(true);
+        close.invoke(js, page("done"));
+        settle();
+        assertFalse(panelActivity.isFinishing());
+        assertEquals(page("done"), url(current(panel)));
+        tapRow(3);
 
         ViewGroup items = (ViewGroup) view(IdRes.fab_menu_items);
         view(IdRes.fab_menu_button).performClick();
