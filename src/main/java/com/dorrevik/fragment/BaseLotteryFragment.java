@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevik.activity.SdkActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -517,7 +518,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         Uri uri = UrlBuilder.buildLotteryInfoUrl(appContext, user.getToken(),
                 lotteryId);
         ApiRequest<LotteryTO> request = new ApiRequest<LotteryTO>(
-                1, uri.toString(), new LotteryInfoCallback(this),
+                Request.Method.POST, uri.toString(), new LotteryInfoCallback(this),
                 new Response.ErrorListener() {
 
                     @Override
@@ -550,7 +551,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         Uri uri = UrlBuilder.buildLotteryDrawUrl(appContext, user.getToken(),
                 lotteryId, user.getUserId());
         ApiRequest<LotteryRewardTO> request = new ApiRequest<LotteryRewardTO>(
-                1, uri.toString(), new RewardCallback(this),
+                Request.Method.POST, uri.toString(), new RewardCallback(this),
                 new Response.ErrorListener() {
 
                     @Override
@@ -579,7 +580,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                 user.getToken(), lotteryId, rewardInfo.getReward().getId(),
                 rewardInfo.getRewardCode());
         ApiRequest<LotteryGetTO> request = new ApiRequest<LotteryGetTO>(
-                1, uri.toString(), new LotteryGetCallback(this),
+                Request.Method.POST, uri.toString(), new LotteryGetCallback(this),
                 new LotteryGetErrorListener(this), null, LotteryGetTO.class);
         RequestQueueHelper.add(appContext, request);
 
@@ -694,7 +695,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                     user.getUserId(), user.getToken(), lotteryId,
                     rewardInfo.getReward().getId(), rewardInfo.getRewardCode());
             ApiRequest<LotteryGetTO> request = new ApiRequest<LotteryGetTO>(
-                    1, uri.toString(), new LotteryGetCallback(this),
+                    Request.Method.POST, uri.toString(), new LotteryGetCallback(this),
                     new LotteryGetErrorListener(this), null, LotteryGetTO.class);
             RequestQueueHelper.add(appContext, request);
 
@@ -765,7 +766,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
             }
         });
         ApiRequest<LotteryHistoryTO> request = new ApiRequest<LotteryHistoryTO>(
-                1, uri.toString(), new HistoryCallback(this),
+                Request.Method.POST, uri.toString(), new HistoryCallback(this),
                 new Response.ErrorListener() {
                     @Override
                     public final void onErrorResponse(
