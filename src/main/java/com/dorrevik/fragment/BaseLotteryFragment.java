@@ -751,11 +751,11 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
 
         Uri uri = UrlBuilder.buildMyLotteryRecordUrl(appContext,
                 user.getToken(), lotteryId);
-        StringRequest stringRequest = new StringRequest(uri.toString(), new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(uri.toString(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
 
-                Log.e("xdx", (String) response);
+                Log.e("xdx", response);
             }
 
         }, new Response.ErrorListener() {

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Shows the user's win history, loaded by loadWinHistory, in a dialog.
  */
-final class HistoryCallback implements Response.Listener {
+final class HistoryCallback implements Response.Listener<LotteryHistoryTO> {
   final BaseLotteryFragment fragment;
 
   HistoryCallback(BaseLotteryFragment lotteryfragment) {
@@ -62,7 +62,7 @@ final class HistoryCallback implements Response.Listener {
   }
 
   @Override
-  public void onResponse(Object obj) {
-    showHistoryDialog((LotteryHistoryTO) obj);
+  public void onResponse(LotteryHistoryTO response) {
+    showHistoryDialog(response);
   }
 }

@@ -10,7 +10,7 @@ import com.dorrevik.util.ResourceIds.MessageRes;
  * Only result code 1 counts as a successful claim and reports 10001. Anything else, including
  * null, shows a toast and reports 10004.
  */
-final class LotteryGetCallback implements Response.Listener {
+final class LotteryGetCallback implements Response.Listener<LotteryGetTO> {
   final BaseLotteryFragment fragment;
 
   LotteryGetCallback(BaseLotteryFragment lotteryfragment) {
@@ -18,8 +18,7 @@ final class LotteryGetCallback implements Response.Listener {
   }
 
   @Override
-  public final void onResponse(Object obj) {
-    LotteryGetTO response = (LotteryGetTO) obj;
+  public final void onResponse(LotteryGetTO response) {
     fragment.dismissDialog();
     if (response == null || response.getResultCode() != 1) {
       Toast.makeText(fragment.appContext,

@@ -10,7 +10,7 @@ import com.dorrevik.util.ResourceIds.MessageRes;
  * Validates the lottery info response, then fills the fragment fields in the order the later steps
  * need them.
  */
-final class LotteryInfoCallback implements Response.Listener {
+final class LotteryInfoCallback implements Response.Listener<LotteryTO> {
   final BaseLotteryFragment fragment;
 
   LotteryInfoCallback(BaseLotteryFragment lotteryfragment) {
@@ -18,32 +18,31 @@ final class LotteryInfoCallback implements Response.Listener {
   }
 
   @Override
-  public final void onResponse(Object obj) {
-    LotteryTO s = (LotteryTO) obj;
+  public final void onResponse(LotteryTO response) {
     // Closed before any check, so every outcome dismisses the loading dialog.
     fragment.dismissDialog();
     // The product count checks run first and report a config error with 10004.
-    if (fragment.isGridStyle() && !fragment.isValidEightProducts(s)) {
+    if (fragment.isGridStyle() && !fragment.isValidEightProducts(response)) {
       fragment.onLotteryResult(10004,
           fragment.getResources().getString(MessageRes.lottery_config_error));
       return;
     }
-    if (fragment.isWheelStyle() && !fragment.isValidProductCount(s)) {
+    if (fragment.isWheelStyle() && !fragment.isValidProductCount(response)) {
       fragment.onLotteryResult(10004,
           fragment.getResources().getString(MessageRes.lottery_config_error));
       return;
     }
-    if (s == null || s.getResultCode() != 1 || s.getLotteryInfo().getInfo() == null) {
-      fragment.onLotteryResult(10004, s == null ? "" : s.getMessage());
+    if (response == null || response.getResultCode() != 1 || response.getLotteryInfo().getInfo() == null) {
+      fragment.onLotteryResult(10004, response == null ? "" : response.getMessage());
       return;
     }
 
     fragment.contentView.setVisibility(View.VISIBLE);
-    fragment.productInfo = s.getLotteryInfo().getInfo();
-    fragment.productCount = s.getLotteryInfo().getInfo().getProducts()
+    fragment.productInfo = response.getLotteryInfo().getInfo();
+    fragment.productCount = response.getLotteryInfo().getInfo().getProducts()
         .size();
-    fragment.participantCount = s.getLotteryInfo().getParticipantCount();
-    fragment.remainingCount = s.getLotteryInfo().getInfo()
+    fragment.participantCount = response.getLotteryInfo().getParticipantCount();
+    fragment.remainingCount = response.getLotteryInfo().getInfo()
         .getRemainingCount();
     // Placeholders must be marked before images load, because loadProductImages depends on
     // placeholderCount and TEMP_PIC_KEY.
@@ -51,6 +50,6 @@ final class LotteryInfoCallback implements Response.Listener {
     fragment.prizeCount = fragment.productCount - fragment.placeholderCount;
     fragment.loadProductImages();
     fragment.onDataLoaded();
-    fragment.showRecords(s.getLotteryInfo().getRecords());
+    fragment.showRecords(response.getLotteryInfo().getRecords());
   }
 }

@@ -8,7 +8,7 @@ import com.dorrevik.util.ResourceIds.MessageRes;
  * Maps the draw response to a result. 10005 asks for phone binding and 10004 covers failures.
  * Success stores rewardInfo before onRewardReady.
  */
-final class RewardCallback implements Response.Listener {
+final class RewardCallback implements Response.Listener<LotteryRewardTO> {
   final BaseLotteryFragment fragment;
 
   RewardCallback(BaseLotteryFragment lotteryfragment) {
@@ -16,8 +16,7 @@ final class RewardCallback implements Response.Listener {
   }
 
   @Override
-  public final void onResponse(Object obj) {
-    LotteryRewardTO response = (LotteryRewardTO) obj;
+  public final void onResponse(LotteryRewardTO response) {
 
     // Cleared first, so every outcome allows another draw.
     fragment.rewarding = false;
