@@ -17,9 +17,9 @@ import java.util.List;
  */
 final class HistoryAdapter extends BaseAdapter {
   final HistoryCallback callback;
-  private final List items;
+  private final List<LotteryHistoryItemTO> items;
 
-  HistoryAdapter(HistoryCallback historycallback, List list) {
+  HistoryAdapter(HistoryCallback historycallback, List<LotteryHistoryItemTO> list) {
     callback = historycallback;
     items = list;
   }
@@ -52,7 +52,7 @@ final class HistoryAdapter extends BaseAdapter {
         .findViewById(IdRes.lottery_history_subject);
     TextView statusTextView = (TextView) convertView
         .findViewById(IdRes.lottery_history_status);
-    final LotteryHistoryItemTO item = (LotteryHistoryItemTO) items.get(position);
+    final LotteryHistoryItemTO item = items.get(position);
     timeTextView.setText(BaseLotteryFragment.formatDate(item.getTime()));
     subjectTextView.setText(item.getSubject());
     // Known status codes map to fixed labels and any other value shows an unknown-status label.
