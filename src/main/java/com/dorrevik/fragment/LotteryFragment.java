@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrevik.data.to.LotteryProductInfo;
 import com.dorrevik.util.EventTracker;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
@@ -170,7 +169,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
      */
     private int isSecondType() {
         for(int i=0; i<productInfo.getProducts().size(); i++) {
-            if(rewardInfo.getPrize().getProductId() == ((LotteryProductInfo) productInfo.getProducts().get(i)).getId()) {
+            if(rewardInfo.getPrize().getProductId() == productInfo.getProducts().get(i).getId()) {
                 return i;
             }
         }

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrevik.data.to.LotteryProductInfo;
 import com.dorrevik.util.EventTracker;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
@@ -192,7 +191,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         if (Util.isFastDoubleClick()) {
             return;
         }
-        if (LotteryFragment2.this.rewarding) {
+        if (rewarding) {
             return;
         }
         if (!wheelLeaf.isSpinning()) {
@@ -296,7 +295,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         // Linear search. If the same id appears twice, the first match wins. An empty list returns
         // -1.
         for (int i = 0; i < productInfo.getProducts().size(); i++) {
-            if (rewardInfo.getResult().getProductId() == ((LotteryProductInfo) productInfo.getProducts().get(i)).getId()) {
+            if (rewardInfo.getResult().getProductId() == productInfo.getProducts().get(i).getId()) {
                 return i;
             }
         }
