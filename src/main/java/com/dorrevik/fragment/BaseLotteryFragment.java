@@ -435,7 +435,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
      * Replaces each empty image URL with TEMP_PIC_KEY in place and counts it in placeholderCount.
      * Must run before loadProductImages, which relies on both.
      */
-    protected final void showSizedDialogLocal() {
+    protected final void markPlaceholderImages() {
         List<LotteryProductInfo> products = productInfo.getProducts();
         for (int index = 0; index < products.size(); index++) {
             if (TextUtils.isEmpty(products.get(index).getImageUrl())) {
@@ -472,7 +472,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         for (int i = 0; i < productInfo.getProducts().size(); i++) {
             final int count = totalPicCount;
             final String url = productInfo.getProducts().get(i).getImageUrl();
-            // Empty URLs were already replaced by showSizedDialogLocal, so getImageUrl is not null
+            // Empty URLs were already replaced by markPlaceholderImages, so getImageUrl is not null
             // here. Placeholder products are already in bitmapCache.
             if (!url.equals(TEMP_PIC_KEY)) {
                 imageLoader.get(productInfo.getProducts().get(i).getImageUrl(),

@@ -46,7 +46,7 @@ final class LotteryInfoCallback implements Response.Listener<LotteryTO> {
         .getRemainingCount();
     // Placeholders must be marked before images load, because loadProductImages depends on
     // placeholderCount and TEMP_PIC_KEY.
-    fragment.showSizedDialogLocal();
+    fragment.markPlaceholderImages();
     fragment.prizeCount = fragment.productCount - fragment.placeholderCount;
     fragment.loadProductImages();
     fragment.onDataLoaded();
