@@ -126,7 +126,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
     }
 
     @Override
-    public final void initArguments() {
+    public final void onLotteryStopped() {
         // Posting with a zero delay defers the work to the message queue, after the current pass.
         // A prize product id greater than zero shows the won result with the cell highlighted;
         // otherwise result 10002 is shown.

@@ -137,7 +137,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         // 禁用抽奖按钮及抽奖说明按钮
         startButton.setEnabled(false);
         // The wheel leaf is told to rotate before these are disabled. They stay disabled until
-        // initArguments enables them again.
+        // onSpinFinished enables them again.
         titleText.setEnabled(false);
     }
 
@@ -210,7 +210,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
      * posted with a zero delay, so it runs on a later pass of the main thread's message queue.
      */
     @Override
-    public final void initArguments() {
+    public final void onSpinFinished() {
         // 启用抽奖按钮及抽奖说明按钮
         startButton.setEnabled(true);
         titleText.setEnabled(true);

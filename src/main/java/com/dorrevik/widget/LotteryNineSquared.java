@@ -22,7 +22,7 @@ public class LotteryNineSquared extends View {
 
     /** Called when the highlight has stopped. */
     public interface OnLotteryListener {
-        void initArguments();
+        void onLotteryStopped();
     }
 
     /** Column and row of each ring cell, clockwise from the top left. */
@@ -54,7 +54,7 @@ public class LotteryNineSquared extends View {
                 running = false;
                 invalidate();
                 if (listener != null) {
-                    listener.initArguments();
+                    listener.onLotteryStopped();
                 }
                 return;
             }

@@ -21,7 +21,7 @@ public class LotteryWheelLeaf extends View {
 
     /** Called when a spin has ended. */
     public interface OnSpinFinishedListener {
-        void initArguments();
+        void onSpinFinished();
     }
 
     private static final int TURNS = 5;
@@ -51,7 +51,7 @@ public class LotteryWheelLeaf extends View {
             if (elapsed < DURATION) {
                 postDelayed(this, FRAME);
             } else if (listener != null) {
-                listener.initArguments();
+                listener.onSpinFinished();
             }
         }
     };
