@@ -81,7 +81,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         } else if(viewId == ResourceIds.IdRes.lotteryClose) {
             finishActivity();
         } else if(viewId == ResourceIds.IdRes.lotteryResultAgain || viewId == ResourceIds.IdRes.lotteryResultOk || viewId == ResourceIds.IdRes.lotteryResultContinue) {
-            isFirstType();
+            backToGame();
         } else if (viewId == ResourceIds.IdRes.lotteryGetMore){
             EventTracker.onEvent(appContext, "P007");
             drawPrize();
@@ -119,7 +119,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         requestReward();
     }
 
-    private void isFirstType() {
+    private void backToGame() {
         resultView.setVisibility(View.GONE);
         gamePanel.setVisibility(View.VISIBLE);
         setVisibilityAll(View.VISIBLE);
@@ -167,7 +167,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
      * Returns the position of the prize product in the product list, or -1 when no product
      * matches.
      */
-    private int isSecondType() {
+    private int findPrizeIndex() {
         for(int i=0; i<productInfo.getProducts().size(); i++) {
             if(rewardInfo.getPrize().getProductId() == productInfo.getProducts().get(i).getId()) {
                 return i;
@@ -182,7 +182,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
 
             @Override
             public void run() {
-                int index = isSecondType();
+                int index = findPrizeIndex();
                 // List indexes 3 to 7 map to other grid cells (3→7, 4→3, 5→6, 6→5, 7→4). Every
                 // other index, including -1, is passed to stopAt unchanged. Example: a prize at
                 // index 4 stops on cell 3.

@@ -158,7 +158,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
                 || id == ResourceIds.IdRes.lottery_result_again
                 || id == ResourceIds.IdRes.lottery_result_close) {
             // 转盘页面
-            isFirstType();
+            backToGame();
         } else if (id == ResourceIds.IdRes.lottery_result_service) {
             // 联系客服
             EventTracker.onEvent(appContext, "P007");
@@ -239,7 +239,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
      * Undoes onLotteryResult: hides the result panel, shows the wheel again and resets the leaf so the
      * next spin starts from its start position.
      */
-    private void isFirstType() {
+    private void backToGame() {
         resultView.setVisibility(View.GONE);
         resultPanel.setVisibility(View.VISIBLE);
         wheelLeaf.resetPosition();
@@ -275,13 +275,13 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         onDataLoaded();
         // This can be -1 when the won product is not in the list. That value is passed on to
         // spinTo as is.
-        int productIndex = isSecondType();
+        int productIndex = findPrizeIndex();
         spinTo(productIndex);
     }
 
     @Override
     protected final void onLotteryResult(int errorCode, String msg) {
-        // The wheel area and the other views stay hidden until isFirstType shows them again.
+        // The wheel area and the other views stay hidden until backToGame shows them again.
         resultPanel.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         resultView.showResult(errorCode, msg);
@@ -291,7 +291,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
     /**
      * 查找中奖商品在列表中的位置, 未找到返回 -1
      */
-    private int isSecondType() {
+    private int findPrizeIndex() {
         // Linear search. If the same id appears twice, the first match wins. An empty list returns
         // -1.
         for (int i = 0; i < productInfo.getProducts().size(); i++) {
