@@ -77,7 +77,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
     public void onClick(View clickedView) {
         int viewId = clickedView.getId();
         if(viewId == ResourceIds.IdRes.lotteryDraw) {
-            claimPrize();
+            startDraw();
         } else if(viewId == ResourceIds.IdRes.lotteryClose) {
             finishActivity();
         } else if(viewId == ResourceIds.IdRes.lotteryResultAgain || viewId == ResourceIds.IdRes.lotteryResultOk || viewId == ResourceIds.IdRes.lotteryResultContinue) {
@@ -103,7 +103,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         } 
     }
 
-    private void claimPrize() {
+    private void startDraw() {
         // The guards run in order: double tap, then a pending reward request, then the grid still
         // spinning. Only the last one shows a toast.
         if(Util.isFastDoubleClick()) {

@@ -149,7 +149,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         if (id == ResourceIds.IdRes.lottery_start) {
             // START (lottery button)
             // START按钮(抽奖按钮)
-            claimPrize();
+            startDraw();
         } else if (id == ResourceIds.IdRes.lottery_close) {
             // CLOSE button
             // 关闭按钮
@@ -185,7 +185,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
     /**
      * 请求中奖信息
      */
-    private void claimPrize() {
+    private void startDraw() {
         // Three guards stop a second request: a quick repeat tap, a reward already in progress, or
         // a wheel that is still spinning.
         if (Util.isFastDoubleClick()) {
