@@ -176,7 +176,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         return -1;
     }
 
-    private void updateRecordListMargin() {
+    private void scheduleStop() {
         // 三秒后让九宫格停在中奖商品对应的格子上
         gamePanel.postDelayed(new Runnable() {
 
@@ -210,7 +210,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         participantCount--;
         onDataLoaded();
         nineSquaredView.startRolling();
-        updateRecordListMargin();
+        scheduleStop();
     }
 
     @Override
