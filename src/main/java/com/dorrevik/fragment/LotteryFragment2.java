@@ -40,13 +40,13 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
     private ImageView closeButton;
     /** Bind phone button **/
     /** 显示关联手机button **/
-    private TextView recordButton;
+    private TextView bindPhoneButton;
     /** Simple specification button **/
     /** 简单规则说明button **/
     private TextView ruleButton;
     /** Winning records button **/
     /** 中奖记录button **/
-    private TextView prizeButton;
+    private TextView winHistoryButton;
     /** Result panel (after lottery) **/
     /** 放结果的面板(抽完奖后) **/
     private LotteryResult resultView;
@@ -72,11 +72,11 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
                 .findViewById(ResourceIds.IdRes.lottery_start);
         closeButton = (ImageView) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_close);
-        recordButton = (TextView) this.rootView
+        bindPhoneButton = (TextView) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_bind_phone);
         ruleButton = (TextView) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_rule);
-        prizeButton = (TextView) this.rootView
+        winHistoryButton = (TextView) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_win_history);
         resultView = (LotteryResult) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_result);
@@ -100,9 +100,9 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         closeButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
         titleText.setOnClickListener(this);
-        recordButton.setOnClickListener(this);
+        bindPhoneButton.setOnClickListener(this);
         ruleButton.setOnClickListener(this);
-        prizeButton.setOnClickListener(this);
+        winHistoryButton.setOnClickListener(this);
 
         resultView.setOnBackClickListener(this);
         resultView.setOnAgainClickListener(this);
