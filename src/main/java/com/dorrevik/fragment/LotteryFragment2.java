@@ -52,7 +52,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
     private LotteryResult resultView;
 
     /** Wheel area, hidden while a result is shown **/
-    private View resultPanel;
+    private View wheelPanel;
 
     @Override
     protected final int getLayoutResId() {
@@ -80,7 +80,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
                 .findViewById(ResourceIds.IdRes.lottery_win_history);
         resultView = (LotteryResult) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_result);
-        resultPanel = rootView.findViewById(ResourceIds.IdRes.lottery_wheel_panel);
+        wheelPanel = rootView.findViewById(ResourceIds.IdRes.lottery_wheel_panel);
         recordContainer = (RelativeLayout) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_record_container);
         bottomLayout = (RelativeLayout) this.rootView
@@ -216,7 +216,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         titleText.setEnabled(true);
         // 重置外圈转盘
         wheelDisc.setRotationDelay(500);
-        resultPanel.postDelayed(new Runnable() {
+        wheelPanel.postDelayed(new Runnable() {
 
             public void run() {
                 // 重置内圈转盘
@@ -241,7 +241,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
      */
     private void backToGame() {
         resultView.setVisibility(View.GONE);
-        resultPanel.setVisibility(View.VISIBLE);
+        wheelPanel.setVisibility(View.VISIBLE);
         wheelLeaf.resetPosition();
         wheelLeaf.invalidate();
         setVisibilityAll(View.VISIBLE);
@@ -282,7 +282,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
     @Override
     protected final void onLotteryResult(int errorCode, String msg) {
         // The wheel area and the other views stay hidden until backToGame shows them again.
-        resultPanel.setVisibility(View.GONE);
+        wheelPanel.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         resultView.showResult(errorCode, msg);
         setVisibilityAll(View.GONE);
