@@ -223,8 +223,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
                 wheelLeaf.stopSpinning();
                 // A product id above zero shows the result with code 10003, plus the prize image
                 // and name. Any other id shows code 10002 with no prize.
-                boolean secondType = rewardInfo.getResult().getProductId() > 0;
-                if (secondType) {
+                if (rewardInfo.getResult().getProductId() > 0) {
                     onLotteryResult(10003, "");
                     resultView.showPrize(rewardInfo.getPrize().getImageUrl(),
                             "获得 "+rewardInfo.getPrize().getName());
