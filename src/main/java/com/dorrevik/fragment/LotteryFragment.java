@@ -24,7 +24,7 @@ import com.dorrevik.widget.LotteryResult;
 public class LotteryFragment extends BaseLotteryFragment implements View.OnClickListener,
         LotteryNineSquared.OnLotteryListener {
     private Button drawButton;
-    private TextView thirdTab, secondTab, firstTab;
+    private TextView awardsTab, helpTab, contactTab;
     private ImageView closeButton;
 
     private LotteryResult resultView;
@@ -44,9 +44,9 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         nineSquaredView = (LotteryNineSquared) rootView.findViewById(ResourceIds.IdRes.lotteryNineSquared);
         titleText = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTitle);
         closeButton = (ImageView) rootView.findViewById(ResourceIds.IdRes.lotteryClose);
-        firstTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabContact);
-        thirdTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabAwards);
-        secondTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabHelp);
+        contactTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabContact);
+        awardsTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabAwards);
+        helpTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabHelp);
         recordContainer = (RelativeLayout) rootView.findViewById(ResourceIds.IdRes.lotteryRecordLayout);
         prizeImage = (ImageView) rootView.findViewById(ResourceIds.IdRes.lotteryPrizeImage);
         titleText = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTitle);
@@ -59,9 +59,9 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         drawButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         nineSquaredView.setListener(this);
-        secondTab.setOnClickListener(this);
-        thirdTab.setOnClickListener(this);
-        firstTab.setOnClickListener(this);
+        helpTab.setOnClickListener(this);
+        awardsTab.setOnClickListener(this);
+        contactTab.setOnClickListener(this);
         resultView.setAgainListener(this);
         resultView.setOkListener(this);
         resultView.setContinueListener(this);
