@@ -165,7 +165,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     /**
      * Created by showRecords only when there are two or more records, and cancelled in onDestroy.
      */
-    Timer _scrollTimer;
+    Timer scrollTimer;
     /**
      * Hidden while lottery info loads. It is shown again only by a response that passes every
      * check in LotteryInfoCallback.
@@ -331,10 +331,10 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         recordList.setOnTouchListener(new TouchBlocker(this));
         // With a single record there is nothing to cycle through, so no timer is started.
         if (records.size() > 1) {
-            _scrollTimer = new Timer();
+            scrollTimer = new Timer();
             // Fires at once and then every 1500 ms. Each tick scrolls one row over 1000 ms, so a
             // scroll ends before the next begins.
-            _scrollTimer.schedule(new ScrollTimerTask(this, records), 0, 1500);
+            scrollTimer.schedule(new ScrollTimerTask(this, records), 0, 1500);
         }
 
     }
@@ -342,8 +342,8 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (_scrollTimer != null) {
-            _scrollTimer.cancel();
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
         }
     }
 
