@@ -730,14 +730,14 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     void showConfirmDialog(final String firstUrl,
             final String secondUrl) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        final View mView = inflater.inflate(LayoutRes.dialog_lottery_confirm, null);
-        TextView confirmR = (TextView) mView
+        final View dialogView = inflater.inflate(LayoutRes.dialog_lottery_confirm, null);
+        TextView firstButton = (TextView) dialogView
                 .findViewById(IdRes.lottery_confirm_first);
-        TextView confirmY = (TextView) mView
+        TextView secondButton = (TextView) dialogView
                 .findViewById(IdRes.lottery_confirm_second);
-        confirmR.setOnClickListener(new FirstLinkClickListener(this, firstUrl));
-        confirmY.setOnClickListener(new SecondLinkClickListener(this, secondUrl));
-        DialogHelper.showDialog(getActivity(), mView, false);
+        firstButton.setOnClickListener(new FirstLinkClickListener(this, firstUrl));
+        secondButton.setOnClickListener(new SecondLinkClickListener(this, secondUrl));
+        DialogHelper.showDialog(getActivity(), dialogView, false);
     }
 
     protected abstract void onRewardReady();
