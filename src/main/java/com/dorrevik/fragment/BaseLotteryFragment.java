@@ -479,7 +479,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                         new ImageLoader.ImageListener() {
                             @Override
                             public final void onResponse(ImageLoader.ImageContainer response,
-                                    boolean arg1) {
+                                    boolean isImmediate) {
                                 // The loader may call back with a null bitmap before the real one
                                 // arrives. Only real bitmaps are counted.
                                 if (response != null && response.getBitmap() != null) {
