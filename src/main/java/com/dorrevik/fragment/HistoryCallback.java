@@ -51,8 +51,7 @@ final class HistoryCallback implements Response.Listener<LotteryHistoryTO> {
     // With no items the list header is hidden and the empty view stays. Otherwise the empty view
     // is removed.
     if (items.size() == 0) {
-      View noWinhistory = contentView.findViewById(IdRes.lottery_history_header);
-      noWinhistory.setVisibility(View.INVISIBLE);
+      contentView.findViewById(IdRes.lottery_history_header).setVisibility(View.INVISIBLE);
     } else {
         contentView.findViewById(IdRes.lottery_history_empty).setVisibility(View.GONE);
 
