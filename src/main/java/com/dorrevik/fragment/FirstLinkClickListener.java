@@ -15,9 +15,9 @@ final class FirstLinkClickListener implements View.OnClickListener {
   private final String link;
   final BaseLotteryFragment fragment;
 
-  FirstLinkClickListener(BaseLotteryFragment lotteryfragment, String s) {
+  FirstLinkClickListener(BaseLotteryFragment lotteryfragment, String url) {
     fragment = lotteryfragment;
-    link = s;
+    link = url;
   }
 
   @Override

@@ -15,9 +15,9 @@ final class SecondLinkClickListener implements View.OnClickListener {
   private final String link;
   final BaseLotteryFragment fragment;
 
-  SecondLinkClickListener(BaseLotteryFragment lotteryfragment, String s) {
+  SecondLinkClickListener(BaseLotteryFragment lotteryfragment, String url) {
     fragment = lotteryfragment;
-    link = s;
+    link = url;
   }
 
   @Override
