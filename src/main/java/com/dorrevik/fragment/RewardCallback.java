@@ -35,9 +35,8 @@ final class RewardCallback implements Response.Listener<LotteryRewardTO> {
         fragment.getResources().getString(MessageRes.lottery_need_action))) {
       fragment.onLotteryResult(10004, response.getMessage());
       if (response.getRewardInfo() != null) {
-        final String secondUrl = response.getRewardInfo().getSecondUrl();
-        final String firstUrl = response.getRewardInfo().getFirstUrl();
-        fragment.showConfirmDialog(firstUrl, secondUrl);
+        fragment.showConfirmDialog(response.getRewardInfo().getFirstUrl(),
+            response.getRewardInfo().getSecondUrl());
       }
       return;
     }
