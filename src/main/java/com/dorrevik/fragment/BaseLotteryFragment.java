@@ -107,7 +107,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
      */
     private String rule;
     /**
-     * Passed through unchanged into the prize page URLs built in drawPrize.
+     * Passed through unchanged into the prize page URLs built in collectPrize.
      */
     private int from;
     /**
@@ -117,7 +117,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     protected List<Bitmap> productBitmaps = new ArrayList<Bitmap>();
     protected UserTO user;
     /**
-     * Set by RewardCallback on a successful draw. drawPrize and claimPrize need it and its reward
+     * Set by RewardCallback on a successful draw. collectPrize and claimPrize need it and its reward
      * to be non-null.
      */
     protected LotteryRewardInfoTO rewardInfo;
@@ -629,7 +629,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     }
 
     /**
-     * Opens serviceUrl at position 22, the same position drawPrize uses.
+     * Opens serviceUrl at position 22, the same position collectPrize uses.
      */
     protected final void openServiceChat() {
         Intent intent = new Intent(getActivity(), SdkActivity.class);
@@ -651,7 +651,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     /**
      * 领取奖品
      */
-    protected final void drawPrize() {
+    protected final void collectPrize() {
         String rType = rewardInfo.getReward().getType();
         if (rType.equals("REAL") || rType.equals("Mobile_Data_Traffic")) {
             Intent intent = new Intent(getActivity(), SdkActivity.class);

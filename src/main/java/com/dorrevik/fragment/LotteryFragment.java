@@ -84,7 +84,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
             backToGame();
         } else if (viewId == ResourceIds.IdRes.lotteryGetMore){
             EventTracker.onEvent(appContext, "P007");
-            drawPrize();
+            collectPrize();
         }
         else if(viewId ==ResourceIds.IdRes.lotteryResultContinue) {
             loadLotteryInfo();

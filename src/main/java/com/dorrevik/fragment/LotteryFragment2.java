@@ -178,7 +178,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         }else if (id == ResourceIds.IdRes.lottery_result_prize) {
             // 图片点击
             EventTracker.onEvent(appContext, "P006");
-            drawPrize();
+            collectPrize();
         }
     }
 
