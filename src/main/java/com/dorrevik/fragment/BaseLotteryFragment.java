@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorrevik.activity.SdkActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -106,7 +107,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
      */
     private String rule;
     /**
-     * Passed through unchanged into the prize page URLs built in drawPrize.
+     * Passed through unchanged into the prize page URLs built in collectPrize.
      */
     private int from;
     /**
@@ -116,7 +117,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     protected List<Bitmap> productBitmaps = new ArrayList<Bitmap>();
     protected UserTO user;
     /**
-     * Set by RewardCallback on a successful draw. drawPrize and claimPrize need it and its reward
+     * Set by RewardCallback on a successful draw. collectPrize and claimPrize need it and its reward
      * to be non-null.
      */
     protected LotteryRewardInfoTO rewardInfo;
@@ -164,7 +165,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     /**
      * Created by showRecords only when there are two or more records, and cancelled in onDestroy.
      */
-    Timer _scrollTimer;
+    Timer scrollTimer;
     /**
      * Hidden while lottery info loads. It is shown again only by a response that passes every
      * check in LotteryInfoCallback.
@@ -330,10 +331,10 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         recordList.setOnTouchListener(new TouchBlocker(this));
         // With a single record there is nothing to cycle through, so no timer is started.
         if (records.size() > 1) {
-            _scrollTimer = new Timer();
+            scrollTimer = new Timer();
             // Fires at once and then every 1500 ms. Each tick scrolls one row over 1000 ms, so a
             // scroll ends before the next begins.
-            _scrollTimer.schedule(new ScrollTimerTask(this, records), 0, 1500);
+            scrollTimer.schedule(new ScrollTimerTask(this, records), 0, 1500);
         }
 
     }
@@ -341,8 +342,8 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (_scrollTimer != null) {
-            _scrollTimer.cancel();
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
         }
     }
 
@@ -434,7 +435,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
      * Replaces each empty image URL with TEMP_PIC_KEY in place and counts it in placeholderCount.
      * Must run before loadProductImages, which relies on both.
      */
-    protected final void showSizedDialogLocal() {
+    protected final void markPlaceholderImages() {
         List<LotteryProductInfo> products = productInfo.getProducts();
         for (int index = 0; index < products.size(); index++) {
             if (TextUtils.isEmpty(products.get(index).getImageUrl())) {
@@ -471,14 +472,14 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         for (int i = 0; i < productInfo.getProducts().size(); i++) {
             final int count = totalPicCount;
             final String url = productInfo.getProducts().get(i).getImageUrl();
-            // Empty URLs were already replaced by showSizedDialogLocal, so getImageUrl is not null
+            // Empty URLs were already replaced by markPlaceholderImages, so getImageUrl is not null
             // here. Placeholder products are already in bitmapCache.
             if (!url.equals(TEMP_PIC_KEY)) {
                 imageLoader.get(productInfo.getProducts().get(i).getImageUrl(),
                         new ImageLoader.ImageListener() {
                             @Override
                             public final void onResponse(ImageLoader.ImageContainer response,
-                                    boolean arg1) {
+                                    boolean isImmediate) {
                                 // The loader may call back with a null bitmap before the real one
                                 // arrives. Only real bitmaps are counted.
                                 if (response != null && response.getBitmap() != null) {
@@ -517,7 +518,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         Uri uri = UrlBuilder.buildLotteryInfoUrl(appContext, user.getToken(),
                 lotteryId);
         ApiRequest<LotteryTO> request = new ApiRequest<LotteryTO>(
-                1, uri.toString(), new LotteryInfoCallback(this),
+                Request.Method.POST, uri.toString(), new LotteryInfoCallback(this),
                 new Response.ErrorListener() {
 
                     @Override
@@ -550,7 +551,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
         Uri uri = UrlBuilder.buildLotteryDrawUrl(appContext, user.getToken(),
                 lotteryId, user.getUserId());
         ApiRequest<LotteryRewardTO> request = new ApiRequest<LotteryRewardTO>(
-                1, uri.toString(), new RewardCallback(this),
+                Request.Method.POST, uri.toString(), new RewardCallback(this),
                 new Response.ErrorListener() {
 
                     @Override
@@ -579,7 +580,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                 user.getToken(), lotteryId, rewardInfo.getReward().getId(),
                 rewardInfo.getRewardCode());
         ApiRequest<LotteryGetTO> request = new ApiRequest<LotteryGetTO>(
-                1, uri.toString(), new LotteryGetCallback(this),
+                Request.Method.POST, uri.toString(), new LotteryGetCallback(this),
                 new LotteryGetErrorListener(this), null, LotteryGetTO.class);
         RequestQueueHelper.add(appContext, request);
 
@@ -628,7 +629,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     }
 
     /**
-     * Opens serviceUrl at position 22, the same position drawPrize uses.
+     * Opens serviceUrl at position 22, the same position collectPrize uses.
      */
     protected final void openServiceChat() {
         Intent intent = new Intent(getActivity(), SdkActivity.class);
@@ -650,7 +651,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     /**
      * 领取奖品
      */
-    protected final void drawPrize() {
+    protected final void collectPrize() {
         String rType = rewardInfo.getReward().getType();
         if (rType.equals("REAL") || rType.equals("Mobile_Data_Traffic")) {
             Intent intent = new Intent(getActivity(), SdkActivity.class);
@@ -694,7 +695,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
                     user.getUserId(), user.getToken(), lotteryId,
                     rewardInfo.getReward().getId(), rewardInfo.getRewardCode());
             ApiRequest<LotteryGetTO> request = new ApiRequest<LotteryGetTO>(
-                    1, uri.toString(), new LotteryGetCallback(this),
+                    Request.Method.POST, uri.toString(), new LotteryGetCallback(this),
                     new LotteryGetErrorListener(this), null, LotteryGetTO.class);
             RequestQueueHelper.add(appContext, request);
 
@@ -729,14 +730,14 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
     void showConfirmDialog(final String firstUrl,
             final String secondUrl) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        final View mView = inflater.inflate(LayoutRes.dialog_lottery_confirm, null);
-        TextView confirmR = (TextView) mView
+        final View dialogView = inflater.inflate(LayoutRes.dialog_lottery_confirm, null);
+        TextView firstButton = (TextView) dialogView
                 .findViewById(IdRes.lottery_confirm_first);
-        TextView confirmY = (TextView) mView
+        TextView secondButton = (TextView) dialogView
                 .findViewById(IdRes.lottery_confirm_second);
-        confirmR.setOnClickListener(new FirstLinkClickListener(this, firstUrl));
-        confirmY.setOnClickListener(new SecondLinkClickListener(this, secondUrl));
-        DialogHelper.showDialog(getActivity(), mView, false);
+        firstButton.setOnClickListener(new FirstLinkClickListener(this, firstUrl));
+        secondButton.setOnClickListener(new SecondLinkClickListener(this, secondUrl));
+        DialogHelper.showDialog(getActivity(), dialogView, false);
     }
 
     protected abstract void onRewardReady();
@@ -750,11 +751,11 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
 
         Uri uri = UrlBuilder.buildMyLotteryRecordUrl(appContext,
                 user.getToken(), lotteryId);
-        StringRequest stringRequest = new StringRequest(uri.toString(), new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(uri.toString(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
 
-                Log.e("xdx", (String) response);
+                Log.e("xdx", response);
             }
 
         }, new Response.ErrorListener() {
@@ -765,7 +766,7 @@ public abstract class BaseLotteryFragment extends DialogHostFragment {
             }
         });
         ApiRequest<LotteryHistoryTO> request = new ApiRequest<LotteryHistoryTO>(
-                1, uri.toString(), new HistoryCallback(this),
+                Request.Method.POST, uri.toString(), new HistoryCallback(this),
                 new Response.ErrorListener() {
                     @Override
                     public final void onErrorResponse(

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Shows the user's win history, loaded by loadWinHistory, in a dialog.
  */
-final class HistoryCallback implements Response.Listener {
+final class HistoryCallback implements Response.Listener<LotteryHistoryTO> {
   final BaseLotteryFragment fragment;
 
   HistoryCallback(BaseLotteryFragment lotteryfragment) {
@@ -51,8 +51,7 @@ final class HistoryCallback implements Response.Listener {
     // With no items the list header is hidden and the empty view stays. Otherwise the empty view
     // is removed.
     if (items.size() == 0) {
-      View noWinhistory = contentView.findViewById(IdRes.lottery_history_header);
-      noWinhistory.setVisibility(View.INVISIBLE);
+      contentView.findViewById(IdRes.lottery_history_header).setVisibility(View.INVISIBLE);
     } else {
         contentView.findViewById(IdRes.lottery_history_empty).setVisibility(View.GONE);
 
@@ -62,7 +61,7 @@ final class HistoryCallback implements Response.Listener {
   }
 
   @Override
-  public void onResponse(Object obj) {
-    showHistoryDialog((LotteryHistoryTO) obj);
+  public void onResponse(LotteryHistoryTO response) {
+    showHistoryDialog(response);
   }
 }

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrevik.data.to.LotteryProductInfo;
 import com.dorrevik.util.EventTracker;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
@@ -25,7 +24,7 @@ import com.dorrevik.widget.LotteryResult;
 public class LotteryFragment extends BaseLotteryFragment implements View.OnClickListener,
         LotteryNineSquared.OnLotteryListener {
     private Button drawButton;
-    private TextView thirdTab, secondTab, firstTab;
+    private TextView awardsTab, helpTab, contactTab;
     private ImageView closeButton;
 
     private LotteryResult resultView;
@@ -45,9 +44,9 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         nineSquaredView = (LotteryNineSquared) rootView.findViewById(ResourceIds.IdRes.lotteryNineSquared);
         titleText = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTitle);
         closeButton = (ImageView) rootView.findViewById(ResourceIds.IdRes.lotteryClose);
-        firstTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabContact);
-        thirdTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabAwards);
-        secondTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabHelp);
+        contactTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabContact);
+        awardsTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabAwards);
+        helpTab = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTabHelp);
         recordContainer = (RelativeLayout) rootView.findViewById(ResourceIds.IdRes.lotteryRecordLayout);
         prizeImage = (ImageView) rootView.findViewById(ResourceIds.IdRes.lotteryPrizeImage);
         titleText = (TextView) rootView.findViewById(ResourceIds.IdRes.lotteryTitle);
@@ -60,9 +59,9 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         drawButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         nineSquaredView.setListener(this);
-        secondTab.setOnClickListener(this);
-        thirdTab.setOnClickListener(this);
-        firstTab.setOnClickListener(this);
+        helpTab.setOnClickListener(this);
+        awardsTab.setOnClickListener(this);
+        contactTab.setOnClickListener(this);
         resultView.setAgainListener(this);
         resultView.setOkListener(this);
         resultView.setContinueListener(this);
@@ -78,14 +77,14 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
     public void onClick(View clickedView) {
         int viewId = clickedView.getId();
         if(viewId == ResourceIds.IdRes.lotteryDraw) {
-            claimPrize();
+            startDraw();
         } else if(viewId == ResourceIds.IdRes.lotteryClose) {
             finishActivity();
         } else if(viewId == ResourceIds.IdRes.lotteryResultAgain || viewId == ResourceIds.IdRes.lotteryResultOk || viewId == ResourceIds.IdRes.lotteryResultContinue) {
-            isFirstType();
+            backToGame();
         } else if (viewId == ResourceIds.IdRes.lotteryGetMore){
             EventTracker.onEvent(appContext, "P007");
-            drawPrize();
+            collectPrize();
         }
         else if(viewId ==ResourceIds.IdRes.lotteryResultContinue) {
             loadLotteryInfo();
@@ -104,7 +103,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         } 
     }
 
-    private void claimPrize() {
+    private void startDraw() {
         // The guards run in order: double tap, then a pending reward request, then the grid still
         // spinning. Only the last one shows a toast.
         if(Util.isFastDoubleClick()) {
@@ -120,14 +119,14 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         requestReward();
     }
 
-    private void isFirstType() {
+    private void backToGame() {
         resultView.setVisibility(View.GONE);
         gamePanel.setVisibility(View.VISIBLE);
         setVisibilityAll(View.VISIBLE);
     }
 
     @Override
-    public final void initArguments() {
+    public final void onLotteryStopped() {
         // Posting with a zero delay defers the work to the message queue, after the current pass.
         // A prize product id greater than zero shows the won result with the cell highlighted;
         // otherwise result 10002 is shown.
@@ -168,22 +167,22 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
      * Returns the position of the prize product in the product list, or -1 when no product
      * matches.
      */
-    private int isSecondType() {
+    private int findPrizeIndex() {
         for(int i=0; i<productInfo.getProducts().size(); i++) {
-            if(rewardInfo.getPrize().getProductId() == ((LotteryProductInfo) productInfo.getProducts().get(i)).getId()) {
+            if(rewardInfo.getPrize().getProductId() == productInfo.getProducts().get(i).getId()) {
                 return i;
             }
         }
         return -1;
     }
 
-    private void updateRecordListMargin() {
+    private void scheduleStop() {
         // 三秒后让九宫格停在中奖商品对应的格子上
         gamePanel.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                int index = isSecondType();
+                int index = findPrizeIndex();
                 // List indexes 3 to 7 map to other grid cells (3→7, 4→3, 5→6, 6→5, 7→4). Every
                 // other index, including -1, is passed to stopAt unchanged. Example: a prize at
                 // index 4 stops on cell 3.
@@ -211,7 +210,7 @@ public class LotteryFragment extends BaseLotteryFragment implements View.OnClick
         participantCount--;
         onDataLoaded();
         nineSquaredView.startRolling();
-        updateRecordListMargin();
+        scheduleStop();
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorrevik.data.to.LotteryProductInfo;
 import com.dorrevik.util.EventTracker;
 import com.dorrevik.util.ResourceIds;
 import com.dorrevik.util.Util;
@@ -41,19 +40,19 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
     private ImageView closeButton;
     /** Bind phone button **/
     /** 显示关联手机button **/
-    private TextView recordButton;
+    private TextView bindPhoneButton;
     /** Simple specification button **/
     /** 简单规则说明button **/
     private TextView ruleButton;
     /** Winning records button **/
     /** 中奖记录button **/
-    private TextView prizeButton;
+    private TextView winHistoryButton;
     /** Result panel (after lottery) **/
     /** 放结果的面板(抽完奖后) **/
     private LotteryResult resultView;
 
     /** Wheel area, hidden while a result is shown **/
-    private View resultPanel;
+    private View wheelPanel;
 
     @Override
     protected final int getLayoutResId() {
@@ -73,15 +72,15 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
                 .findViewById(ResourceIds.IdRes.lottery_start);
         closeButton = (ImageView) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_close);
-        recordButton = (TextView) this.rootView
+        bindPhoneButton = (TextView) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_bind_phone);
         ruleButton = (TextView) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_rule);
-        prizeButton = (TextView) this.rootView
+        winHistoryButton = (TextView) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_win_history);
         resultView = (LotteryResult) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_result);
-        resultPanel = rootView.findViewById(ResourceIds.IdRes.lottery_wheel_panel);
+        wheelPanel = rootView.findViewById(ResourceIds.IdRes.lottery_wheel_panel);
         recordContainer = (RelativeLayout) this.rootView
                 .findViewById(ResourceIds.IdRes.lottery_record_container);
         bottomLayout = (RelativeLayout) this.rootView
@@ -101,9 +100,9 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         closeButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
         titleText.setOnClickListener(this);
-        recordButton.setOnClickListener(this);
+        bindPhoneButton.setOnClickListener(this);
         ruleButton.setOnClickListener(this);
-        prizeButton.setOnClickListener(this);
+        winHistoryButton.setOnClickListener(this);
 
         resultView.setOnBackClickListener(this);
         resultView.setOnAgainClickListener(this);
@@ -138,7 +137,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         // 禁用抽奖按钮及抽奖说明按钮
         startButton.setEnabled(false);
         // The wheel leaf is told to rotate before these are disabled. They stay disabled until
-        // initArguments enables them again.
+        // onSpinFinished enables them again.
         titleText.setEnabled(false);
     }
 
@@ -150,7 +149,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         if (id == ResourceIds.IdRes.lottery_start) {
             // START (lottery button)
             // START按钮(抽奖按钮)
-            claimPrize();
+            startDraw();
         } else if (id == ResourceIds.IdRes.lottery_close) {
             // CLOSE button
             // 关闭按钮
@@ -159,7 +158,7 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
                 || id == ResourceIds.IdRes.lottery_result_again
                 || id == ResourceIds.IdRes.lottery_result_close) {
             // 转盘页面
-            isFirstType();
+            backToGame();
         } else if (id == ResourceIds.IdRes.lottery_result_service) {
             // 联系客服
             EventTracker.onEvent(appContext, "P007");
@@ -179,20 +178,20 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         }else if (id == ResourceIds.IdRes.lottery_result_prize) {
             // 图片点击
             EventTracker.onEvent(appContext, "P006");
-            drawPrize();
+            collectPrize();
         }
     }
 
     /**
      * 请求中奖信息
      */
-    private void claimPrize() {
+    private void startDraw() {
         // Three guards stop a second request: a quick repeat tap, a reward already in progress, or
         // a wheel that is still spinning.
         if (Util.isFastDoubleClick()) {
             return;
         }
-        if (LotteryFragment2.this.rewarding) {
+        if (rewarding) {
             return;
         }
         if (!wheelLeaf.isSpinning()) {
@@ -211,21 +210,20 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
      * posted with a zero delay, so it runs on a later pass of the main thread's message queue.
      */
     @Override
-    public final void initArguments() {
+    public final void onSpinFinished() {
         // 启用抽奖按钮及抽奖说明按钮
         startButton.setEnabled(true);
         titleText.setEnabled(true);
         // 重置外圈转盘
         wheelDisc.setRotationDelay(500);
-        resultPanel.postDelayed(new Runnable() {
+        wheelPanel.postDelayed(new Runnable() {
 
             public void run() {
                 // 重置内圈转盘
                 wheelLeaf.stopSpinning();
                 // A product id above zero shows the result with code 10003, plus the prize image
                 // and name. Any other id shows code 10002 with no prize.
-                boolean secondType = rewardInfo.getResult().getProductId() > 0;
-                if (secondType) {
+                if (rewardInfo.getResult().getProductId() > 0) {
                     onLotteryResult(10003, "");
                     resultView.showPrize(rewardInfo.getPrize().getImageUrl(),
                             "获得 "+rewardInfo.getPrize().getName());
@@ -240,9 +238,9 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
      * Undoes onLotteryResult: hides the result panel, shows the wheel again and resets the leaf so the
      * next spin starts from its start position.
      */
-    private void isFirstType() {
+    private void backToGame() {
         resultView.setVisibility(View.GONE);
-        resultPanel.setVisibility(View.VISIBLE);
+        wheelPanel.setVisibility(View.VISIBLE);
         wheelLeaf.resetPosition();
         wheelLeaf.invalidate();
         setVisibilityAll(View.VISIBLE);
@@ -276,14 +274,14 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
         onDataLoaded();
         // This can be -1 when the won product is not in the list. That value is passed on to
         // spinTo as is.
-        int productIndex = isSecondType();
+        int productIndex = findPrizeIndex();
         spinTo(productIndex);
     }
 
     @Override
     protected final void onLotteryResult(int errorCode, String msg) {
-        // The wheel area and the other views stay hidden until isFirstType shows them again.
-        resultPanel.setVisibility(View.GONE);
+        // The wheel area and the other views stay hidden until backToGame shows them again.
+        wheelPanel.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         resultView.showResult(errorCode, msg);
         setVisibilityAll(View.GONE);
@@ -292,11 +290,11 @@ public class LotteryFragment2 extends BaseLotteryFragment implements
     /**
      * 查找中奖商品在列表中的位置, 未找到返回 -1
      */
-    private int isSecondType() {
+    private int findPrizeIndex() {
         // Linear search. If the same id appears twice, the first match wins. An empty list returns
         // -1.
         for (int i = 0; i < productInfo.getProducts().size(); i++) {
-            if (rewardInfo.getResult().getProductId() == ((LotteryProductInfo) productInfo.getProducts().get(i)).getId()) {
+            if (rewardInfo.getResult().getProductId() == productInfo.getProducts().get(i).getId()) {
                 return i;
             }
         }
