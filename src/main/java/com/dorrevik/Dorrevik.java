@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.activity.SdkLoadActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -522,7 +523,7 @@ public class Dorrevik {
 		// are ignored, so the local logout below goes ahead whatever the server answers.
 		Uri uri = UrlBuilder.buildLogoutUrl(context, userTO.getToken());
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
-				1, uri.toString(),
+				Request.Method.POST, uri.toString(),
 				new Response.Listener<BaseTO>() {
 
 					@Override
@@ -696,7 +697,7 @@ public class Dorrevik {
 
 		Uri uri = UrlBuilder.buildUserInfoUrl(context, userTO.getToken());
 		ApiRequest<UserTO> request = new ApiRequest<UserTO>(
-				1, uri.toString(),
+				Request.Method.POST, uri.toString(),
 				new Response.Listener<UserTO>() {
 
 					@Override
@@ -1100,7 +1101,7 @@ public class Dorrevik {
 			return;
 		}
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
-				1, url,
+				Request.Method.POST, url,
 				new Response.Listener<BaseTO>() {
 
 					@Override

@@ -3,6 +3,7 @@ package com.dorrevik.fragment;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
@@ -62,7 +63,7 @@ public class InitManager {
 	public void start() {
 		String url = UrlBuilder.buildInitUrl(mContext, Util.getPackageChannel(mContext),
 				AppKeyProvider.getDeviceId(mContext)).toString();
-		ApiRequest<InitTO> request = new ApiRequest<InitTO>(1, url, new Response.Listener<InitTO>() {
+		ApiRequest<InitTO> request = new ApiRequest<InitTO>(Request.Method.POST, url, new Response.Listener<InitTO>() {
 
 			@Override
 			public void onResponse(InitTO response) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.Dorrevik;
@@ -75,7 +76,7 @@ public class PollingService extends Service {
 			}
 		}
 		String url = UrlBuilder.buildMsgTypeListUrl(this, user.getToken(), categories.toString());
-		RequestQueueHelper.add(this, new ApiRequest<CenterMessageListTO>(0, url,
+		RequestQueueHelper.add(this, new ApiRequest<CenterMessageListTO>(Request.Method.GET, url,
 				new Response.Listener<CenterMessageListTO>() {
 
 					@Override

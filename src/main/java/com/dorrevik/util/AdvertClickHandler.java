@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.activity.SdkActivity;
@@ -48,7 +49,7 @@ public final class AdvertClickHandler {
             int type, String title, String extra, final int displayPos, long appId) {
         UserTO user = Util.getUserTO(context);
         String url = UrlBuilder.buildLotteryInfoUrl(context, user.getToken(), id).toString();
-        ApiRequest<LotteryTO> request = new ApiRequest<LotteryTO>(1, url,
+        ApiRequest<LotteryTO> request = new ApiRequest<LotteryTO>(Request.Method.POST, url,
                 new Response.Listener<LotteryTO>() {
                     @Override
                     public void onResponse(LotteryTO response) {

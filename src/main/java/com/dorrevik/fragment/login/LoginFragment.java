@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorrevik.LoginInfo;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -182,7 +183,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
       }
     };
     ApiRequest<UserTO> request =
-        new ApiRequest(1, loginUri.toString(), listener, errorListener, null, UserTO.class);// 请求登录结果
+        new ApiRequest<UserTO>(Request.Method.POST, loginUri.toString(), listener, errorListener, null, UserTO.class);// 请求登录结果
     RequestQueueHelper.add(context, request);
   }
 
@@ -200,7 +201,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
     Response.Listener<BaseTO> listener = new SendCodeResponseListener(this);
 
     ApiRequest<BaseTO> request =
-        new ApiRequest(1, uri.toString(), listener, new Response.ErrorListener() {
+        new ApiRequest<BaseTO>(Request.Method.POST, uri.toString(), listener, new Response.ErrorListener() {
           @Override
           public final void onErrorResponse(VolleyError error) {
             host.dismissProgress();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dorrevik.Dorrevik;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -154,7 +155,7 @@ public final class MessageHelper {
 		if(user == null) return;
 		if(businessId == 113L) return;
 		Uri uri = UrlBuilder.buildSetReadByBusinessUrl(context, user.getToken(), businessId,user.getMid());
-		RequestQueueHelper.add(context, new StringRequest(1, uri.toString(), new Response.Listener<String>() {
+		RequestQueueHelper.add(context, new StringRequest(Request.Method.POST, uri.toString(), new Response.Listener<String>() {
 			
 			final boolean syncHints = true;
 
@@ -181,7 +182,7 @@ public final class MessageHelper {
 		UserTO user = Util.getUserTO(context);
 		if(user == null) return;
 		Uri uri = UrlBuilder.buildSetReadUrl(context, user.getToken(), user.getMid(), msg.getBusinessId(), msg.getCategory(), user.getMid());
-		RequestQueueHelper.add(context, new ApiRequest<CheckReadMessageTO>(0, uri.toString(), new Response.Listener<CheckReadMessageTO>() {
+		RequestQueueHelper.add(context, new ApiRequest<CheckReadMessageTO>(Request.Method.GET, uri.toString(), new Response.Listener<CheckReadMessageTO>() {
 			
 			final boolean syncHints = refresh;
 
@@ -221,7 +222,7 @@ public final class MessageHelper {
 			categories = categories.substring(0, categories.length()-1);
 		}
 		final String urlstring = UrlBuilder.buildMsgTypeListUrl(context, user.getToken(), categories );
-		RequestQueueHelper.add(context, new ApiRequest<CenterMessageListTO>(0, urlstring, new Response.Listener<CenterMessageListTO>() {
+		RequestQueueHelper.add(context, new ApiRequest<CenterMessageListTO>(Request.Method.GET, urlstring, new Response.Listener<CenterMessageListTO>() {
 			@Override
 			public void onResponse(CenterMessageListTO response) {
 				handleMessageList(response);

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.dorrevik.LoginInfo;
 import com.dorrevik.activity.SdkActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
@@ -202,7 +203,7 @@ public final class SinaLoginFragment extends BaseFragment implements
 			}
 		};
 		ApiRequest<UserTO> request = new ApiRequest<UserTO>(
-				1, uri.toString(), responseListener, errorListener,
+				Request.Method.POST, uri.toString(), responseListener, errorListener,
 				params, UserTO.class);
 		RequestQueueHelper.add(context, request);
 

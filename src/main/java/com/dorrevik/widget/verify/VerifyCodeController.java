@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.request.ApiRequest;
@@ -248,8 +249,7 @@ public final class VerifyCodeController implements View.OnClickListener {
 	 */
 	private void requestVcode() {
 		final Uri uri = Uri.parse(vcodeUrl);
-		// 0 = GET
-		final ApiRequest<VCodeTO> request = new ApiRequest<VCodeTO>(0,uri.toString(),
+		final ApiRequest<VCodeTO> request = new ApiRequest<VCodeTO>(Request.Method.GET,uri.toString(),
 				new VCodeResponseListener(this), new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
