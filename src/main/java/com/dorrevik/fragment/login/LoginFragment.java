@@ -248,7 +248,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
     codePanel.setVisibility(View.VISIBLE);
 
     host.backButton.setVisibility(View.VISIBLE);
-    host.footerBar.setVisibleState(8);
+    host.footerBar.setVisibleState(View.GONE);
     mainPanel.setVisibility(View.GONE);
     codePanel.setVisibility(View.VISIBLE);
     submitButton.setText(ResourceIds.MessageRes.verifyText);
@@ -257,8 +257,8 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
   private void exitCodeMode() {
     inCodeMode = false;
     host.backButton.setVisibility(View.GONE);
-    host.headerBar.setVisibleState(8);
-    host.footerBar.setVisibleState(0);
+    host.headerBar.setVisibleState(View.GONE);
+    host.footerBar.setVisibleState(View.VISIBLE);
     submitButton.setText(ResourceIds.MessageRes.confirmText);
     mainPanel.setVisibility(View.VISIBLE);
     passwordInput.setVisibility(View.VISIBLE);
