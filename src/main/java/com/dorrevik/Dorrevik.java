@@ -897,7 +897,7 @@ public class Dorrevik {
 			if (msgNum <= 0) {
 				// 如果没有消息，那么就不设置右边界面的信息集合
 				MessageHintHelper.dismiss();
-				mFloatView.setMessages((List<CenterMessageTO>) null);
+				mFloatView.setMessages(null);
 				return;
 			}
 

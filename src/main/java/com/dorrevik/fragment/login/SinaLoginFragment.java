@@ -136,8 +136,7 @@ public final class SinaLoginFragment extends BaseFragment implements
 		params.put("real_status", String.valueOf(isUploadCardNumber));
 		Response.Listener<UserTO> responseListener = new Response.Listener<UserTO>() {
 			@Override
-			public void onResponse(UserTO response) {
-				UserTO userTO = (UserTO) response;
+			public void onResponse(UserTO userTO) {
 				if (host.getActivity() == null) {
 					return;
 				}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.dorrevik.data.to.VCodeTO;
 
-final class VCodeResponseListener implements Response.Listener {
+final class VCodeResponseListener implements Response.Listener<VCodeTO> {
 	final VerifyCodeController controller;
 	VCodeResponseListener(VerifyCodeController controller){
 		super();
@@ -26,7 +26,7 @@ final class VCodeResponseListener implements Response.Listener {
 		}
 	}
 	@Override
-	public void onResponse(Object response) {
-		handleVCode((VCodeTO)response);
+	public void onResponse(VCodeTO response) {
+		handleVCode(response);
 	}
 }
