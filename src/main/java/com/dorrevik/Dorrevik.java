@@ -883,11 +883,10 @@ public class Dorrevik {
 		// 需要用的msgNum
 		mMsgNum = msgNum;
 		// 定义广播，然后进行发送(用于更新界面)
-		Context context = this.mContext;
 		// The broadcast is sent on every call, including each retry below.
 		Intent intent = new Intent();
 		intent.setAction("com.dorrevik.sdk.BROADCAST_MESSAGE");
-		context.sendBroadcast(intent);
+		mContext.sendBroadcast(intent);
 		// 显示隐藏浮动按钮和右侧信息
 		if (mFloatView != null) {
 			mFloatView.setHasNewMessage(msgNum > 0);
@@ -1158,10 +1157,8 @@ public class Dorrevik {
 			uriBuilder.appendQueryParameter("umid", umId);
 			uriBuilder.appendQueryParameter("sig", sig);
 
-			String tmp_url = uriBuilder.toString();
-
 			StringRequest request = new StringRequest(
-					tmp_url, new Response.Listener<String>() {
+					uriBuilder.toString(), new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {

@@ -55,8 +55,6 @@ public final class MessageHelper {
 		}
 		
 		public final void unregister(Context context) {
-			IntentFilter filter=new IntentFilter();
-			filter.addAction(MESSAGE_BROADCAST_ACTION);
 			if(receiver != null) {
 				context.unregisterReceiver(receiver);
 				receiver = null;
@@ -231,8 +229,7 @@ public final class MessageHelper {
 			private void handleMessageList(CenterMessageListTO response) {
 				
 				if (response.getCode().longValue() == 2000L) {
-					List<CenterMessageTO> msgs = response.getMessages();
-					Dorrevik.getInstance().setAllMsgToHint(msgs, false);
+					Dorrevik.getInstance().setAllMsgToHint(response.getMessages(), false);
 				} 
 			}
 		},new Response.ErrorListener() {

@@ -72,8 +72,6 @@ public final class SinaLoginFragment extends BaseFragment implements
 			final String avatarUrl = values.getString("avatar");
 			final String gender = values.getString("gender");
 			final String id = values.getString("openid");
-			new StringBuilder("nick = ").append(userName).append(" gender = ")
-					.append(gender).append(" openid = ").append(id);
 			sendLoginRequest("0", id, "", userName, avatarUrl, gender,
 					null, null, 0);
 		}
