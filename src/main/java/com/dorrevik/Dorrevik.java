@@ -316,7 +316,7 @@ public class Dorrevik {
 	public void destroy() {
 		// Resets the static URL settings to https and non-test mode, so a later instance does not
 		// inherit them.
-		ServiceController.stopService(mContext, PollingService.class, "action.dorrevik.polling.service");
+		ServiceController.stopService(mContext, PollingService.class, PollingService.ACTION);
 		DatabaseUtil.close();
 		UrlBuilder.useHttps = true;
 		UrlBuilder.setTestMode(false);
@@ -543,7 +543,7 @@ public class Dorrevik {
 		hideFloatingButton();
 
 		// 停止轮询服务
-		ServiceController.stopService(mContext, PollingService.class, "action.dorrevik.polling.service");
+		ServiceController.stopService(mContext, PollingService.class, PollingService.ACTION);
 
 		// 把保存在SharedPreferences里的userId置为"null"
 		Util.sharedPreferencesSave("key_sp_current_user_id", "null", mContext);
@@ -885,7 +885,7 @@ public class Dorrevik {
 		// 定义广播，然后进行发送(用于更新界面)
 		// The broadcast is sent on every call, including each retry below.
 		Intent intent = new Intent();
-		intent.setAction("com.dorrevik.sdk.BROADCAST_MESSAGE");
+		intent.setAction(MessageHelper.MESSAGE_BROADCAST_ACTION);
 		mContext.sendBroadcast(intent);
 		// 显示隐藏浮动按钮和右侧信息
 		if (mFloatView != null) {
