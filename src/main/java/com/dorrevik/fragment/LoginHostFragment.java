@@ -31,15 +31,15 @@ import com.dorrevik.util.Util;
 public class LoginHostFragment extends DialogHostFragment implements View.OnClickListener {
 
     /** 帐号登录页（重新选择帐号、注册入口也回到这一页） */
-    public LoginFragment typeOnePage;
+    public LoginFragment accountPage;
     /** 快速登录页：显示最近登录的帐号 */
-    public QuickLoginFragment typeTwoPage;
+    public QuickLoginFragment quickLoginPage;
     /** 其他帐号：第三方注册和登录入口 */
     public ThirdPartyLoginFragment2 otherAccountsPage;
     public BaseFragment firstRegistPage;
     public BaseFragment thirdRegistPage;
     /** 第三方授权登录，没有界面 */
-    public SinaLoginFragment typeThreeLogin;
+    public SinaLoginFragment sinaLogin;
     /** 验证页 */
     public CertificationFragment verifyView;
 
@@ -89,26 +89,26 @@ public class LoginHostFragment extends DialogHostFragment implements View.OnClic
         logoView = (NetworkImageView) root.findViewById(ResourceIds.IdRes.loginLogoView);
         pageContainer = (FrameLayout) root.findViewById(ResourceIds.IdRes.loginPages);
 
-        typeOnePage = new LoginFragment(this, inflater.inflate(ResourceIds.LayoutRes.loginAccount, pageContainer, false));
-        typeTwoPage = new QuickLoginFragment(this, inflater.inflate(ResourceIds.LayoutRes.loginQuick, pageContainer, false));
+        accountPage = new LoginFragment(this, inflater.inflate(ResourceIds.LayoutRes.loginAccount, pageContainer, false));
+        quickLoginPage = new QuickLoginFragment(this, inflater.inflate(ResourceIds.LayoutRes.loginQuick, pageContainer, false));
         otherAccountsPage = new ThirdPartyLoginFragment2(this, inflater.inflate(ResourceIds.LayoutRes.loginOtherAccounts, pageContainer, false));
         verifyView = new CertificationFragment(this, inflater.inflate(ResourceIds.LayoutRes.loginCertification, pageContainer, false));
-        typeThreeLogin = new SinaLoginFragment(this, new View(getActivity()));
-        firstRegistPage = typeOnePage;
-        thirdRegistPage = typeOnePage;
+        sinaLogin = new SinaLoginFragment(this, new View(getActivity()));
+        firstRegistPage = accountPage;
+        thirdRegistPage = accountPage;
         thirdPartyRow = new ThirdPartyLoginFragment(this, root.findViewById(ResourceIds.IdRes.loginFooter));
 
-        typeTwoPage.setTitle(getString(ResourceIds.MessageRes.quickLoginTitle));
+        quickLoginPage.setTitle(getString(ResourceIds.MessageRes.quickLoginTitle));
         UserTO last = Util.getUserTO(getActivity());
         if (last != null && !TextUtils.isEmpty(last.getAccount())) {
-            typeTwoPage.setSubtitle(last.getNickName());
-            typeTwoPage.showLastLogin(last.getAccount());
-            typeOnePage.setAccount(last.getAccount());
-            typeTwoPage.getView().findViewById(ResourceIds.IdRes.actionButton).setVisibility(View.VISIBLE);
-            showPage(typeTwoPage);
+            quickLoginPage.setSubtitle(last.getNickName());
+            quickLoginPage.showLastLogin(last.getAccount());
+            accountPage.setAccount(last.getAccount());
+            quickLoginPage.getView().findViewById(ResourceIds.IdRes.actionButton).setVisibility(View.VISIBLE);
+            showPage(quickLoginPage);
         } else {
-            typeTwoPage.showLastLogin(null);
-            showPage(typeOnePage);
+            quickLoginPage.showLastLogin(null);
+            showPage(accountPage);
         }
         return root;
     }
@@ -119,8 +119,8 @@ public class LoginHostFragment extends DialogHostFragment implements View.OnClic
         pageContainer.addView(page.getView());
         headerBar.setVisibleState(View.VISIBLE);
         closeButton.setVisibility(View.VISIBLE);
-        backButton.setVisibility(page == typeOnePage ? View.GONE : View.VISIBLE);
-        if (page == typeOnePage || page == typeTwoPage) {
+        backButton.setVisibility(page == accountPage ? View.GONE : View.VISIBLE);
+        if (page == accountPage || page == quickLoginPage) {
             footerBar.setVisibleState(View.VISIBLE);
             thirdPartyRow.setMode(page.getPageType() == 1 ? ThirdPartyLoginFragment.MODE_FIRST
                     : ThirdPartyLoginFragment.MODE_FOURTH);
@@ -165,7 +165,7 @@ public class LoginHostFragment extends DialogHostFragment implements View.OnClic
         info.putString("email", account);
         info.putString("password", password);
         info.putString("vcode", "");
-        typeOnePage.onAuthResult(info, null, null, 0);
+        accountPage.onAuthResult(info, null, null, 0);
     }
 
     public final boolean checkVerifyCode(String code) {
@@ -182,7 +182,7 @@ public class LoginHostFragment extends DialogHostFragment implements View.OnClic
             showMessage(user.getMessage());
         }
         if (accountLogin) {
-            typeOnePage.sendVerifyCode(account);
+            accountPage.sendVerifyCode(account);
         }
     }
 
@@ -204,7 +204,7 @@ public class LoginHostFragment extends DialogHostFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1003 && data != null && !TextUtils.isEmpty(data.getStringExtra("KEY_LINK"))) {
-            typeThreeLogin.onWeiboCallback(data.getStringExtra("KEY_LINK"));
+            sinaLogin.onWeiboCallback(data.getStringExtra("KEY_LINK"));
         }
     }
 
@@ -213,8 +213,8 @@ public class LoginHostFragment extends DialogHostFragment implements View.OnClic
         if (currentPage.onBackPressed()) {
             return true;
         }
-        if (currentPage != typeOnePage) {
-            showPage(typeOnePage);
+        if (currentPage != accountPage) {
+            showPage(accountPage);
             return true;
         }
         return false;

@@ -33,9 +33,9 @@ public final class QuickLoginFragment extends BaseFragment {
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				// Resets the type-one page before showing it, so it opens in its initial state.
-				host.typeOnePage.reset();
-				host.showPage(host.typeOnePage);
+				// Resets the account page before showing it, so it opens in its initial state.
+				host.accountPage.reset();
+				host.showPage(host.accountPage);
 			}
 		});
 

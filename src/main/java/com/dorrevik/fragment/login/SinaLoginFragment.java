@@ -139,9 +139,9 @@ public final class SinaLoginFragment extends BaseFragment implements
 					return;
 				}
 				if (userTO != null && userTO.getCode() == 2000L) {
-					host.typeOnePage.setAccount(userTO.getAccount());
+					host.accountPage.setAccount(userTO.getAccount());
 					//缓存账号和sessionId
-					host.typeOnePage.setSessionId(userTO.getSessionId());
+					host.accountPage.setSessionId(userTO.getSessionId());
 					userTO.setLoginType(3);
 					host.onLoginSuccess(userTO, false);
 				} else if (userTO != null && userTO.getCode() == 3048L) {
@@ -167,7 +167,7 @@ public final class SinaLoginFragment extends BaseFragment implements
 					host.showPage(host.verifyView);
 				} else {
 					if( host.getCurrentPage() == host.verifyView){
-						host.showPage(host.typeOnePage);
+						host.showPage(host.accountPage);
 					}
 					if (userTO != null && !TextUtils.isEmpty(userTO.getMessage())) {
 						Util.showToastLong(context, new StringBuilder(String

@@ -158,7 +158,7 @@ public final class ThirdPartyLoginFragment extends BaseFragment implements
 		} else if (id == ResourceIds.IdRes.typeThreeIcon) {
 			// C002
 			EventTracker.onEvent(context, "C002");
-			host.typeThreeLogin.startLogin();
+			host.sinaLogin.startLogin();
 		} else if (id == ResourceIds.IdRes.typeFourIcon) {
 			// C003
 			EventTracker.onEvent(context, "C003");
@@ -166,11 +166,11 @@ public final class ThirdPartyLoginFragment extends BaseFragment implements
 		} else if (id == ResourceIds.IdRes.typeTwoIcon) {
 			// C004
 			EventTracker.onEvent(context, "C004");
-			host.showPage(host.typeTwoPage);
+			host.showPage(host.quickLoginPage);
 		} else if (id == ResourceIds.IdRes.typeOneIcon) {
 			// C001
 			EventTracker.onEvent(context, "C001");
-			host.showPage(host.typeOnePage);
+			host.showPage(host.accountPage);
 		} else if (id == ResourceIds.IdRes.forgotPasswordText) {
 			// C007
 			EventTracker.onEvent(context, "C007");

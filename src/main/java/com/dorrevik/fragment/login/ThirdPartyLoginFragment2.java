@@ -69,7 +69,7 @@ public final class ThirdPartyLoginFragment2 extends BaseFragment implements View
 		int id = v.getId();
 		if (id == IdRes.third_icon_second) {
 			EventTracker.onEvent(context, "C004");
-			host.showPage(host.typeTwoPage);
+			host.showPage(host.quickLoginPage);
 		} else if (id == IdRes.third_icon_third) {
 			EventTracker.onEvent(context, "D001");
 			host.showPage(host.thirdRegistPage);
@@ -78,11 +78,11 @@ public final class ThirdPartyLoginFragment2 extends BaseFragment implements View
 			host.showPage(host.firstRegistPage);
 		} else if (id == IdRes.third_register_text) {
 			EventTracker.onEvent(context, "D003");
-			host.showPage(host.typeOnePage);
+			host.showPage(host.accountPage);
 
 		} else if (id == IdRes.third_icon_fourth) {
 			EventTracker.onEvent(context, "C002");
-			host.typeThreeLogin.startLogin();
+			host.sinaLogin.startLogin();
 		} else if (id == IdRes.third_icon_fifth) {
 			EventTracker.onEvent(context, "C003");
 			openLink();
