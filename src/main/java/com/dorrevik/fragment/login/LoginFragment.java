@@ -55,8 +55,8 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
   /** Cached with the account after a third-party login. */
   private String sessionId;
 
-  public LoginFragment(LoginHostFragment loginActivity, View contentView) {
-    super(loginActivity, contentView);
+  public LoginFragment(LoginHostFragment host, View contentView) {
+    super(host, contentView);
   }
 
   @Override

@@ -20,8 +20,8 @@ public final class QuickLoginFragment extends BaseFragment {
 	private boolean loginPending;
 	private ValueAnimator animator;
 
-	public QuickLoginFragment(LoginHostFragment loginActivity, View contentView) {
-		super(loginActivity, contentView);
+	public QuickLoginFragment(LoginHostFragment host, View contentView) {
+		super(host, contentView);
 	}
 
 	@Override

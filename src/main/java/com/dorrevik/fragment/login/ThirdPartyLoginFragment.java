@@ -40,9 +40,9 @@ public final class ThirdPartyLoginFragment extends BaseFragment implements
 	public static final int MODE_THIRD = 2;
 	public static final int MODE_FOURTH = 3;
 
-	public ThirdPartyLoginFragment(LoginHostFragment loginActivity,
+	public ThirdPartyLoginFragment(LoginHostFragment host,
 			View contentView) {
-		super(loginActivity, contentView);
+		super(host, contentView);
 	}
 
 	@Override
