@@ -162,7 +162,7 @@ public final class VerifyCodeController implements View.OnClickListener {
 				return;
 			}
 		}else if(id == ResourceIds.id.verifyCodeDelete){
-			deleteLastChar(codeInput);
+			deleteCharBeforeCursor(codeInput);
 			return;
 		}else if(id == ResourceIds.id.verifyCodeRefresh){
 			requestVcode();
@@ -192,14 +192,14 @@ public final class VerifyCodeController implements View.OnClickListener {
 	 * 删除当前光标点前一个字符
 	 * @param et
 	 */
-	private static void deleteLastChar(EditText et){
+	private static void deleteCharBeforeCursor(EditText et){
 		String code = et.getText().toString();
 		if(!TextUtils.isEmpty(code)){
 			// This removes the character before the cursor, not the end of the text. Nothing
 			// happens when the cursor is at 0.
-			int textLength = getCursorPosition(et);
-			if(textLength > 0){
-				et.getText().delete(textLength-1, textLength);
+			int cursor = getCursorPosition(et);
+			if(cursor > 0){
+				et.getText().delete(cursor-1, cursor);
 			}
 		}
 	}

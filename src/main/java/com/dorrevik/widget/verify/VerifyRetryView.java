@@ -73,10 +73,10 @@ public class VerifyRetryView extends FrameLayout {
 	}
 	/**
 	 * 设置重试监听器
-	 * @param l
+	 * @param listener
 	 */
-	public final void setRetryListener(OnClickListener l){
-		this.retryListener = l;
+	public final void setRetryListener(OnClickListener listener){
+		this.retryListener = listener;
 	}
 	
 	@Override
