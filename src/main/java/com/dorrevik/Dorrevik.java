@@ -917,23 +917,23 @@ public class Dorrevik {
 			});
 
 			// 先找到公告消息（就是消息Id 为 8888的那一条），弹出时把它放到队尾位置。
-			CenterMessageTO announcementToTO = null;
+			CenterMessageTO announcementTO = null;
 			// Searching from the end finds the newest announcement when there are several.
 			for (int index = messages.size()-1; index >= 0; index--) {
 				CenterMessageTO messageTO = messages.get(index);
 				if (messageTO.getId() == 8888L) {
-					announcementToTO = messageTO;
+					announcementTO = messageTO;
 					break;
 				}
 			}
 
 			if (isInPopWindow)  {
 				// 如果我们找到了公告消息，那么我们就把当前的这条消息进行排序。
-				if (announcementToTO != null) {
-					messages.remove(announcementToTO);
+				if (announcementTO != null) {
+					messages.remove(announcementTO);
 					// Moving the announcement to the end makes it the first one the backward loop
 					// below tries.
-					messages.add(announcementToTO);
+					messages.add(announcementTO);
 				}
 
 				for (int index = messages.size() - 1; index >= 0; index--) {

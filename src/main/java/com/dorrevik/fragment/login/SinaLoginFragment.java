@@ -63,9 +63,9 @@ public final class SinaLoginFragment extends BaseFragment implements
 	public final void onWeiboCallback(String url) {
 		Bundle values = parseUrl(url);
 		int code = -1;
-		String str = values.getString("msg_code");
-		if (!TextUtils.isEmpty(str)) {
-			code = Integer.valueOf(str);
+		String msgCode = values.getString("msg_code");
+		if (!TextUtils.isEmpty(msgCode)) {
+			code = Integer.valueOf(msgCode);
 		}
 		if (code == 2000L) {
 			final String userName = values.getString("nick");

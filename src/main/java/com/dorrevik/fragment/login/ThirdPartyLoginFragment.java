@@ -174,12 +174,12 @@ public final class ThirdPartyLoginFragment extends BaseFragment implements
 		} else if (id == ResourceIds.IdRes.forgotPasswordText) {
 			// C007
 			EventTracker.onEvent(context, "C007");
-			String aboutStr = context.getResources().getString(
+			String title = context.getResources().getString(
                     ResourceIds.MessageRes.findPassword);
 			ServiceMenuFragment.startWebActivity(
 					context,
 					"https://support.example/#/findPassWord?id=2&parentId=1",
-					aboutStr);
+					title);
 		}
 	}
 
