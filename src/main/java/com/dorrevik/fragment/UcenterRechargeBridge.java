@@ -64,7 +64,7 @@ public class UcenterRechargeBridge {
                     ResourceIds.StyleIds.successDialogTheme);// "充值成功" dialog
             WindowManager.LayoutParams params = dialog
                     .getWindow().getAttributes();
-            params.width = Util.getInt(mFragment.getActivity(),
+            params.width = Util.dip2px(mFragment.getActivity(),
                     mFragment
                     		.getAppContext().getResources()
                             .getInteger(ResourceIds.IntegerRes.dialogWidth));

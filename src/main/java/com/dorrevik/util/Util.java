@@ -182,11 +182,6 @@ public final class Util {
 		return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	/** dp值转为像素 */
-	public static int getInt(Context context, int dp) {
-		return dip2px(context, dp);
-	}
-
 	/** 以给定宽度显示网络图片，高度按图片比例 */
 	public static void loadNetImage(Context context, NetworkImageView view, String url, int width) {
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
