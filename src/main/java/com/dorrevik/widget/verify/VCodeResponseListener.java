@@ -17,12 +17,11 @@ final class VCodeResponseListener implements Response.Listener<VCodeTO> {
 		if(!TextUtils.isEmpty(imageBase64)){
 			controller.showCaptcha(imageBase64);
 		}
-		String verifyCode = to==null ? null : to.getDigitKeys();
-		if(!TextUtils.isEmpty(verifyCode)){
+		String digitKeys = to==null ? null : to.getDigitKeys();
+		if(!TextUtils.isEmpty(digitKeys)){
 			//去掉[ ]
-			verifyCode = verifyCode.substring(1,verifyCode.length()-1);
-			String[] arr = verifyCode.split(",");
-			controller.setDigitLabels(arr);
+			digitKeys = digitKeys.substring(1,digitKeys.length()-1);
+			controller.setDigitLabels(digitKeys.split(","));
 		}
 	}
 	@Override
