@@ -863,8 +863,7 @@ public class Dorrevik {
 		// The setting is read now, not when the delayed task runs. The popup is shown only if the
 		// caller asks for it and the setting allows it.
 		boolean isHint = Util.getFromSharedPreferences(mContext, "dj_KEY_SETTING_ALL_MSG", true);
-		Handler handler = new Handler(mContext.getMainLooper());
-		handler.postDelayed(new Runnable() {
+		new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -29,9 +29,8 @@ final class SendCodeResponseListener implements Response.Listener<BaseTO> {
 
       // 提示发送成功
       fragment.host.showMessage(fragment.context.getString(ResourceIds.MessageRes.codeSent));
-      CountdownTextView countDown = new CountdownTextView(fragment.host.getActivity(),
-          fragment.sendCodeView, "");
-      countDown.start();
+      new CountdownTextView(fragment.host.getActivity(),
+          fragment.sendCodeView, "").start();
     } else {
       String errStr = null;
       if (response != null) {
