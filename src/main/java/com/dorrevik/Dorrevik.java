@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.activity.SdkLoadActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -315,7 +316,7 @@ public class Dorrevik {
 	public void destroy() {
 		// Resets the static URL settings to https and non-test mode, so a later instance does not
 		// inherit them.
-		ServiceController.stopService(mContext, PollingService.class, "action.dorrevik.polling.service");
+		ServiceController.stopService(mContext, PollingService.class, PollingService.ACTION);
 		DatabaseUtil.close();
 		UrlBuilder.useHttps = true;
 		UrlBuilder.setTestMode(false);
@@ -522,7 +523,7 @@ public class Dorrevik {
 		// are ignored, so the local logout below goes ahead whatever the server answers.
 		Uri uri = UrlBuilder.buildLogoutUrl(context, userTO.getToken());
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
-				1, uri.toString(),
+				Request.Method.POST, uri.toString(),
 				new Response.Listener<BaseTO>() {
 
 					@Override
@@ -542,7 +543,7 @@ public class Dorrevik {
 		hideFloatingButton();
 
 		// 停止轮询服务
-		ServiceController.stopService(mContext, PollingService.class, "action.dorrevik.polling.service");
+		ServiceController.stopService(mContext, PollingService.class, PollingService.ACTION);
 
 		// 把保存在SharedPreferences里的userId置为"null"
 		Util.sharedPreferencesSave("key_sp_current_user_id", "null", mContext);
@@ -696,7 +697,7 @@ public class Dorrevik {
 
 		Uri uri = UrlBuilder.buildUserInfoUrl(context, userTO.getToken());
 		ApiRequest<UserTO> request = new ApiRequest<UserTO>(
-				1, uri.toString(),
+				Request.Method.POST, uri.toString(),
 				new Response.Listener<UserTO>() {
 
 					@Override
@@ -862,8 +863,7 @@ public class Dorrevik {
 		// The setting is read now, not when the delayed task runs. The popup is shown only if the
 		// caller asks for it and the setting allows it.
 		boolean isHint = Util.getFromSharedPreferences(mContext, "dj_KEY_SETTING_ALL_MSG", true);
-		Handler handler = new Handler(mContext.getMainLooper());
-		handler.postDelayed(new Runnable() {
+		new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -882,11 +882,10 @@ public class Dorrevik {
 		// 需要用的msgNum
 		mMsgNum = msgNum;
 		// 定义广播，然后进行发送(用于更新界面)
-		Context context = this.mContext;
 		// The broadcast is sent on every call, including each retry below.
 		Intent intent = new Intent();
-		intent.setAction("com.dorrevik.sdk.BROADCAST_MESSAGE");
-		context.sendBroadcast(intent);
+		intent.setAction(MessageHelper.MESSAGE_BROADCAST_ACTION);
+		mContext.sendBroadcast(intent);
 		// 显示隐藏浮动按钮和右侧信息
 		if (mFloatView != null) {
 			mFloatView.setHasNewMessage(msgNum > 0);
@@ -896,7 +895,7 @@ public class Dorrevik {
 			if (msgNum <= 0) {
 				// 如果没有消息，那么就不设置右边界面的信息集合
 				MessageHintHelper.dismiss();
-				mFloatView.setMessages((List<CenterMessageTO>) null);
+				mFloatView.setMessages(null);
 				return;
 			}
 
@@ -917,23 +916,23 @@ public class Dorrevik {
 			});
 
 			// 先找到公告消息（就是消息Id 为 8888的那一条），弹出时把它放到队尾位置。
-			CenterMessageTO announcementToTO = null;
+			CenterMessageTO announcementTO = null;
 			// Searching from the end finds the newest announcement when there are several.
 			for (int index = messages.size()-1; index >= 0; index--) {
 				CenterMessageTO messageTO = messages.get(index);
 				if (messageTO.getId() == 8888L) {
-					announcementToTO = messageTO;
+					announcementTO = messageTO;
 					break;
 				}
 			}
 
 			if (isInPopWindow)  {
 				// 如果我们找到了公告消息，那么我们就把当前的这条消息进行排序。
-				if (announcementToTO != null) {
-					messages.remove(announcementToTO);
+				if (announcementTO != null) {
+					messages.remove(announcementTO);
 					// Moving the announcement to the end makes it the first one the backward loop
 					// below tries.
-					messages.add(announcementToTO);
+					messages.add(announcementTO);
 				}
 
 				for (int index = messages.size() - 1; index >= 0; index--) {
@@ -1100,7 +1099,7 @@ public class Dorrevik {
 			return;
 		}
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
-				1, url,
+				Request.Method.POST, url,
 				new Response.Listener<BaseTO>() {
 
 					@Override
@@ -1157,10 +1156,8 @@ public class Dorrevik {
 			uriBuilder.appendQueryParameter("umid", umId);
 			uriBuilder.appendQueryParameter("sig", sig);
 
-			String tmp_url = uriBuilder.toString();
-
 			StringRequest request = new StringRequest(
-					tmp_url, new Response.Listener<String>() {
+					uriBuilder.toString(), new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorrevik.LoginInfo;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -54,8 +55,8 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
   /** Cached with the account after a third-party login. */
   private String sessionId;
 
-  public LoginFragment(LoginHostFragment loginActivity, View contentView) {
-    super(loginActivity, contentView);
+  public LoginFragment(LoginHostFragment host, View contentView) {
+    super(host, contentView);
   }
 
   @Override
@@ -182,7 +183,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
       }
     };
     ApiRequest<UserTO> request =
-        new ApiRequest(1, loginUri.toString(), listener, errorListener, null, UserTO.class);// 请求登录结果
+        new ApiRequest<UserTO>(Request.Method.POST, loginUri.toString(), listener, errorListener, null, UserTO.class);// 请求登录结果
     RequestQueueHelper.add(context, request);
   }
 
@@ -200,7 +201,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
     Response.Listener<BaseTO> listener = new SendCodeResponseListener(this);
 
     ApiRequest<BaseTO> request =
-        new ApiRequest(1, uri.toString(), listener, new Response.ErrorListener() {
+        new ApiRequest<BaseTO>(Request.Method.POST, uri.toString(), listener, new Response.ErrorListener() {
           @Override
           public final void onErrorResponse(VolleyError error) {
             host.dismissProgress();
@@ -247,7 +248,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
     codePanel.setVisibility(View.VISIBLE);
 
     host.backButton.setVisibility(View.VISIBLE);
-    host.footerBar.setVisibleState(8);
+    host.footerBar.setVisibleState(View.GONE);
     mainPanel.setVisibility(View.GONE);
     codePanel.setVisibility(View.VISIBLE);
     submitButton.setText(ResourceIds.MessageRes.verifyText);
@@ -256,8 +257,8 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
   private void exitCodeMode() {
     inCodeMode = false;
     host.backButton.setVisibility(View.GONE);
-    host.headerBar.setVisibleState(8);
-    host.footerBar.setVisibleState(0);
+    host.headerBar.setVisibleState(View.GONE);
+    host.footerBar.setVisibleState(View.VISIBLE);
     submitButton.setText(ResourceIds.MessageRes.confirmText);
     mainPanel.setVisibility(View.VISIBLE);
     passwordInput.setVisibility(View.VISIBLE);

@@ -20,8 +20,8 @@ public final class QuickLoginFragment extends BaseFragment {
 	private boolean loginPending;
 	private ValueAnimator animator;
 
-	public QuickLoginFragment(LoginHostFragment loginActivity, View contentView) {
-		super(loginActivity, contentView);
+	public QuickLoginFragment(LoginHostFragment host, View contentView) {
+		super(host, contentView);
 	}
 
 	@Override
@@ -33,9 +33,9 @@ public final class QuickLoginFragment extends BaseFragment {
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				// Resets the type-one page before showing it, so it opens in its initial state.
-				host.typeOnePage.reset();
-				host.showPage(host.typeOnePage);
+				// Resets the account page before showing it, so it opens in its initial state.
+				host.accountPage.reset();
+				host.showPage(host.accountPage);
 			}
 		});
 

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.dorrevik.LoginInfo;
 import com.dorrevik.activity.SdkActivity;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
@@ -62,17 +63,15 @@ public final class SinaLoginFragment extends BaseFragment implements
 	public final void onWeiboCallback(String url) {
 		Bundle values = parseUrl(url);
 		int code = -1;
-		String str = values.getString("msg_code");
-		if (!TextUtils.isEmpty(str)) {
-			code = Integer.valueOf(str);
+		String msgCode = values.getString("msg_code");
+		if (!TextUtils.isEmpty(msgCode)) {
+			code = Integer.valueOf(msgCode);
 		}
 		if (code == 2000L) {
 			final String userName = values.getString("nick");
 			final String avatarUrl = values.getString("avatar");
 			final String gender = values.getString("gender");
 			final String id = values.getString("openid");
-			new StringBuilder("nick = ").append(userName).append(" gender = ")
-					.append(gender).append(" openid = ").append(id);
 			sendLoginRequest("0", id, "", userName, avatarUrl, gender,
 					null, null, 0);
 		}
@@ -135,15 +134,14 @@ public final class SinaLoginFragment extends BaseFragment implements
 		params.put("real_status", String.valueOf(isUploadCardNumber));
 		Response.Listener<UserTO> responseListener = new Response.Listener<UserTO>() {
 			@Override
-			public void onResponse(UserTO response) {
-				UserTO userTO = (UserTO) response;
+			public void onResponse(UserTO userTO) {
 				if (host.getActivity() == null) {
 					return;
 				}
 				if (userTO != null && userTO.getCode() == 2000L) {
-					host.typeOnePage.setAccount(userTO.getAccount());
+					host.accountPage.setAccount(userTO.getAccount());
 					//缓存账号和sessionId
-					host.typeOnePage.setSessionId(userTO.getSessionId());
+					host.accountPage.setSessionId(userTO.getSessionId());
 					userTO.setLoginType(3);
 					host.onLoginSuccess(userTO, false);
 				} else if (userTO != null && userTO.getCode() == 3048L) {
@@ -169,7 +167,7 @@ public final class SinaLoginFragment extends BaseFragment implements
 					host.showPage(host.verifyView);
 				} else {
 					if( host.getCurrentPage() == host.verifyView){
-						host.showPage(host.typeOnePage);
+						host.showPage(host.accountPage);
 					}
 					if (userTO != null && !TextUtils.isEmpty(userTO.getMessage())) {
 						Util.showToastLong(context, new StringBuilder(String
@@ -202,7 +200,7 @@ public final class SinaLoginFragment extends BaseFragment implements
 			}
 		};
 		ApiRequest<UserTO> request = new ApiRequest<UserTO>(
-				1, uri.toString(), responseListener, errorListener,
+				Request.Method.POST, uri.toString(), responseListener, errorListener,
 				params, UserTO.class);
 		RequestQueueHelper.add(context, request);
 

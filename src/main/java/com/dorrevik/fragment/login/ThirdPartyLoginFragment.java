@@ -40,9 +40,9 @@ public final class ThirdPartyLoginFragment extends BaseFragment implements
 	public static final int MODE_THIRD = 2;
 	public static final int MODE_FOURTH = 3;
 
-	public ThirdPartyLoginFragment(LoginHostFragment loginActivity,
+	public ThirdPartyLoginFragment(LoginHostFragment host,
 			View contentView) {
-		super(loginActivity, contentView);
+		super(host, contentView);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public final class ThirdPartyLoginFragment extends BaseFragment implements
 		} else if (id == ResourceIds.IdRes.typeThreeIcon) {
 			// C002
 			EventTracker.onEvent(context, "C002");
-			host.typeThreeLogin.startLogin();
+			host.sinaLogin.startLogin();
 		} else if (id == ResourceIds.IdRes.typeFourIcon) {
 			// C003
 			EventTracker.onEvent(context, "C003");
@@ -166,20 +166,20 @@ public final class ThirdPartyLoginFragment extends BaseFragment implements
 		} else if (id == ResourceIds.IdRes.typeTwoIcon) {
 			// C004
 			EventTracker.onEvent(context, "C004");
-			host.showPage(host.typeTwoPage);
+			host.showPage(host.quickLoginPage);
 		} else if (id == ResourceIds.IdRes.typeOneIcon) {
 			// C001
 			EventTracker.onEvent(context, "C001");
-			host.showPage(host.typeOnePage);
+			host.showPage(host.accountPage);
 		} else if (id == ResourceIds.IdRes.forgotPasswordText) {
 			// C007
 			EventTracker.onEvent(context, "C007");
-			String aboutStr = context.getResources().getString(
+			String title = context.getResources().getString(
                     ResourceIds.MessageRes.findPassword);
 			ServiceMenuFragment.startWebActivity(
 					context,
 					"https://support.example/#/findPassWord?id=2&parentId=1",
-					aboutStr);
+					title);
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.dorrevik.data.to.VCodeTO;
 
-final class VCodeResponseListener implements Response.Listener {
+final class VCodeResponseListener implements Response.Listener<VCodeTO> {
 	final VerifyCodeController controller;
 	VCodeResponseListener(VerifyCodeController controller){
 		super();
@@ -17,16 +17,15 @@ final class VCodeResponseListener implements Response.Listener {
 		if(!TextUtils.isEmpty(imageBase64)){
 			controller.showCaptcha(imageBase64);
 		}
-		String verifyCode = to==null ? null : to.getDigitKeys();
-		if(!TextUtils.isEmpty(verifyCode)){
+		String digitKeys = to==null ? null : to.getDigitKeys();
+		if(!TextUtils.isEmpty(digitKeys)){
 			//去掉[ ]
-			verifyCode = verifyCode.substring(1,verifyCode.length()-1);
-			String[] arr = verifyCode.split(",");
-			controller.setDigitLabels(arr);
+			digitKeys = digitKeys.substring(1,digitKeys.length()-1);
+			controller.setDigitLabels(digitKeys.split(","));
 		}
 	}
 	@Override
-	public void onResponse(Object response) {
-		handleVCode((VCodeTO)response);
+	public void onResponse(VCodeTO response) {
+		handleVCode(response);
 	}
 }
