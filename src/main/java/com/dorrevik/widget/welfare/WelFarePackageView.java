@@ -363,8 +363,8 @@ public class WelFarePackageView extends LinearLayout {
 		ApiRequest<PackageTO> request = new ApiRequest<PackageTO>(
 				1, UrlBuilder.buildGetPackageUrl(context,
 						gift.getGiftId(), to.getToken(), receiveType).toString(),
-				new WelFarePackageView$1(this, gift, receiveType, index),
-				new WelFarePackageView$2(this), null, PackageTO.class);
+				new GiftResponseListener(this, gift, receiveType, index),
+				new GiftErrorListener(this), null, PackageTO.class);
 		RequestQueueHelper.add(context, request);
 	}
 
@@ -555,7 +555,7 @@ public class WelFarePackageView extends LinearLayout {
 			tvTitle.setText("绑定手机");
 			Button btnBindPhone = (Button) v
 					.findViewById(ResourceIds.id.dcn_btn_bind_phone);
-			btnBindPhone.setOnClickListener(new WelFarePackageView$3(this));
+			btnBindPhone.setOnClickListener(new BindPhoneClickListener(this));
 			break;
 		}
 		// The dialog is kept so a copy button can close it after copying.

@@ -10,10 +10,10 @@ import com.dorrevik.util.ResourceIds;
  * A gift request that fails on the network shows the same failure toast as a rejected one, and
  * leaves the gift as it was.
  */
-final class WelFarePackageView$2 implements Response.ErrorListener {
+final class GiftErrorListener implements Response.ErrorListener {
 	final WelFarePackageView owner;
 
-	WelFarePackageView$2(WelFarePackageView owner) {
+	GiftErrorListener(WelFarePackageView owner) {
 		this.owner = owner;
 	}
 

@@ -8,13 +8,13 @@ import com.dorrevik.data.to.PackageTO;
 import com.dorrevik.data.to.WelFareGiftTO;
 import com.dorrevik.util.ResourceIds;
 
-final class WelFarePackageView$1 implements Response.Listener {
+final class GiftResponseListener implements Response.Listener {
 	final WelFarePackageView owner;
 	private final WelFareGiftTO gift;
 	private final int type;
 	private final int index;
 
-	WelFarePackageView$1(WelFarePackageView owner, WelFareGiftTO gift, int type, int index) {
+	GiftResponseListener(WelFarePackageView owner, WelFareGiftTO gift, int type, int index) {
 		this.owner = owner;
 		this.gift = gift;
 		this.type = type;

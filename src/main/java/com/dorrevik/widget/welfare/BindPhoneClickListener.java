@@ -6,10 +6,10 @@ import android.view.View;
  * The bind-phone button of the result dialog: closes the dialog and opens the bind-phone page in
  * the panel.
  */
-final class WelFarePackageView$3 implements View.OnClickListener {
+final class BindPhoneClickListener implements View.OnClickListener {
 	final WelFarePackageView owner;
 
-	WelFarePackageView$3(WelFarePackageView owner) {
+	BindPhoneClickListener(WelFarePackageView owner) {
 		this.owner = owner;
 	}
 
