@@ -8,7 +8,7 @@ import com.dorrevik.data.to.PackageTO;
 import com.dorrevik.data.to.WelFareGiftTO;
 import com.dorrevik.util.ResourceIds;
 
-final class GiftResponseListener implements Response.Listener {
+final class GiftResponseListener implements Response.Listener<PackageTO> {
 	final WelFarePackageView owner;
 	private final WelFareGiftTO gift;
 	private final int type;
@@ -22,9 +22,8 @@ final class GiftResponseListener implements Response.Listener {
 	}
    
 	@Override
-	public final void onResponse(Object obj) {
+	public final void onResponse(PackageTO pkgTo) {
 		 
-		PackageTO pkgTo = (PackageTO) obj;  
 		// 需要先绑定手机
 		if (pkgTo.getCode() == 6075) {
 			owner.showResultDialog(4, pkgTo, gift.getContent());
