@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
@@ -213,7 +214,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 				offset);
 
 		
-		ApiRequest<WelFareTO> request = new ApiRequest<WelFareTO>(1, // POST
+		ApiRequest<WelFareTO> request = new ApiRequest<WelFareTO>(Request.Method.POST,
 				uri.toString(),
 				new WelFareResponseListener(this, merge),
 				new Response.ErrorListener() {
@@ -731,7 +732,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 				missionId
 				);
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
-				1, // POST
+				Request.Method.POST,
 				uri.toString(),
 				new MissionRewardListener(this,position),
 				new MissionRewardErrorListener(this), null, BaseTO.class);
@@ -763,7 +764,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 				couponId
 				);
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
-				1, // POST
+				Request.Method.POST,
 				uri.toString(),
 				new CouponResponseListener(this, position),
 				new CouponErrorListener(this),null, BaseTO.class);
@@ -788,7 +789,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
     private void reloadWelfare() {
         Uri uri = UrlBuilder.buildSimpleWelfareUrl(appContext, userInfo.getToken());
         ApiRequest<WelFareTO> request = new ApiRequest<WelFareTO>(
-                1, // POST
+                Request.Method.POST,
                 uri.toString(), new WelFareRefreshListener(this),
                 new WelFareErrorListener(this), null, WelFareTO.class);
         RequestQueueHelper.add(appContext, request);

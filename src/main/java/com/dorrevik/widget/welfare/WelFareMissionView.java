@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
@@ -103,9 +104,8 @@ public class WelFareMissionView extends LinearLayout {
                         Uri uri = UrlBuilder.buildDelSessionUrl(getContext(),
                                 user.getUserId(), user.getToken(),
                                 mission.getMissionId());
-                        // 1 = POST
                         ApiRequest<WelFareMissionStatusTO> request = new ApiRequest<WelFareMissionStatusTO>(
-                                1,
+                                Request.Method.POST,
                                 uri.toString(),
                                 new Response.Listener<WelFareMissionStatusTO>() {
                                     @Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.request.ApiRequest;
 import com.dorrevik.data.request.RequestQueueHelper;
@@ -359,9 +360,8 @@ public class WelFarePackageView extends LinearLayout {
 	 */
 	void requestGift(WelFareGiftTO gift, int receiveType, int index) {
 		UserTO to = Util.getUserTO(context);
-		// 1为POST请求
 		ApiRequest<PackageTO> request = new ApiRequest<PackageTO>(
-				1, UrlBuilder.buildGetPackageUrl(context,
+				Request.Method.POST, UrlBuilder.buildGetPackageUrl(context,
 						gift.getGiftId(), to.getToken(), receiveType).toString(),
 				new GiftResponseListener(this, gift, receiveType, index),
 				new GiftErrorListener(this), null, PackageTO.class);
