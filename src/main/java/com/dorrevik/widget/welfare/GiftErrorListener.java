@@ -20,6 +20,6 @@ final class GiftErrorListener implements Response.ErrorListener {
 	@Override
 	public final void onErrorResponse(VolleyError error) {
 		Toast.makeText(owner.context,
-				owner.getResources().getString(ResourceIds.string.dcn_gift_snatch_failed), 1).show();
+				owner.getResources().getString(ResourceIds.string.dcn_gift_snatch_failed), Toast.LENGTH_LONG).show();
 	}
 }

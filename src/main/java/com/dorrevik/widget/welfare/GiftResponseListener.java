@@ -33,7 +33,7 @@ final class GiftResponseListener implements Response.Listener<PackageTO> {
 		// Codes 6073 and 6074 show the server's own message and stop; without a message they go on
 		// to the steps below.
 		if (!TextUtils.isEmpty(pkgTo.getMessage()) && (pkgTo.getCode() == 6073 || pkgTo.getCode() == 6074)) {
-			Toast.makeText(owner.context, pkgTo.getMessage(), 1).show();
+			Toast.makeText(owner.context, pkgTo.getMessage(), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Only 2000 changes the gift's state, shows the result dialog and redraws the row; every
@@ -49,6 +49,6 @@ final class GiftResponseListener implements Response.Listener<PackageTO> {
 		}
 
 		Toast.makeText(owner.context,
-				owner.getResources().getString(ResourceIds.string.dcn_gift_snatch_failed), 1).show();
+				owner.getResources().getString(ResourceIds.string.dcn_gift_snatch_failed), Toast.LENGTH_LONG).show();
 	}
 }

@@ -346,7 +346,7 @@ public class WelFarePackageView extends LinearLayout {
 				// gifts.
 				Util.copyToClipboard(context, gift.getGiftCode());
 				Toast.makeText(context,
-						getResources().getString(ResourceIds.string.dcn_copy_ok), 1)
+						getResources().getString(ResourceIds.string.dcn_copy_ok), Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
@@ -572,7 +572,7 @@ public class WelFarePackageView extends LinearLayout {
 		@Override
 		public final void onClick(View v) {
 			copyText(text);
-			Toast.makeText(context, getContext().getString(ResourceIds.string.dcn_copy_ok), 1)
+			Toast.makeText(context, getContext().getString(ResourceIds.string.dcn_copy_ok), Toast.LENGTH_LONG)
 					.show();
 			if(dialog != null && dialog.isShowing())
 				dialog.dismiss();		
