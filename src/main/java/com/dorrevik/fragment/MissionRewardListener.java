@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.dorrevik.data.to.BaseTO;
-import com.dorrevik.data.to.WelFareMissionTO;
 import com.dorrevik.util.ResourceIds.MessageRes;
 
 /**
@@ -32,8 +31,8 @@ final class MissionRewardListener implements Response.Listener<BaseTO> {
 
 		// On success the mission description is shown as HTML, and the mission is marked claimed and
 		// its item pending.
-		fragment.showHtmlDialog(((WelFareMissionTO) fragment.welfareData.getModules().getMission().getMissions().get(position)).getDescription());
-		((WelFareMissionTO) fragment.welfareData.getModules().getMission().getMissions().get(position)).markActivated();
+		fragment.showHtmlDialog(fragment.welfareData.getModules().getMission().getMissions().get(position).getDescription());
+		fragment.welfareData.getModules().getMission().getMissions().get(position).markActivated();
 		fragment.missionView.showPendingItem(position);
 	}
     

@@ -29,11 +29,6 @@ import com.dorrevik.data.request.RequestQueueHelper;
 import com.dorrevik.data.to.BaseTO;
 import com.dorrevik.data.to.DrogueMenuTo;
 import com.dorrevik.data.to.UserTO;
-import com.dorrevik.data.to.WelFareActionTO;
-import com.dorrevik.data.to.WelFareCoinTO;
-import com.dorrevik.data.to.WelFareCouponTO;
-import com.dorrevik.data.to.WelFareGiftTO;
-import com.dorrevik.data.to.WelFareMissionTO;
 import com.dorrevik.data.to.WelFareModelTO;
 import com.dorrevik.data.to.WelFareTO;
 import com.dorrevik.ui.DialogHelper;
@@ -298,8 +293,8 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 
 		if(welfareData.getModules().getMission() != null){
 			missionView.bind(welfareData.getModules().getMission());
-			missionView.setMissionListener((WelFareMissionView.MissionListener) this);
-			missionView.setDescClickListener((View.OnClickListener) this);
+			missionView.setMissionListener(this);
+			missionView.setDescClickListener(this);
 		}
 		
 		if(welfareData.getModules().getEveryday() != null){
@@ -318,13 +313,13 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 			actionView.bind(welfareData.getModules().getAction(),
 					contentWidth
 					);
-			actionView.setActionListener((WelFareActionView.ActionListener) this);
-			actionView.setClickListener((View.OnClickListener) this);
+			actionView.setActionListener(this);
+			actionView.setClickListener(this);
 		}
 		if(welfareData.getModules().getCoupon() != null){
 			couponView.bind(welfareData.getModules().getCoupon());
-			couponView.setClickListener((View.OnClickListener) this);
-			couponView.setCouponListener((WelFareCouponView.CouponListener) this);
+			couponView.setClickListener(this);
+			couponView.setCouponListener(this);
 			
 		}
 		
@@ -626,11 +621,11 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 		} else if (id == IdRes.coin_item_first) {
 			// The coin item buttons read indices 0 to 2, so getCoins() must hold at least that
 			// many entries for the clicked item.
-			host.openAppOrLink("", ((WelFareCoinTO) welfareData.getModules().getCoin().getCoins().get(0)).getLinkUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getCoin().getCoins().get(0).getLinkUrl(), "");
 		} else if (id == IdRes.coin_item_second) {
-			host.openAppOrLink("", ((WelFareCoinTO) welfareData.getModules().getCoin().getCoins().get(1)).getLinkUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getCoin().getCoins().get(1).getLinkUrl(), "");
 		} else if (id == IdRes.coin_item_third) {
-			host.openAppOrLink("", ((WelFareCoinTO) welfareData.getModules().getCoin().getCoins().get(2)).getLinkUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getCoin().getCoins().get(2).getLinkUrl(), "");
 		} else if (id == IdRes.fund_more) {
 			host.openAppOrLink("", welfareData.getModules().getGameFund().getLinkUrl(), "");
 		} else if (id == IdRes.drogue_menu_entry) {
@@ -643,9 +638,9 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 			host.openAppOrLink("", welfareData.getModules().getEveryday().getLinkUrl(), "");
 		} else if (id == IdRes.package_gift_first) {
 			// The gift buttons read indices 0 and 1 of getGifts().
-			host.openAppOrLink("", ((WelFareGiftTO) welfareData.getModules().getPackage().getGifts().get(0)).getDetailUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getPackage().getGifts().get(0).getDetailUrl(), "");
 		} else if (id == IdRes.package_gift_second) {
-			host.openAppOrLink("", ((WelFareGiftTO) welfareData.getModules().getPackage().getGifts().get(1)).getDetailUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getPackage().getGifts().get(1).getDetailUrl(), "");
 		}
 	}
 	
@@ -668,7 +663,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 
 	@Override
 	public void onMissionClick(int position) {
-		if(((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getRedirectUrl().startsWith("weixin://")){
+		if(welfareData.getModules().getMission().getMissions().get(position).getRedirectUrl().startsWith("weixin://")){
 			Intent WeiXinIntent = appContext.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
 			if (WeiXinIntent != null) {
 				Util.copyToClipboard(appContext, getString(MessageRes.wechat_copy_text));
@@ -682,7 +677,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 				.show();
 			}
 		} else {
-			host.openAppOrLink("", ((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getRedirectUrl(), "");	
+			host.openAppOrLink("", welfareData.getModules().getMission().getMissions().get(position).getRedirectUrl(), "");	
 		}
 	}
 	
@@ -691,30 +686,30 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	public void onMissionReceive(int position) {
 		// A request is sent only while the mission status is 0. The id sent is the mission's
 		// activity id, and position must index getMissions().
-		if(((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getActivityStatus() == 0){
-			((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).isNeedLogin();
-			long activityId = ((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getActivityId();
+		if(welfareData.getModules().getMission().getMissions().get(position).getActivityStatus() == 0){
+			welfareData.getModules().getMission().getMissions().get(position).isNeedLogin();
+			long activityId = welfareData.getModules().getMission().getMissions().get(position).getActivityId();
 			requestMissionReward( position, activityId);
 		}
 	}
 
 	@Override
 	public void onActionClick(int position) {
-		host.openAppOrLink("", ((WelFareActionTO) welfareData.getModules().getAction().getActions().get(position)).getLinkUrl(), "");
+		host.openAppOrLink("", welfareData.getModules().getAction().getActions().get(position).getLinkUrl(), "");
 	}
 
 	@Override
 	public void onCouponReceive(int position) {
 		// A request is sent only while the coupon status is 0. position must index getCoupons().
-		if(((WelFareCouponTO) welfareData.getModules().getCoupon().getCoupons().get(position)).getStatus() == 0){
-			long couponId = ((WelFareCouponTO) welfareData.getModules().getCoupon().getCoupons().get(position)).getCouponId();
+		if(welfareData.getModules().getCoupon().getCoupons().get(position).getStatus() == 0){
+			long couponId = welfareData.getModules().getCoupon().getCoupons().get(position).getCouponId();
 			requestCouponReceive(position, couponId);
 		}
 	}
 
 	@Override
 	public void onCouponClick(int position) {
-		host.openAppOrLink("", ((WelFareCouponTO) welfareData.getModules().getCoupon().getCoupons().get(position)).getLinkUrl(), "");
+		host.openAppOrLink("", welfareData.getModules().getCoupon().getCoupons().get(position).getLinkUrl(), "");
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class WelFareMissionView extends LinearLayout {
         for (int i = 0; i < module.getMissions().size(); i++) {
             // index is the position in module's list, and so also in items.
             final int index = i;
-            final WelFareMissionTO mission = (WelFareMissionTO) module.getMissions().get(i);
+            final WelFareMissionTO mission = module.getMissions().get(i);
             WelFareMissionItem item = new WelFareMissionItem(getContext());
             item.setOnClickListener(new OnClickListener() {
 
