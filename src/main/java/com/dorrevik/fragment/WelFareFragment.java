@@ -687,7 +687,6 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 		// A request is sent only while the mission status is 0. The id sent is the mission's
 		// activity id, and position must index getMissions().
 		if(welfareData.getModules().getMission().getMissions().get(position).getActivityStatus() == 0){
-			welfareData.getModules().getMission().getMissions().get(position).isNeedLogin();
 			long activityId = welfareData.getModules().getMission().getMissions().get(position).getActivityId();
 			requestMissionReward( position, activityId);
 		}
