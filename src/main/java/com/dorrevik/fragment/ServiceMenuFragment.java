@@ -1112,7 +1112,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
 
             if (currentFragment != null && (currentFragment instanceof WelFareFragment)) {
                 WelFareFragment current = (WelFareFragment) currentFragment;
-                current.showSizedDialogLocal();
+                current.exitFullscreen();
             }
         } else {
 

@@ -419,7 +419,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 		}
 		
 		// The fullscreen toggle is hidden in portrait. The checkbox can still change it through
-		// showSizedDialogLocal or the close button path.
+		// exitFullscreen or the close button path.
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 		    rootView.findViewById(IdRes.float_toggle).setVisibility(View.GONE);
 		}
@@ -850,7 +850,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
      * Unchecking fires the checkbox listener only if it was checked. That listener then leaves
      * fullscreen after its delay.
      */
-    public void showSizedDialogLocal(){
+    public void exitFullscreen(){
         floatCheckBox.setChecked(false);
     }
 }
