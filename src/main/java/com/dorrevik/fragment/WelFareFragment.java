@@ -629,7 +629,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 		} else if (id == IdRes.fund_more) {
 			host.openAppOrLink("", welfareData.getModules().getGameFund().getLinkUrl(), "");
 		} else if (id == IdRes.drogue_menu_entry) {
-			showDrogueMenus();
+			openFabMenu();
 		} else if (id == IdRes.package_more) {
 			host.openAppOrLink("", welfareData.getModules().getPackage().getMoreUrl(), "");
 		} else if (id == IdRes.vip_more) {
@@ -648,14 +648,12 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	 * Calls onMenuItemClick for every host menu entry whose type is 8, passing its index in
 	 * host.menuList.
 	 */
-	private void showDrogueMenus() {
+	private void openFabMenu() {
 	    if (host != null) {
 	    	List<DrogueMenuTo> menuList = host.menuList;
-	    	DrogueMenuTo deleteAccount = null;
 	    	for (int i = 0; i < menuList.size(); i++) {
-	    	    if (menuList.get(i).getType() == 8) {
-	    	        deleteAccount = menuList.get(i);
-	    	        host.onMenuItemClick(deleteAccount, i);
+	    	    if (menuList.get(i).getType() == ServiceMenuFragment.TYPE_FAB_MENU) {
+	    	        host.onMenuItemClick(menuList.get(i), i);
 	    	    }
 	    	}
 	    }
