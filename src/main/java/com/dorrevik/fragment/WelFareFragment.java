@@ -259,7 +259,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	 * Tags each present module with its view type. addViewsToLayout uses this tag to map the
 	 * sorted models back to their views.
 	 */
-	void assignItemIds(){
+	void assignViewTypes(){
 		if(welfareData.getModules().getAction() != null){
 			welfareData.getModules().getAction().setViewType(TYPE_ACTION);
 		}
@@ -662,14 +662,14 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	@Override
 	public void onMissionClick(int position) {
 		if(welfareData.getModules().getMission().getMissions().get(position).getRedirectUrl().startsWith("weixin://")){
-			Intent WeiXinIntent = appContext.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
-			if (WeiXinIntent != null) {
+			Intent wechatIntent = appContext.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+			if (wechatIntent != null) {
 				Util.copyToClipboard(appContext, getString(MessageRes.wechat_copy_text));
 				Toast.makeText(appContext, appContext.getResources().getString(MessageRes.wechat_copied_tip), Toast.LENGTH_LONG)
 				.show();
-				WeiXinIntent.setAction(Intent.ACTION_MAIN);
-				WeiXinIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				startActivity(WeiXinIntent);
+				wechatIntent.setAction(Intent.ACTION_MAIN);
+				wechatIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				startActivity(wechatIntent);
 			} else {
 				Toast.makeText(appContext, appContext.getResources().getString(MessageRes.wechat_not_installed), Toast.LENGTH_LONG)
 				.show();
@@ -715,13 +715,13 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	 */
 	private void requestMissionReward(
 			int position,
-			long missionId
+			long activityId
 			){
 		showSizedDialog();
 		Uri uri = UrlBuilder.buildActivitySignUrl(
 				appContext, 
 				userInfo.getToken(),
-				missionId
+				activityId
 				);
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
 				Request.Method.POST,

@@ -32,7 +32,7 @@ final class WelFareResponseListener implements Response.Listener<WelFareTO> {
 			if(response == null || response.getModules() == null){
 				return;
 			}
-			fragment.assignItemIds();
+			fragment.assignViewTypes();
 			fragment.bindViews();
 			fragment.collectModels();
 			fragment.addViewsToLayout();
