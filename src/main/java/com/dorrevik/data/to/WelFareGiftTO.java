@@ -104,7 +104,7 @@ public class WelFareGiftTO extends BaseTO {
         return code;
     }
 
-    public final void setCode(String code) {
+    public final void setGiftCode(String code) {
         this.code = code;
     }
 

@@ -41,7 +41,7 @@ final class GiftResponseListener implements Response.Listener<PackageTO> {
 		if (pkgTo.getCode() == 2000) {
 			WelFarePackageView.updateGiftState(gift, type);
 			if (type == 1) {
-				gift.setCode(pkgTo.getGiftCode());
+				gift.setGiftCode(pkgTo.getGiftCode());
 			}
 			owner.showResultDialog(type, pkgTo, gift.getContent());
 			owner.updateStatus(pkgTo, index, type);

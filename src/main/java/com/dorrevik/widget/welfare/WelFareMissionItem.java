@@ -191,14 +191,14 @@ public class WelFareMissionItem extends RelativeLayout {
     }
 
     private static SpannableString createRewardSpan(Context context, int type) {
-        IconSpan dr = new IconSpan(context,
+        IconSpan iconSpan = new IconSpan(context,
                 rewardIconRes(type));
-        dr.init();
+        iconSpan.init();
         // The four characters of "type" are only placeholder text. The icon span covers all of
         // them (0 to 4), so the icon is drawn in their place. The end index must match the string
         // length.
         SpannableString spanString = new SpannableString("type");
-        spanString.setSpan(dr, 0, 4,
+        spanString.setSpan(iconSpan, 0, 4,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanString;
     }

@@ -128,8 +128,8 @@ public class WelFareMissionView extends LinearLayout {
                                     }
                                 }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
-                                arg0.printStackTrace();
+                            public void onErrorResponse(VolleyError error) {
+                                error.printStackTrace();
                                 dialogHost.dismissDialog();
                                 Toast.makeText(getContext(), "查看任务信息失败，请检查网络！",
                                         Toast.LENGTH_SHORT).show();

@@ -114,12 +114,12 @@ public class WelFareOperationView extends RelativeLayout {
         // Drops the last four digits and keeps the thousands digit as a single decimal unless it
         // is 0. There is no rounding: 12999 gives "1.2W", 50000 gives "5W" and 9999 stays "9999".
         if (count.length() > 4) {
-            String suffix = count.substring(0, count.length() - 4);
+            String prefix = count.substring(0, count.length() - 4);
             char c = count.charAt(count.length() - 4);
             if (c != '0') {
-                suffix += "." + c;
+                prefix += "." + c;
             }
-            count = suffix + "W";
+            count = prefix + "W";
         }
         return count;
     }

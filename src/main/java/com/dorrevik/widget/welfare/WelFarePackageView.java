@@ -486,7 +486,7 @@ public class WelFarePackageView extends LinearLayout {
 					.findViewById(ResourceIds.id.dcn_tv_notice);
 			TextView tvCode = (TextView) v
 					.findViewById(ResourceIds.id.dcn_tv_gift_code);
-			TextView tvAddress = (TextView) v
+			TextView tvUsageSnatched = (TextView) v
 					.findViewById(ResourceIds.id.dcn_tv_gift_usage);
 			TextView tvContent = (TextView) v
 					.findViewById(ResourceIds.id.dcn_tv_gift_content);
@@ -496,7 +496,7 @@ public class WelFarePackageView extends LinearLayout {
 			tvNoticeSnatched.setText(Html.fromHtml(activity
 					.getString(ResourceIds.string.dcn_notice_receive_success)));
 			tvCode.setText(to.getGiftCode());
-			tvAddress.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法："
+			tvUsageSnatched.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法："
 					+ "</font>" + to.getUseText()));
 			tvContent.setText(Html.fromHtml("<font color=\"#FF731E\">礼包内容："
 					+ "</font>" + giftContent));
