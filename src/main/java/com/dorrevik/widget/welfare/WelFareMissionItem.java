@@ -237,9 +237,8 @@ public class WelFareMissionItem extends RelativeLayout {
             Date date = new Date(timeStamp);
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "MM月dd日 HH:mm");
-            String result = formatter.format(date);
 
-            return result;
+            return formatter.format(date);
 
         } catch (Exception e) {
             e.printStackTrace();
