@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,7 +67,7 @@ abstract class WelfareTestBase {
     void open(double balance) throws Exception {
         saveUser(balance);
         mark = server.requests.size();
-        Intent intent = new Intent(ctx, SdkActivity.class).putExtra("KEY_POSITION", Gravity.CENTER);
+        Intent intent = new Intent(ctx, SdkActivity.class).putExtra("KEY_POSITION", 17);
         controller = Robolectric.buildActivity(SdkActivity.class, intent).setup();
         host = (ServiceMenuFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
