@@ -150,7 +150,7 @@ public class WelFarePackageView extends LinearLayout {
 				getResources().getString(ResourceIds.string.dcn_other_gifts),
 				to.getGiftCount())));
 		// 礼包个数大于2才显示更多礼包提示
-		if (Integer.valueOf(to.getGiftCount()) <= 2) {
+		if (to.getGiftCount() <= 2) {
 			tvNotice.setVisibility(View.GONE);
 		}
 		// The early returns above mean the list holds at least one gift here.
