@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
@@ -28,11 +29,6 @@ import com.dorrevik.data.request.RequestQueueHelper;
 import com.dorrevik.data.to.BaseTO;
 import com.dorrevik.data.to.DrogueMenuTo;
 import com.dorrevik.data.to.UserTO;
-import com.dorrevik.data.to.WelFareActionTO;
-import com.dorrevik.data.to.WelFareCoinTO;
-import com.dorrevik.data.to.WelFareCouponTO;
-import com.dorrevik.data.to.WelFareGiftTO;
-import com.dorrevik.data.to.WelFareMissionTO;
 import com.dorrevik.data.to.WelFareModelTO;
 import com.dorrevik.data.to.WelFareTO;
 import com.dorrevik.ui.DialogHelper;
@@ -213,7 +209,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 				offset);
 
 		
-		ApiRequest<WelFareTO> request = new ApiRequest<WelFareTO>(1, // POST
+		ApiRequest<WelFareTO> request = new ApiRequest<WelFareTO>(Request.Method.POST,
 				uri.toString(),
 				new WelFareResponseListener(this, merge),
 				new Response.ErrorListener() {
@@ -263,7 +259,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	 * Tags each present module with its view type. addViewsToLayout uses this tag to map the
 	 * sorted models back to their views.
 	 */
-	void assignItemIds(){
+	void assignViewTypes(){
 		if(welfareData.getModules().getAction() != null){
 			welfareData.getModules().getAction().setViewType(TYPE_ACTION);
 		}
@@ -297,8 +293,8 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 
 		if(welfareData.getModules().getMission() != null){
 			missionView.bind(welfareData.getModules().getMission());
-			missionView.setMissionListener((WelFareMissionView.MissionListener) this);
-			missionView.setDescClickListener((View.OnClickListener) this);
+			missionView.setMissionListener(this);
+			missionView.setDescClickListener(this);
 		}
 		
 		if(welfareData.getModules().getEveryday() != null){
@@ -317,13 +313,13 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 			actionView.bind(welfareData.getModules().getAction(),
 					contentWidth
 					);
-			actionView.setActionListener((WelFareActionView.ActionListener) this);
-			actionView.setClickListener((View.OnClickListener) this);
+			actionView.setActionListener(this);
+			actionView.setClickListener(this);
 		}
 		if(welfareData.getModules().getCoupon() != null){
 			couponView.bind(welfareData.getModules().getCoupon());
-			couponView.setClickListener((View.OnClickListener) this);
-			couponView.setCouponListener((WelFareCouponView.CouponListener) this);
+			couponView.setClickListener(this);
+			couponView.setCouponListener(this);
 			
 		}
 		
@@ -423,7 +419,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 		}
 		
 		// The fullscreen toggle is hidden in portrait. The checkbox can still change it through
-		// showSizedDialogLocal or the close button path.
+		// exitFullscreen or the close button path.
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 		    rootView.findViewById(IdRes.float_toggle).setVisibility(View.GONE);
 		}
@@ -625,15 +621,15 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 		} else if (id == IdRes.coin_item_first) {
 			// The coin item buttons read indices 0 to 2, so getCoins() must hold at least that
 			// many entries for the clicked item.
-			host.openAppOrLink("", ((WelFareCoinTO) welfareData.getModules().getCoin().getCoins().get(0)).getLinkUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getCoin().getCoins().get(0).getLinkUrl(), "");
 		} else if (id == IdRes.coin_item_second) {
-			host.openAppOrLink("", ((WelFareCoinTO) welfareData.getModules().getCoin().getCoins().get(1)).getLinkUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getCoin().getCoins().get(1).getLinkUrl(), "");
 		} else if (id == IdRes.coin_item_third) {
-			host.openAppOrLink("", ((WelFareCoinTO) welfareData.getModules().getCoin().getCoins().get(2)).getLinkUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getCoin().getCoins().get(2).getLinkUrl(), "");
 		} else if (id == IdRes.fund_more) {
 			host.openAppOrLink("", welfareData.getModules().getGameFund().getLinkUrl(), "");
 		} else if (id == IdRes.drogue_menu_entry) {
-			showDrogueMenus();
+			openFabMenu();
 		} else if (id == IdRes.package_more) {
 			host.openAppOrLink("", welfareData.getModules().getPackage().getMoreUrl(), "");
 		} else if (id == IdRes.vip_more) {
@@ -642,9 +638,9 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 			host.openAppOrLink("", welfareData.getModules().getEveryday().getLinkUrl(), "");
 		} else if (id == IdRes.package_gift_first) {
 			// The gift buttons read indices 0 and 1 of getGifts().
-			host.openAppOrLink("", ((WelFareGiftTO) welfareData.getModules().getPackage().getGifts().get(0)).getDetailUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getPackage().getGifts().get(0).getDetailUrl(), "");
 		} else if (id == IdRes.package_gift_second) {
-			host.openAppOrLink("", ((WelFareGiftTO) welfareData.getModules().getPackage().getGifts().get(1)).getDetailUrl(), "");
+			host.openAppOrLink("", welfareData.getModules().getPackage().getGifts().get(1).getDetailUrl(), "");
 		}
 	}
 	
@@ -652,14 +648,12 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	 * Calls onMenuItemClick for every host menu entry whose type is 8, passing its index in
 	 * host.menuList.
 	 */
-	private void showDrogueMenus() {
+	private void openFabMenu() {
 	    if (host != null) {
 	    	List<DrogueMenuTo> menuList = host.menuList;
-	    	DrogueMenuTo deleteAccount = null;
 	    	for (int i = 0; i < menuList.size(); i++) {
-	    	    if (menuList.get(i).getType() == 8) {
-	    	        deleteAccount = menuList.get(i);
-	    	        host.onMenuItemClick(deleteAccount, i);
+	    	    if (menuList.get(i).getType() == ServiceMenuFragment.TYPE_FAB_MENU) {
+	    	        host.onMenuItemClick(menuList.get(i), i);
 	    	    }
 	    	}
 	    }
@@ -667,21 +661,21 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 
 	@Override
 	public void onMissionClick(int position) {
-		if(((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getRedirectUrl().startsWith("weixin://")){
-			Intent WeiXinIntent = appContext.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
-			if (WeiXinIntent != null) {
+		if(welfareData.getModules().getMission().getMissions().get(position).getRedirectUrl().startsWith("weixin://")){
+			Intent wechatIntent = appContext.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+			if (wechatIntent != null) {
 				Util.copyToClipboard(appContext, getString(MessageRes.wechat_copy_text));
 				Toast.makeText(appContext, appContext.getResources().getString(MessageRes.wechat_copied_tip), Toast.LENGTH_LONG)
 				.show();
-				WeiXinIntent.setAction(Intent.ACTION_MAIN);
-				WeiXinIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				startActivity(WeiXinIntent);
+				wechatIntent.setAction(Intent.ACTION_MAIN);
+				wechatIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				startActivity(wechatIntent);
 			} else {
 				Toast.makeText(appContext, appContext.getResources().getString(MessageRes.wechat_not_installed), Toast.LENGTH_LONG)
 				.show();
 			}
 		} else {
-			host.openAppOrLink("", ((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getRedirectUrl(), "");	
+			host.openAppOrLink("", welfareData.getModules().getMission().getMissions().get(position).getRedirectUrl(), "");	
 		}
 	}
 	
@@ -690,30 +684,29 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	public void onMissionReceive(int position) {
 		// A request is sent only while the mission status is 0. The id sent is the mission's
 		// activity id, and position must index getMissions().
-		if(((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getActivityStatus() == 0){
-			((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).isNeedLogin();
-			long activityId = ((WelFareMissionTO) welfareData.getModules().getMission().getMissions().get(position)).getActivityId();
+		if(welfareData.getModules().getMission().getMissions().get(position).getActivityStatus() == 0){
+			long activityId = welfareData.getModules().getMission().getMissions().get(position).getActivityId();
 			requestMissionReward( position, activityId);
 		}
 	}
 
 	@Override
 	public void onActionClick(int position) {
-		host.openAppOrLink("", ((WelFareActionTO) welfareData.getModules().getAction().getActions().get(position)).getLinkUrl(), "");
+		host.openAppOrLink("", welfareData.getModules().getAction().getActions().get(position).getLinkUrl(), "");
 	}
 
 	@Override
 	public void onCouponReceive(int position) {
 		// A request is sent only while the coupon status is 0. position must index getCoupons().
-		if(((WelFareCouponTO) welfareData.getModules().getCoupon().getCoupons().get(position)).getStatus() == 0){
-			long couponId = ((WelFareCouponTO) welfareData.getModules().getCoupon().getCoupons().get(position)).getCouponId();
+		if(welfareData.getModules().getCoupon().getCoupons().get(position).getStatus() == 0){
+			long couponId = welfareData.getModules().getCoupon().getCoupons().get(position).getCouponId();
 			requestCouponReceive(position, couponId);
 		}
 	}
 
 	@Override
 	public void onCouponClick(int position) {
-		host.openAppOrLink("", ((WelFareCouponTO) welfareData.getModules().getCoupon().getCoupons().get(position)).getLinkUrl(), "");
+		host.openAppOrLink("", welfareData.getModules().getCoupon().getCoupons().get(position).getLinkUrl(), "");
 	}
 
 	/**
@@ -722,16 +715,16 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	 */
 	private void requestMissionReward(
 			int position,
-			long missionId
+			long activityId
 			){
 		showSizedDialog();
 		Uri uri = UrlBuilder.buildActivitySignUrl(
 				appContext, 
 				userInfo.getToken(),
-				missionId
+				activityId
 				);
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
-				1, // POST
+				Request.Method.POST,
 				uri.toString(),
 				new MissionRewardListener(this,position),
 				new MissionRewardErrorListener(this), null, BaseTO.class);
@@ -763,7 +756,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 				couponId
 				);
 		ApiRequest<BaseTO> request = new ApiRequest<BaseTO>(
-				1, // POST
+				Request.Method.POST,
 				uri.toString(),
 				new CouponResponseListener(this, position),
 				new CouponErrorListener(this),null, BaseTO.class);
@@ -788,7 +781,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
     private void reloadWelfare() {
         Uri uri = UrlBuilder.buildSimpleWelfareUrl(appContext, userInfo.getToken());
         ApiRequest<WelFareTO> request = new ApiRequest<WelFareTO>(
-                1, // POST
+                Request.Method.POST,
                 uri.toString(), new WelFareRefreshListener(this),
                 new WelFareErrorListener(this), null, WelFareTO.class);
         RequestQueueHelper.add(appContext, request);
@@ -855,7 +848,7 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
      * Unchecking fires the checkbox listener only if it was checked. That listener then leaves
      * fullscreen after its delay.
      */
-    public void showSizedDialogLocal(){
+    public void exitFullscreen(){
         floatCheckBox.setChecked(false);
     }
 }

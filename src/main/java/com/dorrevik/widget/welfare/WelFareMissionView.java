@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.data.UrlBuilder;
@@ -89,7 +90,7 @@ public class WelFareMissionView extends LinearLayout {
         for (int i = 0; i < module.getMissions().size(); i++) {
             // index is the position in module's list, and so also in items.
             final int index = i;
-            final WelFareMissionTO mission = (WelFareMissionTO) module.getMissions().get(i);
+            final WelFareMissionTO mission = module.getMissions().get(i);
             WelFareMissionItem item = new WelFareMissionItem(getContext());
             item.setOnClickListener(new OnClickListener() {
 
@@ -103,9 +104,8 @@ public class WelFareMissionView extends LinearLayout {
                         Uri uri = UrlBuilder.buildDelSessionUrl(getContext(),
                                 user.getUserId(), user.getToken(),
                                 mission.getMissionId());
-                        // 1 = POST
                         ApiRequest<WelFareMissionStatusTO> request = new ApiRequest<WelFareMissionStatusTO>(
-                                1,
+                                Request.Method.POST,
                                 uri.toString(),
                                 new Response.Listener<WelFareMissionStatusTO>() {
                                     @Override
@@ -128,8 +128,8 @@ public class WelFareMissionView extends LinearLayout {
                                     }
                                 }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
-                                arg0.printStackTrace();
+                            public void onErrorResponse(VolleyError error) {
+                                error.printStackTrace();
                                 dialogHost.dismissDialog();
                                 Toast.makeText(getContext(), "查看任务信息失败，请检查网络！",
                                         Toast.LENGTH_SHORT).show();

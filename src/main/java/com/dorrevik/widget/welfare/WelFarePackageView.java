@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.dorrevik.data.UrlBuilder;
 import com.dorrevik.data.request.ApiRequest;
 import com.dorrevik.data.request.RequestQueueHelper;
@@ -149,7 +150,7 @@ public class WelFarePackageView extends LinearLayout {
 				getResources().getString(ResourceIds.string.dcn_other_gifts),
 				to.getGiftCount())));
 		// 礼包个数大于2才显示更多礼包提示
-		if (Integer.valueOf(to.getGiftCount()) <= 2) {
+		if (to.getGiftCount() <= 2) {
 			tvNotice.setVisibility(View.GONE);
 		}
 		// The early returns above mean the list holds at least one gift here.
@@ -345,7 +346,7 @@ public class WelFarePackageView extends LinearLayout {
 				// gifts.
 				Util.copyToClipboard(context, gift.getGiftCode());
 				Toast.makeText(context,
-						getResources().getString(ResourceIds.string.dcn_copy_ok), 1)
+						getResources().getString(ResourceIds.string.dcn_copy_ok), Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
@@ -359,12 +360,11 @@ public class WelFarePackageView extends LinearLayout {
 	 */
 	void requestGift(WelFareGiftTO gift, int receiveType, int index) {
 		UserTO to = Util.getUserTO(context);
-		// 1为POST请求
 		ApiRequest<PackageTO> request = new ApiRequest<PackageTO>(
-				1, UrlBuilder.buildGetPackageUrl(context,
+				Request.Method.POST, UrlBuilder.buildGetPackageUrl(context,
 						gift.getGiftId(), to.getToken(), receiveType).toString(),
-				new WelFarePackageView$1(this, gift, receiveType, index),
-				new WelFarePackageView$2(this), null, PackageTO.class);
+				new GiftResponseListener(this, gift, receiveType, index),
+				new GiftErrorListener(this), null, PackageTO.class);
 		RequestQueueHelper.add(context, request);
 	}
 
@@ -486,7 +486,7 @@ public class WelFarePackageView extends LinearLayout {
 					.findViewById(ResourceIds.id.dcn_tv_notice);
 			TextView tvCode = (TextView) v
 					.findViewById(ResourceIds.id.dcn_tv_gift_code);
-			TextView tvAddress = (TextView) v
+			TextView tvUsageSnatched = (TextView) v
 					.findViewById(ResourceIds.id.dcn_tv_gift_usage);
 			TextView tvContent = (TextView) v
 					.findViewById(ResourceIds.id.dcn_tv_gift_content);
@@ -496,7 +496,7 @@ public class WelFarePackageView extends LinearLayout {
 			tvNoticeSnatched.setText(Html.fromHtml(activity
 					.getString(ResourceIds.string.dcn_notice_receive_success)));
 			tvCode.setText(to.getGiftCode());
-			tvAddress.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法："
+			tvUsageSnatched.setText(Html.fromHtml("<font color=\"#FF731E\">使用方法："
 					+ "</font>" + to.getUseText()));
 			tvContent.setText(Html.fromHtml("<font color=\"#FF731E\">礼包内容："
 					+ "</font>" + giftContent));
@@ -555,7 +555,7 @@ public class WelFarePackageView extends LinearLayout {
 			tvTitle.setText("绑定手机");
 			Button btnBindPhone = (Button) v
 					.findViewById(ResourceIds.id.dcn_btn_bind_phone);
-			btnBindPhone.setOnClickListener(new WelFarePackageView$3(this));
+			btnBindPhone.setOnClickListener(new BindPhoneClickListener(this));
 			break;
 		}
 		// The dialog is kept so a copy button can close it after copying.
@@ -572,7 +572,7 @@ public class WelFarePackageView extends LinearLayout {
 		@Override
 		public final void onClick(View v) {
 			copyText(text);
-			Toast.makeText(context, getContext().getString(ResourceIds.string.dcn_copy_ok), 1)
+			Toast.makeText(context, getContext().getString(ResourceIds.string.dcn_copy_ok), Toast.LENGTH_LONG)
 					.show();
 			if(dialog != null && dialog.isShowing())
 				dialog.dismiss();		

@@ -8,13 +8,13 @@ import com.dorrevik.data.to.PackageTO;
 import com.dorrevik.data.to.WelFareGiftTO;
 import com.dorrevik.util.ResourceIds;
 
-final class WelFarePackageView$1 implements Response.Listener {
+final class GiftResponseListener implements Response.Listener<PackageTO> {
 	final WelFarePackageView owner;
 	private final WelFareGiftTO gift;
 	private final int type;
 	private final int index;
 
-	WelFarePackageView$1(WelFarePackageView owner, WelFareGiftTO gift, int type, int index) {
+	GiftResponseListener(WelFarePackageView owner, WelFareGiftTO gift, int type, int index) {
 		this.owner = owner;
 		this.gift = gift;
 		this.type = type;
@@ -22,9 +22,8 @@ final class WelFarePackageView$1 implements Response.Listener {
 	}
    
 	@Override
-	public final void onResponse(Object obj) {
+	public final void onResponse(PackageTO pkgTo) {
 		 
-		PackageTO pkgTo = (PackageTO) obj;  
 		// 需要先绑定手机
 		if (pkgTo.getCode() == 6075) {
 			owner.showResultDialog(4, pkgTo, gift.getContent());
@@ -34,7 +33,7 @@ final class WelFarePackageView$1 implements Response.Listener {
 		// Codes 6073 and 6074 show the server's own message and stop; without a message they go on
 		// to the steps below.
 		if (!TextUtils.isEmpty(pkgTo.getMessage()) && (pkgTo.getCode() == 6073 || pkgTo.getCode() == 6074)) {
-			Toast.makeText(owner.context, pkgTo.getMessage(), 1).show();
+			Toast.makeText(owner.context, pkgTo.getMessage(), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Only 2000 changes the gift's state, shows the result dialog and redraws the row; every
@@ -42,7 +41,7 @@ final class WelFarePackageView$1 implements Response.Listener {
 		if (pkgTo.getCode() == 2000) {
 			WelFarePackageView.updateGiftState(gift, type);
 			if (type == 1) {
-				gift.setCode(pkgTo.getGiftCode());
+				gift.setGiftCode(pkgTo.getGiftCode());
 			}
 			owner.showResultDialog(type, pkgTo, gift.getContent());
 			owner.updateStatus(pkgTo, index, type);
@@ -50,6 +49,6 @@ final class WelFarePackageView$1 implements Response.Listener {
 		}
 
 		Toast.makeText(owner.context,
-				owner.getResources().getString(ResourceIds.string.dcn_gift_snatch_failed), 1).show();
+				owner.getResources().getString(ResourceIds.string.dcn_gift_snatch_failed), Toast.LENGTH_LONG).show();
 	}
 }
