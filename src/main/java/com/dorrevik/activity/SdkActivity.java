@@ -3,7 +3,6 @@ package com.dorrevik.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 
 import com.dorrevik.fragment.AmountInputFragment;
 import com.dorrevik.fragment.BridgeFragment;
@@ -76,7 +75,7 @@ public class SdkActivity extends FragmentActivity {
                 intent.putExtra("KEY_TYPE", ServiceMenuFragment.TYPE_MESSAGE_CENTER);
                 return new ServiceMenuFragment();
             case 13:
-            case Gravity.CENTER:
+            case 17:
                 return new ServiceMenuFragment();
             case 23:
                 if (intent.getIntExtra("KEY_LOTTERY_STYLE", 0) >= 4) {

@@ -1235,7 +1235,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         intent.putExtra("KEY_TYPE", ServiceMenuFragment.TYPE_WEB);
         // NEW_TASK lets this start from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("KEY_POSITION", Gravity.CENTER);
+        intent.putExtra("KEY_POSITION", 17);
         intent.putExtra("KEY_TITLE", title);
         intent.putExtra("KEY_LINK", url);
         intent.putExtra("KEY_THEME", StyleIds.sdk_dialog_theme);
@@ -1250,7 +1250,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         final Intent intent = new Intent();
         intent.putExtra("KEY_TYPE", ServiceMenuFragment.TYPE_MESSAGE_CENTER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("KEY_POSITION", Gravity.CENTER);
+        intent.putExtra("KEY_POSITION", 17);
         intent.putExtra("KEY_THEME", StyleIds.sdk_dialog_theme);
         intent.setClass(context, SdkActivity.class);
         context.startActivity(intent);
@@ -1263,7 +1263,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
 
         final Intent intent = new Intent();
-        intent.putExtra("KEY_POSITION", Gravity.CENTER);
+        intent.putExtra("KEY_POSITION", 17);
         intent.putExtra("KEY_THEME", StyleIds.sdk_dialog_theme);
         intent.setClass(context, SdkActivity.class);
         context.startActivity(intent);
