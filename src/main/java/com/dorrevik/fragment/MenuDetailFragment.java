@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.activity.SdkActivity;
@@ -75,7 +76,7 @@ public class MenuDetailFragment extends DialogHostFragment {
             return;
         }
         showLoadingDialog();
-        RequestQueueHelper.add(appContext, new ApiRequest<VipInfoTO>(1,
+        RequestQueueHelper.add(appContext, new ApiRequest<VipInfoTO>(Request.Method.POST,
                 UrlBuilder.buildVipInfoUrl(appContext, user.getToken()), new Response.Listener<VipInfoTO>() {
 
                     @Override

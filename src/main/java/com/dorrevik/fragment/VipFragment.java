@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -339,8 +340,7 @@ public class VipFragment extends DialogHostFragment {
 	private void fetchPrivilegeInfo() {
 
         String url = UrlBuilder.buildPrivilegeUrl(appContext);
-        // 1: POST
-        ApiRequest request = new ApiRequest<InitVipPrivilegeTO>(1, url, new Response.Listener<InitVipPrivilegeTO>() {
+        ApiRequest<InitVipPrivilegeTO> request = new ApiRequest<InitVipPrivilegeTO>(Request.Method.POST, url, new Response.Listener<InitVipPrivilegeTO>() {
 
             @Override
             public void onResponse(InitVipPrivilegeTO response) {
