@@ -135,7 +135,7 @@ class CommonWebviewBridge {
 				List<DrogueMenuTo> menuList = mFragment.host.menuList;
 				for (int i = 0; i < menuList.size(); i++) {
 					// 类型8为客服中心菜单
-					if (menuList.get(i).getType() == 8) {
+					if (menuList.get(i).getType() == ServiceMenuFragment.TYPE_FAB_MENU) {
 						mFragment.host.onMenuItemClick(menuList.get(i), i);
 					}
 				}

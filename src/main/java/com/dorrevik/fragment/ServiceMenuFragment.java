@@ -291,7 +291,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             @SuppressWarnings("unused")
             String title = bundle.getString("KEY_TITLE");
             String url = bundle.getString("KEY_LINK");
-            int type = bundle.getInt("KEY_TYPE", 0);
+            int type = bundle.getInt("KEY_TYPE", ServiceMenuFragment.TYPE_WEB);
 
             DrogueMenuTo linkmenu = new DrogueMenuTo();
             linkmenu.setType(type);
@@ -606,7 +606,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         DrogueMenuTo link = new DrogueMenuTo();
         link.setTitle(title);
         link.setLink(url);
-        link.setType(0);
+        link.setType(ServiceMenuFragment.TYPE_WEB);
         switchFragment(ServiceMenuFragment.TYPE_WEB, link);
     }
 
@@ -852,7 +852,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             fabMenuTag.setImageResource(DrawableIds.fab_menu_tag);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             rp.topMargin = Util.dip2px(getAppContext(), 8);
             promptPlaceHolder.addView(fabMenuTag, rp);
 

@@ -273,7 +273,7 @@ public class VipFragment extends DialogHostFragment {
 					if (host != null) {
 						finishActivity();
 						getActivity().overridePendingTransition(0, 0);
-						host.switchFragment(0, headData);
+						host.switchFragment(ServiceMenuFragment.TYPE_WEB, headData);
 					}
 					EventTracker.onEvent(appContext, "VIP003");
 				}
@@ -291,7 +291,7 @@ public class VipFragment extends DialogHostFragment {
 					DrogueMenuTo headData = new DrogueMenuTo();
 					headData.setLink("http://portal.example/vipLevelInstruction.html?_f=sdk");
 					if (host != null) {
-						host.switchFragment(0, headData);
+						host.switchFragment(ServiceMenuFragment.TYPE_WEB, headData);
 					}
 
 				}
@@ -474,7 +474,7 @@ public class VipFragment extends DialogHostFragment {
 				if (host != null) {
 					finishActivity();
 					getActivity().overridePendingTransition(0, 0);
-					host.switchFragment(0, headData);
+					host.switchFragment(ServiceMenuFragment.TYPE_WEB, headData);
 				}
 				EventTracker.onEvent(appContext, "VIP003");
 			}
@@ -492,7 +492,7 @@ public class VipFragment extends DialogHostFragment {
 				DrogueMenuTo headData = new DrogueMenuTo();
 				headData.setLink("http://portal.example/vipLevelInstruction.html?_f=sdk");
 				if (host != null) {
-					host.switchFragment(0, headData);
+					host.switchFragment(ServiceMenuFragment.TYPE_WEB, headData);
 				}
 
 			}
@@ -857,7 +857,7 @@ public class VipFragment extends DialogHostFragment {
 				if (host != null) {
 					finishActivity();
 					getActivity().overridePendingTransition(0, 0);
-					host.switchFragment(0, drogueMenuTo);
+					host.switchFragment(ServiceMenuFragment.TYPE_WEB, drogueMenuTo);
 				}
 				EventTracker.onEvent(appContext,
 						"VPL", privilege.getPrivilegeName());
