@@ -169,7 +169,7 @@ public class AmountInputFragment extends DialogHostFragment implements View.OnCl
             // pay dialog theme. This screen then closes.
             Intent data = new Intent();
             data.putExtra("KEY_POSITION", 1);
-            data.putExtra("KEY_MONEY", (float) money);
+            data.putExtra("KEY_MONEY", money);
             data.putExtra("KEY_PRDUCTNAME", productName);
             data.putExtra("KEY_BODY", body);
             data.putExtra("KEY_TRANS_NO", transNo);

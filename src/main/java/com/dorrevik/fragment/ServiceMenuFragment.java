@@ -634,14 +634,14 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
 
         // 显示栈中的下一个Fragment
-        Fragment next = fragmentStack.get(fragmentStack.size() - 2);
+        DialogHostFragment next = fragmentStack.get(fragmentStack.size() - 2);
         // The previous page is re-added as the same instance that was removed earlier.
         ta.add(IdRes.fragment_container, next, next.getClass().getName());
         ta.commitAllowingStateLoss();
 
         // The stack is updated after the commit is scheduled. The page below becomes current.
         fragmentStack.remove(currentFragment);
-        currentFragment = (DialogHostFragment) next;
+        currentFragment = next;
 
         // 刷新badge
         refreshBadge();
@@ -668,14 +668,14 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
 
         // 显示栈底的第一个Fragment
-        Fragment first = fragmentStack.get(0);
+        DialogHostFragment first = fragmentStack.get(0);
         ta.add(IdRes.fragment_container, first, first.getClass().getName());
         ta.commitAllowingStateLoss();
 
         // Everything above the first page is discarded. The first page is kept as the only entry.
         fragmentStack.clear();
-        fragmentStack.add((DialogHostFragment) first);
-        currentFragment = (DialogHostFragment) first;
+        fragmentStack.add(first);
+        currentFragment = first;
 
         // 刷新badge
         refreshBadge();

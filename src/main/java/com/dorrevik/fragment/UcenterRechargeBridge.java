@@ -31,7 +31,7 @@ public class UcenterRechargeBridge {
     public void showTip(final String toastStr, int status) {
         if (status == 1) {
             mFragment.runOnUiThread(new Runnable() { public void run() {
-            ((DialogHostFragment) mFragment).showMessageDialog(toastStr, null,
+            mFragment.showMessageDialog(toastStr, null,
                     true);// 显示进度框
             }});
         }
@@ -69,7 +69,7 @@ public class UcenterRechargeBridge {
                     		.getAppContext().getResources()
                             .getInteger(ResourceIds.IntegerRes.dialogWidth));
             dialog.getWindow().setAttributes(params);
-            ((DialogHostFragment) mFragment).showDialog(dialog,
+            mFragment.showDialog(dialog,
                     ThemedDialog.class.getName(), null);// 显示"充值成功"的dialog
             mFragment.reportResult(2000, jsonData);
         }
