@@ -151,10 +151,9 @@ public class AmountInputFragment extends DialogHostFragment implements View.OnCl
             showToast(appContext.getString(ResourceIds.MessageRes.amount_invalid));
         } else {
             if (amountString.indexOf(".") != -1) {
-                String zi = amountString;
                 // Keeps at most two decimals by cutting, not rounding. "12.345" becomes "12.34",
                 // and "12.3" is left unchanged.
-                if(zi.length() - zi.indexOf(".") > 2){
+                if(amountString.length() - amountString.indexOf(".") > 2){
                     amountString = amountString.substring(0, amountString.indexOf(".") + 3);
                 }
             }

@@ -1280,8 +1280,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         List<DrogueMenuTo> menu = user.getMenus();
         ArrayList<String> urls = new ArrayList<String>();
         if (menu != null) {
-            for (DrogueMenuTo menuTo : menu) {
-                DrogueMenuTo drogueMenu = menuTo;
+            for (DrogueMenuTo drogueMenu : menu) {
                 // Null entries are skipped. Both the normal and selected icon urls are cached.
                 if (drogueMenu == null) {
                     continue;

@@ -746,10 +746,9 @@ public class VipFragment extends DialogHostFragment {
 				});
 
 		for (int i = 0; i < pageCount; i++) {
-			View pageLy = inflater.inflate(ResourceIds.LayoutRes.vip_privilege_page,
+			final View pageView = inflater.inflate(ResourceIds.LayoutRes.vip_privilege_page,
 					privilegePager, false);
-			views.add(pageLy);
-			final View pageView = pageLy;
+			views.add(pageView);
 			final LineSelectView lineSelectView = (LineSelectView) pageView
 					.findViewById(ResourceIds.IdRes.privilege_line_select);
 
