@@ -95,10 +95,6 @@ public class ExitDialogFragment extends DialogHostFragment implements
                 }
             }
 
-            if (advert != null) {
-                advert.toString();
-            }
-
             rootView = inflater.inflate(ResourceIds.LayoutRes.exitDialog, null);
             initViews();
         }

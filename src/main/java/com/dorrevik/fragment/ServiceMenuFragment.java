@@ -375,7 +375,6 @@ public class ServiceMenuFragment extends DialogHostFragment {
         if (menu == null) {
             return;
         }
-        menu.getLink();
         int type = menu.getType();
 
         // Each branch replaces the current page and pushes with clearStack true, so choosing a
