@@ -120,7 +120,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
      */
     private int selectedIndex = -2;
 
-    private MessageHelper.MessageReceiver advertController = new MessageHelper.MessageReceiver();
+    private MessageHelper.MessageReceiver messageReceiver = new MessageHelper.MessageReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -698,14 +698,14 @@ public class ServiceMenuFragment extends DialogHostFragment {
     // /////////////////////////////////////////////////////////////
 
     /* 根据菜单数据创建菜单 */
-    private void buildMenu(boolean preCondition) {
+    private void buildMenu(boolean firstBuild) {
 
         // Rebuilds the sidebar from serviceMenu and menuList. Call it only after loadMenuData,
         // because both fields are read here.
-        int guestHeight = Util.dip2px(getAppContext(), 75.0f);
+        int serviceButtonHeight = Util.dip2px(getAppContext(), 75.0f);
 
-        LinearLayout guest = (LinearLayout) rootView.findViewById(IdRes.service_menu_layout);
-        guest.removeAllViews();
+        LinearLayout serviceLayout = (LinearLayout) rootView.findViewById(IdRes.service_menu_layout);
+        serviceLayout.removeAllViews();
 
         LinearLayout menuView = (LinearLayout) rootView.findViewById(IdRes.menu_list);
         menuView.removeAllViews();
@@ -714,12 +714,12 @@ public class ServiceMenuFragment extends DialogHostFragment {
             View c = createMenuItem(serviceMenu, -1);
             c.setBackgroundColor(Color.BLACK);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    guestHeight);
+                    serviceButtonHeight);
             c.setLayoutParams(lp);
 
-            guest.addView(c);
+            serviceLayout.addView(c);
         } else {
-            guest.setVisibility(View.GONE);
+            serviceLayout.setVisibility(View.GONE);
         }
 
         // 计算菜单项高度
@@ -727,9 +727,9 @@ public class ServiceMenuFragment extends DialogHostFragment {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             // In landscape, the space left under the service button is split over four rows. For
-            // example, a short side of 1080px at density 3 gives guestHeight 225 and h =
+            // example, a short side of 1080px at density 3 gives serviceButtonHeight 225 and h =
             // (1080-225)/4 = 213.
-            h = Math.min(Util.getScreenWidth(appContext), Util.getScreenHeight(appContext)) - guestHeight;
+            h = Math.min(Util.getScreenWidth(appContext), Util.getScreenHeight(appContext)) - serviceButtonHeight;
             h = h / 4;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
@@ -738,8 +738,8 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
         // Rows are never taller than the service button (75dp). The portrait value of 60dp is
         // already under this cap.
-        if (h > guestHeight) {
-            h = guestHeight;
+        if (h > serviceButtonHeight) {
+            h = serviceButtonHeight;
         }
         if (menuList != null && menuList.size() != 0) {
             for (int i = 0; i < menuList.size(); i++) {
@@ -761,7 +761,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
 
             // On the first build, or when nothing was selected, the default item is highlighted.
             // On a rebuild, the previous selection is kept.
-            if (preCondition == true || selectedIndex == -2) {
+            if (firstBuild == true || selectedIndex == -2) {
                 updateSelection(defaultMenuIndex);
             } else {
                 updateSelection(selectedIndex);
@@ -933,9 +933,9 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
 
         boolean shouldShow = false;
-        Dorrevik djUser = Dorrevik.getInstance();
+        Dorrevik dorrevik = Dorrevik.getInstance();
         // The badge is shown only when the new-message count is above zero.
-        if (djUser != null && djUser.getNewMsgNum() > 0) {
+        if (dorrevik != null && dorrevik.getNewMsgNum() > 0) {
             shouldShow = true;
         }
 
@@ -1057,7 +1057,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
     public void onStart() {
         super.onStart();
         // Paired with the unregister in onDestroy.
-        advertController.register(appContext, new MessageListener(this));
+        messageReceiver.register(appContext, new MessageListener(this));
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             FragmentTransaction ta = fm.beginTransaction();
             ta.remove(this);
         }
-        advertController.unregister(appContext);
+        messageReceiver.unregister(appContext);
         super.onDestroy();
     }
 
