@@ -166,9 +166,9 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
         // A reused rootView may still be attached to the old container. A view with a parent
         // cannot be added to another one.
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }
@@ -265,12 +265,12 @@ public class ServiceMenuFragment extends DialogHostFragment {
             adverView.setVisibility(View.GONE);
         } else {
             // Only the first advert is shown. An advert without an image hides the slot.
-            AdvTO mtAdvTO = data.get(0);
-            if (TextUtils.isEmpty(mtAdvTO.getImageUrl())) {
+            AdvTO advert = data.get(0);
+            if (TextUtils.isEmpty(advert.getImageUrl())) {
                 adverView.setVisibility(View.GONE);
             } else {
                 ImageLoader il = new ImageLoader(getAppContext());
-                il.load(mtAdvTO.getImageUrl(), true, new AdvertLoadListener(this, il, mtAdvTO, adverView));
+                il.load(advert.getImageUrl(), true, new AdvertLoadListener(this, il, advert, adverView));
             }
         }
     }
@@ -527,7 +527,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
      * Opens a page on top of the current one without clearing the stack, so goBack can return to
      * the page before it.
      */
-    public final void switchFragment(int type, Parcelable o) {
+    public final void switchFragment(int type, Parcelable data) {
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ta = fm.beginTransaction();
@@ -552,7 +552,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             f = new SystemMessageFragment();
             // The message type is passed through the activity intent rather than fragment
             // arguments.
-            getActivity().getIntent().putExtra("KEY_MESSAGE_TYPE", o);
+            getActivity().getIntent().putExtra("KEY_MESSAGE_TYPE", data);
             ta.add(IdRes.fragment_container, f, f.getClass().getName());
             ta.commitAllowingStateLoss();
             break;
@@ -562,7 +562,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
                 ta.remove(currentFragment);
             }
             f = new ChatMessageFragment();
-            getActivity().getIntent().putExtra("MESSAGE_CHAT_TO", o);
+            getActivity().getIntent().putExtra("MESSAGE_CHAT_TO", data);
             ta.add(IdRes.fragment_container, f, f.getClass().getName());
             ta.commitAllowingStateLoss();
             break;
@@ -577,8 +577,8 @@ public class ServiceMenuFragment extends DialogHostFragment {
             break;
 
         default:
-            // Any type not listed here, including TYPE_WEB, requires o to be a DrogueMenuTo.
-            DrogueMenuTo menu = (DrogueMenuTo) o;
+            // Any type not listed here, including TYPE_WEB, requires data to be a DrogueMenuTo.
+            DrogueMenuTo menu = (DrogueMenuTo) data;
 
             if (currentFragment != null) {
                 ta.remove(currentFragment);
@@ -827,10 +827,10 @@ public class ServiceMenuFragment extends DialogHostFragment {
                     newMsgBadge = new ImageView(getAppContext());
                     newMsgBadge.setImageResource(DrawableIds.new_message_badge);
 
-                    int dip2 = Util.dip2px(getAppContext(), 8);
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dip2, dip2);
+                    int badgeSize = Util.dip2px(getAppContext(), 8);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(badgeSize, badgeSize);
                     lp.addRule(RelativeLayout.ALIGN_RIGHT, menuLabelId);
-                    lp.topMargin = dip2;
+                    lp.topMargin = badgeSize;
 
                     promptPlaceHolder.addView(newMsgBadge, lp);
 
@@ -872,8 +872,8 @@ public class ServiceMenuFragment extends DialogHostFragment {
             long secs = (now - calendar.getTimeInMillis()) / 1000;
             // Both bounds are exclusive. If both show times are empty, begin and end are 0 and the
             // tag is always hidden.
-            boolean rxValid = secs > begin && secs < end;
-            if (rxValid) {
+            boolean inShowWindow = secs > begin && secs < end;
+            if (inShowWindow) {
                 fabMenuTag.setVisibility(View.VISIBLE);
             } else {
                 fabMenuTag.setVisibility(View.GONE);
@@ -912,16 +912,16 @@ public class ServiceMenuFragment extends DialogHostFragment {
             if (i > 2) {
                 break;
             }
-            long obj = 0;
+            long fieldValue = 0;
             try {
-                obj = Long.parseLong(split[i]);
+                fieldValue = Long.parseLong(split[i]);
             } catch (Exception e) {
             }
 
             // Field i is weighted 60^(2-i), so the first field is always hours. "08:30:00" gives
             // 8*3600 + 30*60 = 30600, and "8:30" gives the same. A field that fails to parse
             // counts as 0. Fields after the third are ignored by the break above.
-            result += obj * Math.pow(60, 2 - i);
+            result += fieldValue * Math.pow(60, 2 - i);
         }
 
         return result;
@@ -977,17 +977,17 @@ public class ServiceMenuFragment extends DialogHostFragment {
         selectedIndex = index;
         if (oldselected >= 0) {
             menuView.findViewById(menuItemIdBase + oldselected).setBackgroundColor(Color.TRANSPARENT);
-            NetworkImageView iv2 = (NetworkImageView) menuView.findViewById(menuIconIdBase + oldselected);
+            NetworkImageView oldIcon = (NetworkImageView) menuView.findViewById(menuIconIdBase + oldselected);
 
-            DrogueMenuTo menu1 = menuList.get(oldselected);
+            DrogueMenuTo oldMenu = menuList.get(oldselected);
 
-            String url1 = menu1.getIconUrl();
-            if (!TextUtils.isEmpty(url1)) {
-                ImageUtil.loadImage(appContext, iv2, url1, 0, false);
+            String oldUrl = oldMenu.getIconUrl();
+            if (!TextUtils.isEmpty(oldUrl)) {
+                ImageUtil.loadImage(appContext, oldIcon, oldUrl, 0, false);
             } else {
-                if (menu1.getIconRes() != 0) {
-                    iv2.setImageResource(menu1.getIconRes());
-                    iv2.setDefaultImageResId(menu1.getIconRes());
+                if (oldMenu.getIconRes() != 0) {
+                    oldIcon.setImageResource(oldMenu.getIconRes());
+                    oldIcon.setDefaultImageResId(oldMenu.getIconRes());
                 }
             }
 
@@ -999,16 +999,16 @@ public class ServiceMenuFragment extends DialogHostFragment {
                 // 菜单项尚未载入
             } else {
 
-                NetworkImageView iv2 = (NetworkImageView) rootView.findViewById(menuIconIdBase + oldselected);
+                NetworkImageView oldIcon = (NetworkImageView) rootView.findViewById(menuIconIdBase + oldselected);
 
-                DrogueMenuTo menu1 = serviceMenu;
-                String url1 = menu1.getIconUrl();
-                if (!TextUtils.isEmpty(url1)) {
-                    ImageUtil.loadImage(appContext, iv2, url1, 0, false);
+                DrogueMenuTo oldMenu = serviceMenu;
+                String oldUrl = oldMenu.getIconUrl();
+                if (!TextUtils.isEmpty(oldUrl)) {
+                    ImageUtil.loadImage(appContext, oldIcon, oldUrl, 0, false);
                 } else {
-                    if (menu1.getIconRes() != 0) {
-                        iv2.setImageResource(menu1.getIconRes());
-                        iv2.setDefaultImageResId(menu1.getIconRes());
+                    if (oldMenu.getIconRes() != 0) {
+                        oldIcon.setImageResource(oldMenu.getIconRes());
+                        oldIcon.setDefaultImageResId(oldMenu.getIconRes());
                     }
                 }
 
