@@ -93,11 +93,11 @@ public class VipFragment extends DialogHostFragment {
 	/**
 	 * 保存我的Vip信息
 	 * 
-	 * @param mContext
+	 * @param context
 	 * @param userTO
 	 * @param vipinfo
 	 */
-	public static void saveVipInfo(Context mContext, UserTO userTO,
+	public static void saveVipInfo(Context context, UserTO userTO,
 			VipInfoTO vipinfo) {//在用户注销的情况下不保存
 
 		// A response whose message says the login has expired is not cached, so the earlier entry
@@ -106,7 +106,7 @@ public class VipFragment extends DialogHostFragment {
 				&& vipinfo.getMessage().equals("登录已失效")) {
 			return;
 		}
-		Util.saveObject(mContext, VIP_BASE_INFO_KEY + UserHashUtil.hash(userTO),
+		Util.saveObject(context, VIP_BASE_INFO_KEY + UserHashUtil.hash(userTO),
 				vipinfo);
 	}
 
@@ -545,15 +545,15 @@ public class VipFragment extends DialogHostFragment {
 	/**
 	 * 选择指定等级
 	 * 
-	 * @param l
+	 * @param level
 	 */
-	public final void selectLevel(int l) {
+	public final void selectLevel(int level) {
 		// Levels run from 0 to maxLevel inclusive. Taps past either end are ignored, and the
 		// disabled arrow images are set for those ends.
-		if (l < 0 || l > maxLevel) {
+		if (level < 0 || level > maxLevel) {
 			return;
 		}
-		selectedLevel = l;
+		selectedLevel = level;
 		updateLevelIcons(selectedLevel);
 		refreshLevel(selectedLevel);
 	}
@@ -563,14 +563,14 @@ public class VipFragment extends DialogHostFragment {
 	 * 
 	 * 
 	 */
-	private void refreshLevel(int l) {
+	private void refreshLevel(int level) {
 		ViewPager pager = (ViewPager) rootView.findViewById(ResourceIds.IdRes.privilege_pager);
 		View empty =  rootView.findViewById(ResourceIds.IdRes.privilege_empty);
 		List<VipDetailTO> detailsList = details; 
 		// Level 0 or a missing details list shows the empty view and resets privileges. With no
 		// details the method returns here, so backgrounds, pager and progress keep their previous
 		// state. Level 0 with details still runs the rest of the method.
-		if (l == 0 || detailsList == null) {
+		if (level == 0 || detailsList == null) {
 			privileges = new ArrayList<VipPrivilegeTO>();
 			pager.setVisibility(View.GONE);
 			empty.setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class VipFragment extends DialogHostFragment {
 		// If several entries have the same level, the last one wins. If none matches, privileges
 		// keeps its earlier value and expected stays 0.
 		for (VipDetailTO d : detailsList) {
-			if (d.getLevel() == l) {
+			if (d.getLevel() == level) {
 				privileges = d.getPrivileges();
 				expected = d.getUpgradeAmount();
 			}
@@ -596,31 +596,31 @@ public class VipFragment extends DialogHostFragment {
 		if(!isVip()){
 			// The background is locked above the user's level, current at it, and reached below
 			// it.
-			if (vipInfo.getLevel() < l) {
+			if (vipInfo.getLevel() < level) {
 				levelBackground.setBackgroundResource(ResourceIds.DrawableIds.level_bg_locked);
-			} else if (vipInfo.getLevel() == l) {
+			} else if (vipInfo.getLevel() == level) {
 				levelBackground.setBackgroundResource(ResourceIds.DrawableIds.svip_level_bg_current);
-			} else if (vipInfo.getLevel() > l) {
+			} else if (vipInfo.getLevel() > level) {
 				levelBackground.setBackgroundResource(ResourceIds.DrawableIds.svip_level_bg_reached);
 			}
 		}else{
-			if (vipInfo.getLevel() < l) {
+			if (vipInfo.getLevel() < level) {
 				levelBackground.setBackgroundResource(ResourceIds.DrawableIds.level_bg_locked);
-			} else if (vipInfo.getLevel() == l) {
+			} else if (vipInfo.getLevel() == level) {
 				levelBackground.setBackgroundResource(ResourceIds.DrawableIds.vip_level_bg_current);
-			} else if (vipInfo.getLevel() > l) {
+			} else if (vipInfo.getLevel() > level) {
 				levelBackground.setBackgroundResource(ResourceIds.DrawableIds.vip_level_bg_reached);
 			}
 		}
 		
-		setupPager(l);
+		setupPager(level);
 
-		updateProgress(l, expected);
+		updateProgress(level, expected);
 		if(!isVip()){
 			// The view event key depends on the user type and carries the selected level.
-			EventTracker.onEvent(appContext, "VAL", String.valueOf(l));
+			EventTracker.onEvent(appContext, "VAL", String.valueOf(level));
 		}else{
-			EventTracker.onEvent(appContext, "VBL", String.valueOf(l));
+			EventTracker.onEvent(appContext, "VBL", String.valueOf(level));
 		}
 	}
 
@@ -734,14 +734,14 @@ public class VipFragment extends DialogHostFragment {
 		privilegePager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
-					public void onPageSelected(int arg0) {
-						pageIndicator.setCurrentPage(arg0);
+					public void onPageSelected(int position) {
+						pageIndicator.setCurrentPage(position);
 					}
 				});
 
@@ -849,7 +849,7 @@ public class VipFragment extends DialogHostFragment {
 		ab.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 跳转特权链接，统计数据（VPL）
 				DrogueMenuTo drogueMenuTo = new DrogueMenuTo();
 				drogueMenuTo.setLink(privilege.getLinkUrl());
@@ -971,27 +971,27 @@ public class VipFragment extends DialogHostFragment {
 	/**
 	 * 更新页面上方箭头的状态和相关等级的图标
 	 * 
-	 * @param selectedLevel2
+	 * @param level
 	 */
-	private void updateLevelIcons(int selectedLevel2) {
+	private void updateLevelIcons(int level) {
 		if(!isVip()){
-			if (selectedLevel2 > 0) {
+			if (level > 0) {
 				prevButton.setImageResource(ResourceIds.DrawableIds.svip_prev_enabled);
 			} else {
 				prevButton.setImageResource(ResourceIds.DrawableIds.prev_disabled);
 			}
-			if (selectedLevel2 < maxLevel) {
+			if (level < maxLevel) {
 				nextButton.setImageResource(ResourceIds.DrawableIds.svip_next_enabled);
 			} else {
 				nextButton.setImageResource(ResourceIds.DrawableIds.next_disabled);
 			}
 		}else{
-			if (selectedLevel2 > 0) {
+			if (level > 0) {
 				prevButton.setImageResource(ResourceIds.DrawableIds.vip_prev_enabled);
 			} else {
 				prevButton.setImageResource(ResourceIds.DrawableIds.prev_disabled);
 			}
-			if (selectedLevel2 < maxLevel) {
+			if (level < maxLevel) {
 				nextButton.setImageResource(ResourceIds.DrawableIds.vip_next_enabled);
 			} else {
 				nextButton.setImageResource(ResourceIds.DrawableIds.next_disabled);
@@ -1000,22 +1000,22 @@ public class VipFragment extends DialogHostFragment {
 
 		// The left and right icons show the neighbouring levels. A neighbour below 0 or above
 		// maxLevel is made invisible rather than gone, which keeps the layout from shifting.
-		setLevelIcon(leftIcon, selectedLevel2 - 1);
-		setLevelIcon(currentIcon, selectedLevel2);
-		setLevelIcon(rightIcon, selectedLevel2 + 1);
+		setLevelIcon(leftIcon, level - 1);
+		setLevelIcon(currentIcon, level);
+		setLevelIcon(rightIcon, level + 1);
 
 	}
 
-	private void setLevelIcon(ImageView imageView, int offset) {
-		if (offset < 0 || offset > maxLevel) {
+	private void setLevelIcon(ImageView imageView, int level) {
+		if (level < 0 || level > maxLevel) {
 			// 跳过
 			imageView.setVisibility(View.INVISIBLE);
 		} else {
 			imageView.setVisibility(View.VISIBLE);
 			// Icon names are built from a type prefix and the level number. If the lookup returns
 			// 0, the previous image stays.
-			String iconName = isVip() ? "dcn_vip" + offset : "dcn_svip"
-					+ offset;
+			String iconName = isVip() ? "dcn_vip" + level : "dcn_svip"
+					+ level;
 			int iconId = ResourceFinder.getDrawableId(appContext, iconName);
 			if (iconId != 0) {
 				imageView.setImageResource(iconId);
@@ -1058,14 +1058,14 @@ public class VipFragment extends DialogHostFragment {
 			return views.get(position);
 		}
 
-		public boolean isViewFromObject(View view, Object arg1) {
-			if (view == arg1) {
+		public boolean isViewFromObject(View view, Object object) {
+			if (view == object) {
 				return true;
 			}
 			return false;
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -1103,19 +1103,19 @@ public class VipFragment extends DialogHostFragment {
 	 * head is '0'. Strings of four characters or fewer are returned unchanged, and null or empty
 	 * gives "0".
 	 */
-	private static String dropZeroAndW(String vip) {
+	private static String dropZeroAndW(String amount) {
 		String ret;
-		if (TextUtils.isEmpty(vip)) {
+		if (TextUtils.isEmpty(amount)) {
 			ret = "0";
-		} else if (vip.length() > 4) {
-			String headString = vip.substring(0, vip.length() - 4);
-			char tailChar = vip.charAt(vip.length() - 4);
+		} else if (amount.length() > 4) {
+			String headString = amount.substring(0, amount.length() - 4);
+			char tailChar = amount.charAt(amount.length() - 4);
 			if (tailChar != '0') {
 				headString += "." + tailChar;
 			}
 			ret = headString + "W";
 		} else {
-			ret = vip;
+			ret = amount;
 		}
 		return ret;
 	}
