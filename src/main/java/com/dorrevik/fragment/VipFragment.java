@@ -265,15 +265,15 @@ public class VipFragment extends DialogHostFragment {
 					// 跳转到充值页面
 					String url = UrlBuilder.buildChargeUrl(appContext, user.getUserId(), user
 							.getToken(), needVipCoin, user.getUserName());
-					DrogueMenuTo headData = new DrogueMenuTo();
-					headData.setLink(url);
+					DrogueMenuTo linkMenu = new DrogueMenuTo();
+					linkMenu.setLink(url);
 					
 					// Navigation happens only when a host is attached. The event is logged in
 					// either case.
 					if (host != null) {
 						finishActivity();
 						getActivity().overridePendingTransition(0, 0);
-						host.switchFragment(ServiceMenuFragment.TYPE_WEB, headData);
+						host.switchFragment(ServiceMenuFragment.TYPE_WEB, linkMenu);
 					}
 					EventTracker.onEvent(appContext, "VIP003");
 				}
@@ -288,10 +288,10 @@ public class VipFragment extends DialogHostFragment {
 					// 等级说明
 					finishActivity();
 					getActivity().overridePendingTransition(0, 0);
-					DrogueMenuTo headData = new DrogueMenuTo();
-					headData.setLink("http://portal.example/vipLevelInstruction.html?_f=sdk");
+					DrogueMenuTo linkMenu = new DrogueMenuTo();
+					linkMenu.setLink("http://portal.example/vipLevelInstruction.html?_f=sdk");
 					if (host != null) {
-						host.switchFragment(ServiceMenuFragment.TYPE_WEB, headData);
+						host.switchFragment(ServiceMenuFragment.TYPE_WEB, linkMenu);
 					}
 
 				}
@@ -313,7 +313,7 @@ public class VipFragment extends DialogHostFragment {
 
 				@Override
 				public void onClick(View v) {
-					finishActivity2();
+					finishWithExitAnimation();
 
 				}
 
@@ -468,13 +468,13 @@ public class VipFragment extends DialogHostFragment {
 				// 跳转到充值页面
 				String url = UrlBuilder.buildChargeUrl(appContext, user.getUserId(), user
 						.getToken(), needVipCoin, user.getUserName());
-				DrogueMenuTo headData = new DrogueMenuTo();
-				headData.setLink(url);
+				DrogueMenuTo linkMenu = new DrogueMenuTo();
+				linkMenu.setLink(url);
 				
 				if (host != null) {
 					finishActivity();
 					getActivity().overridePendingTransition(0, 0);
-					host.switchFragment(ServiceMenuFragment.TYPE_WEB, headData);
+					host.switchFragment(ServiceMenuFragment.TYPE_WEB, linkMenu);
 				}
 				EventTracker.onEvent(appContext, "VIP003");
 			}
@@ -489,10 +489,10 @@ public class VipFragment extends DialogHostFragment {
 				// 等级说明
 				finishActivity();
 				getActivity().overridePendingTransition(0, 0);
-				DrogueMenuTo headData = new DrogueMenuTo();
-				headData.setLink("http://portal.example/vipLevelInstruction.html?_f=sdk");
+				DrogueMenuTo linkMenu = new DrogueMenuTo();
+				linkMenu.setLink("http://portal.example/vipLevelInstruction.html?_f=sdk");
 				if (host != null) {
-					host.switchFragment(ServiceMenuFragment.TYPE_WEB, headData);
+					host.switchFragment(ServiceMenuFragment.TYPE_WEB, linkMenu);
 				}
 
 			}
@@ -513,7 +513,7 @@ public class VipFragment extends DialogHostFragment {
 
 			@Override
 			public void onClick(View v) {
-				finishActivity2();
+				finishWithExitAnimation();
 
 			}
 
@@ -1079,7 +1079,7 @@ public class VipFragment extends DialogHostFragment {
 
 	}
 
-	public final void finishActivity2() {
+	public final void finishWithExitAnimation() {
 		Activity activity = getActivity();
 		if (activity != null) {
 			activity.finish();
@@ -1092,7 +1092,7 @@ public class VipFragment extends DialogHostFragment {
 	 */
 	@Override
 	public final boolean isBackPressHandled() {
-		finishActivity2();
+		finishWithExitAnimation();
 		return true;
 	}
 
