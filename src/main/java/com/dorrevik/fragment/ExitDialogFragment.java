@@ -43,7 +43,7 @@ import java.util.List;
 public class ExitDialogFragment extends DialogHostFragment implements
         OnClickListener {
     private NetworkImageView adImage;
-    private View promptPanel, otherPanel;
+    private View promptPanel, adPanel;
 
     /* 底部的3个功能按钮 */
     private int menuButtonIds[] = new int[] { ResourceIds.IdRes.exitMenu1,
@@ -116,12 +116,12 @@ public class ExitDialogFragment extends DialogHostFragment implements
      */
     private void showSizedDialogLocal() {
         // 3:获得宽度
-        int demensionSizePX;
+        int dialogWidth;
         if (!ActivityChecker.isChecked(appContext)) {
-            demensionSizePX = (int) appContext.getResources().getDimension(
+            dialogWidth = (int) appContext.getResources().getDimension(
                     ResourceIds.DimenRes.exitWidthWithGuide);
         } else {
-            demensionSizePX = (int) appContext.getResources().getDimension(
+            dialogWidth = (int) appContext.getResources().getDimension(
                     ResourceIds.DimenRes.exitWidth);
         }
 
@@ -131,14 +131,14 @@ public class ExitDialogFragment extends DialogHostFragment implements
         // FrameLayout branch applies. Any other non-FrameLayout parent gets LinearLayout params.
         if (parent != null && !(parent instanceof FrameLayout)) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    demensionSizePX, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.width = demensionSizePX;
+                    dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.width = dialogWidth;
             params.gravity = Gravity.CENTER;
             rootView.setLayoutParams(params);
         } else {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    demensionSizePX, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.width = demensionSizePX;
+                    dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.width = dialogWidth;
             params.gravity = Gravity.CENTER;
             rootView.setLayoutParams(params);
         }
@@ -198,7 +198,7 @@ public class ExitDialogFragment extends DialogHostFragment implements
         }
 
         promptPanel = rootView.findViewById(ResourceIds.IdRes.exitPrompt);
-        otherPanel = rootView.findViewById(ResourceIds.IdRes.exitAdPanel);
+        adPanel = rootView.findViewById(ResourceIds.IdRes.exitAdPanel);
         rootView.findViewById(ResourceIds.IdRes.exitAdClose).setOnClickListener(this);
 
         // 初始化底部按钮
@@ -422,7 +422,7 @@ public class ExitDialogFragment extends DialogHostFragment implements
             // Closing the ad shows the prompt and stores the next trigger time under this ad's id.
             // onCreateView reads that key back when it next builds the view.
             promptPanel.setVisibility(View.VISIBLE);
-            otherPanel.setVisibility(View.GONE);
+            adPanel.setVisibility(View.GONE);
             if (advert != null) {
                 long triggerTime = computeNextTriggerTime();
                 Util.sharedPreferencesSave(
