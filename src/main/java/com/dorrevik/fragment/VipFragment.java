@@ -1124,6 +1124,6 @@ public class VipFragment extends DialogHostFragment {
 	 * True only when a user is present and vipType is 1. A null user counts as false.
 	 */
 	final boolean isVip() {
-		return (user != null && user.getVipType() == 1) ? true : false;
+		return user != null && user.getVipType() == 1;
 	}
 }
