@@ -26,9 +26,9 @@ public class ChatMessageFragment extends DialogHostFragment {
             SystemMessageFragment.bind(rootView, msg);
             ((TextView) rootView.findViewById(IdRes.message_content)).setText(msg.getContent());
         }
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }

@@ -2,7 +2,6 @@ package com.dorrevik.fragment;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,12 +34,11 @@ public class FabMenuFragment extends DialogHostFragment implements View.OnClickL
             fabButton = rootView.findViewById(IdRes.fab_menu_button);
             fabButton.setOnClickListener(this);
             itemsView = (LinearLayout) rootView.findViewById(IdRes.fab_menu_items);
-            ArrayList<Parcelable> items = args.getParcelableArrayList("_fab_menu");
+            ArrayList<DrogueMenuTo> items = args.getParcelableArrayList("_fab_menu");
             if (items == null || items.isEmpty()) {
                 fabButton.setVisibility(View.GONE);
             } else {
-                for (Parcelable p : items) {
-                    DrogueMenuTo item = (DrogueMenuTo) p;
+                for (DrogueMenuTo item : items) {
                     TextView tv = (TextView) inflater.inflate(LayoutRes.fab_menu_item, itemsView, false);
                     tv.setText(item.getTitle());
                     tv.setTag(item);
@@ -63,9 +61,9 @@ public class FabMenuFragment extends DialogHostFragment implements View.OnClickL
         ta.replace(IdRes.fab_web_container, webPage, CommonWebviewFragment.class.getName());
         ta.commitAllowingStateLoss();
 
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }

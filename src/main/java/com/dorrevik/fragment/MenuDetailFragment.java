@@ -49,9 +49,9 @@ public class MenuDetailFragment extends DialogHostFragment {
         }
         // The pages inside are child fragments, which do not outlive a removal of this page.
         showPage();
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }

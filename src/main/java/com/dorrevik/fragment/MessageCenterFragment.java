@@ -53,9 +53,9 @@ public class MessageCenterFragment extends DialogHostFragment implements Message
         if (Util.getUserTO(appContext) != null) {
             MessageHelper.syncMessageHints(appContext);
         }
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }

@@ -32,9 +32,9 @@ public class SystemMessageFragment extends DialogHostFragment {
             ((TextView) rootView.findViewById(IdRes.message_content)).setText(
                     Html.fromHtml(msg.getContent() == null ? "" : msg.getContent()));
         }
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }
