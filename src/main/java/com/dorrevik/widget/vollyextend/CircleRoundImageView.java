@@ -116,8 +116,8 @@ public class CircleRoundImageView extends NetworkImageView {
 
             ((ColorDrawable)drawable).getColor(); 
             source  = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
-            Canvas _canvas = new Canvas(source);
-            _canvas.drawARGB(Color.alpha(color), Color.red(color), Color.green(color),Color.blue(color));
+            Canvas colorCanvas = new Canvas(source);
+            colorCanvas.drawARGB(Color.alpha(color), Color.red(color), Color.green(color),Color.blue(color));
     	}else if(drawable instanceof BitmapDrawable){
 			source = ((BitmapDrawable)drawable).getBitmap();
 		}
