@@ -151,10 +151,9 @@ public class AmountInputFragment extends DialogHostFragment implements View.OnCl
             showToast(appContext.getString(ResourceIds.MessageRes.amount_invalid));
         } else {
             if (amountString.indexOf(".") != -1) {
-                String zi = amountString;
                 // Keeps at most two decimals by cutting, not rounding. "12.345" becomes "12.34",
                 // and "12.3" is left unchanged.
-                if(zi.length() - zi.indexOf(".") > 2){
+                if(amountString.length() - amountString.indexOf(".") > 2){
                     amountString = amountString.substring(0, amountString.indexOf(".") + 3);
                 }
             }
@@ -169,7 +168,7 @@ public class AmountInputFragment extends DialogHostFragment implements View.OnCl
             // pay dialog theme. This screen then closes.
             Intent data = new Intent();
             data.putExtra("KEY_POSITION", 1);
-            data.putExtra("KEY_MONEY", (float) money);
+            data.putExtra("KEY_MONEY", money);
             data.putExtra("KEY_PRDUCTNAME", productName);
             data.putExtra("KEY_BODY", body);
             data.putExtra("KEY_TRANS_NO", transNo);

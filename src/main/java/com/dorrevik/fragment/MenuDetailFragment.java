@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrevik.activity.SdkActivity;
@@ -48,9 +49,9 @@ public class MenuDetailFragment extends DialogHostFragment {
         }
         // The pages inside are child fragments, which do not outlive a removal of this page.
         showPage();
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }
@@ -75,7 +76,7 @@ public class MenuDetailFragment extends DialogHostFragment {
             return;
         }
         showLoadingDialog();
-        RequestQueueHelper.add(appContext, new ApiRequest<VipInfoTO>(1,
+        RequestQueueHelper.add(appContext, new ApiRequest<VipInfoTO>(Request.Method.POST,
                 UrlBuilder.buildVipInfoUrl(appContext, user.getToken()), new Response.Listener<VipInfoTO>() {
 
                     @Override

@@ -120,7 +120,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
      */
     private int selectedIndex = -2;
 
-    private MessageHelper.MessageReceiver advertController = new MessageHelper.MessageReceiver();
+    private MessageHelper.MessageReceiver messageReceiver = new MessageHelper.MessageReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -166,9 +166,9 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
         // A reused rootView may still be attached to the old container. A view with a parent
         // cannot be added to another one.
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }
@@ -265,12 +265,12 @@ public class ServiceMenuFragment extends DialogHostFragment {
             adverView.setVisibility(View.GONE);
         } else {
             // Only the first advert is shown. An advert without an image hides the slot.
-            AdvTO mtAdvTO = data.get(0);
-            if (TextUtils.isEmpty(mtAdvTO.getImageUrl())) {
+            AdvTO advert = data.get(0);
+            if (TextUtils.isEmpty(advert.getImageUrl())) {
                 adverView.setVisibility(View.GONE);
             } else {
                 ImageLoader il = new ImageLoader(getAppContext());
-                il.load(mtAdvTO.getImageUrl(), true, new AdvertLoadListener(this, il, mtAdvTO, adverView));
+                il.load(advert.getImageUrl(), true, new AdvertLoadListener(this, il, advert, adverView));
             }
         }
     }
@@ -291,7 +291,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             @SuppressWarnings("unused")
             String title = bundle.getString("KEY_TITLE");
             String url = bundle.getString("KEY_LINK");
-            int type = bundle.getInt("KEY_TYPE", 0);
+            int type = bundle.getInt("KEY_TYPE", ServiceMenuFragment.TYPE_WEB);
 
             DrogueMenuTo linkmenu = new DrogueMenuTo();
             linkmenu.setType(type);
@@ -375,7 +375,6 @@ public class ServiceMenuFragment extends DialogHostFragment {
         if (menu == null) {
             return;
         }
-        menu.getLink();
         int type = menu.getType();
 
         // Each branch replaces the current page and pushes with clearStack true, so choosing a
@@ -528,7 +527,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
      * Opens a page on top of the current one without clearing the stack, so goBack can return to
      * the page before it.
      */
-    public final void switchFragment(int type, Parcelable o) {
+    public final void switchFragment(int type, Parcelable data) {
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ta = fm.beginTransaction();
@@ -553,7 +552,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             f = new SystemMessageFragment();
             // The message type is passed through the activity intent rather than fragment
             // arguments.
-            getActivity().getIntent().putExtra("KEY_MESSAGE_TYPE", o);
+            getActivity().getIntent().putExtra("KEY_MESSAGE_TYPE", data);
             ta.add(IdRes.fragment_container, f, f.getClass().getName());
             ta.commitAllowingStateLoss();
             break;
@@ -563,7 +562,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
                 ta.remove(currentFragment);
             }
             f = new ChatMessageFragment();
-            getActivity().getIntent().putExtra("MESSAGE_CHAT_TO", o);
+            getActivity().getIntent().putExtra("MESSAGE_CHAT_TO", data);
             ta.add(IdRes.fragment_container, f, f.getClass().getName());
             ta.commitAllowingStateLoss();
             break;
@@ -578,8 +577,8 @@ public class ServiceMenuFragment extends DialogHostFragment {
             break;
 
         default:
-            // Any type not listed here, including TYPE_WEB, requires o to be a DrogueMenuTo.
-            DrogueMenuTo menu = (DrogueMenuTo) o;
+            // Any type not listed here, including TYPE_WEB, requires data to be a DrogueMenuTo.
+            DrogueMenuTo menu = (DrogueMenuTo) data;
 
             if (currentFragment != null) {
                 ta.remove(currentFragment);
@@ -606,7 +605,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         DrogueMenuTo link = new DrogueMenuTo();
         link.setTitle(title);
         link.setLink(url);
-        link.setType(0);
+        link.setType(ServiceMenuFragment.TYPE_WEB);
         switchFragment(ServiceMenuFragment.TYPE_WEB, link);
     }
 
@@ -634,14 +633,14 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
 
         // 显示栈中的下一个Fragment
-        Fragment next = fragmentStack.get(fragmentStack.size() - 2);
+        DialogHostFragment next = fragmentStack.get(fragmentStack.size() - 2);
         // The previous page is re-added as the same instance that was removed earlier.
         ta.add(IdRes.fragment_container, next, next.getClass().getName());
         ta.commitAllowingStateLoss();
 
         // The stack is updated after the commit is scheduled. The page below becomes current.
         fragmentStack.remove(currentFragment);
-        currentFragment = (DialogHostFragment) next;
+        currentFragment = next;
 
         // 刷新badge
         refreshBadge();
@@ -668,14 +667,14 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
 
         // 显示栈底的第一个Fragment
-        Fragment first = fragmentStack.get(0);
+        DialogHostFragment first = fragmentStack.get(0);
         ta.add(IdRes.fragment_container, first, first.getClass().getName());
         ta.commitAllowingStateLoss();
 
         // Everything above the first page is discarded. The first page is kept as the only entry.
         fragmentStack.clear();
-        fragmentStack.add((DialogHostFragment) first);
-        currentFragment = (DialogHostFragment) first;
+        fragmentStack.add(first);
+        currentFragment = first;
 
         // 刷新badge
         refreshBadge();
@@ -699,14 +698,14 @@ public class ServiceMenuFragment extends DialogHostFragment {
     // /////////////////////////////////////////////////////////////
 
     /* 根据菜单数据创建菜单 */
-    private void buildMenu(boolean preCondition) {
+    private void buildMenu(boolean firstBuild) {
 
         // Rebuilds the sidebar from serviceMenu and menuList. Call it only after loadMenuData,
         // because both fields are read here.
-        int guestHeight = Util.dip2px(getAppContext(), 75.0f);
+        int serviceButtonHeight = Util.dip2px(getAppContext(), 75.0f);
 
-        LinearLayout guest = (LinearLayout) rootView.findViewById(IdRes.service_menu_layout);
-        guest.removeAllViews();
+        LinearLayout serviceLayout = (LinearLayout) rootView.findViewById(IdRes.service_menu_layout);
+        serviceLayout.removeAllViews();
 
         LinearLayout menuView = (LinearLayout) rootView.findViewById(IdRes.menu_list);
         menuView.removeAllViews();
@@ -715,12 +714,12 @@ public class ServiceMenuFragment extends DialogHostFragment {
             View c = createMenuItem(serviceMenu, -1);
             c.setBackgroundColor(Color.BLACK);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    guestHeight);
+                    serviceButtonHeight);
             c.setLayoutParams(lp);
 
-            guest.addView(c);
+            serviceLayout.addView(c);
         } else {
-            guest.setVisibility(View.GONE);
+            serviceLayout.setVisibility(View.GONE);
         }
 
         // 计算菜单项高度
@@ -728,9 +727,9 @@ public class ServiceMenuFragment extends DialogHostFragment {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             // In landscape, the space left under the service button is split over four rows. For
-            // example, a short side of 1080px at density 3 gives guestHeight 225 and h =
+            // example, a short side of 1080px at density 3 gives serviceButtonHeight 225 and h =
             // (1080-225)/4 = 213.
-            h = Math.min(Util.getScreenWidth(appContext), Util.getScreenHeight(appContext)) - guestHeight;
+            h = Math.min(Util.getScreenWidth(appContext), Util.getScreenHeight(appContext)) - serviceButtonHeight;
             h = h / 4;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
@@ -739,8 +738,8 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
         // Rows are never taller than the service button (75dp). The portrait value of 60dp is
         // already under this cap.
-        if (h > guestHeight) {
-            h = guestHeight;
+        if (h > serviceButtonHeight) {
+            h = serviceButtonHeight;
         }
         if (menuList != null && menuList.size() != 0) {
             for (int i = 0; i < menuList.size(); i++) {
@@ -762,7 +761,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
 
             // On the first build, or when nothing was selected, the default item is highlighted.
             // On a rebuild, the previous selection is kept.
-            if (preCondition == true || selectedIndex == -2) {
+            if (firstBuild == true || selectedIndex == -2) {
                 updateSelection(defaultMenuIndex);
             } else {
                 updateSelection(selectedIndex);
@@ -828,10 +827,10 @@ public class ServiceMenuFragment extends DialogHostFragment {
                     newMsgBadge = new ImageView(getAppContext());
                     newMsgBadge.setImageResource(DrawableIds.new_message_badge);
 
-                    int dip2 = Util.dip2px(getAppContext(), 8);
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dip2, dip2);
+                    int badgeSize = Util.dip2px(getAppContext(), 8);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(badgeSize, badgeSize);
                     lp.addRule(RelativeLayout.ALIGN_RIGHT, menuLabelId);
-                    lp.topMargin = dip2;
+                    lp.topMargin = badgeSize;
 
                     promptPlaceHolder.addView(newMsgBadge, lp);
 
@@ -852,7 +851,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             fabMenuTag.setImageResource(DrawableIds.fab_menu_tag);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             rp.topMargin = Util.dip2px(getAppContext(), 8);
             promptPlaceHolder.addView(fabMenuTag, rp);
 
@@ -873,8 +872,8 @@ public class ServiceMenuFragment extends DialogHostFragment {
             long secs = (now - calendar.getTimeInMillis()) / 1000;
             // Both bounds are exclusive. If both show times are empty, begin and end are 0 and the
             // tag is always hidden.
-            boolean rxValid = secs > begin && secs < end;
-            if (rxValid) {
+            boolean inShowWindow = secs > begin && secs < end;
+            if (inShowWindow) {
                 fabMenuTag.setVisibility(View.VISIBLE);
             } else {
                 fabMenuTag.setVisibility(View.GONE);
@@ -913,16 +912,16 @@ public class ServiceMenuFragment extends DialogHostFragment {
             if (i > 2) {
                 break;
             }
-            long obj = 0;
+            long fieldValue = 0;
             try {
-                obj = Long.parseLong(split[i]);
+                fieldValue = Long.parseLong(split[i]);
             } catch (Exception e) {
             }
 
             // Field i is weighted 60^(2-i), so the first field is always hours. "08:30:00" gives
             // 8*3600 + 30*60 = 30600, and "8:30" gives the same. A field that fails to parse
             // counts as 0. Fields after the third are ignored by the break above.
-            result += obj * Math.pow(60, 2 - i);
+            result += fieldValue * Math.pow(60, 2 - i);
         }
 
         return result;
@@ -934,9 +933,9 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
 
         boolean shouldShow = false;
-        Dorrevik djUser = Dorrevik.getInstance();
+        Dorrevik dorrevik = Dorrevik.getInstance();
         // The badge is shown only when the new-message count is above zero.
-        if (djUser != null && djUser.getNewMsgNum() > 0) {
+        if (dorrevik != null && dorrevik.getNewMsgNum() > 0) {
             shouldShow = true;
         }
 
@@ -978,17 +977,17 @@ public class ServiceMenuFragment extends DialogHostFragment {
         selectedIndex = index;
         if (oldselected >= 0) {
             menuView.findViewById(menuItemIdBase + oldselected).setBackgroundColor(Color.TRANSPARENT);
-            NetworkImageView iv2 = (NetworkImageView) menuView.findViewById(menuIconIdBase + oldselected);
+            NetworkImageView oldIcon = (NetworkImageView) menuView.findViewById(menuIconIdBase + oldselected);
 
-            DrogueMenuTo menu1 = menuList.get(oldselected);
+            DrogueMenuTo oldMenu = menuList.get(oldselected);
 
-            String url1 = menu1.getIconUrl();
-            if (!TextUtils.isEmpty(url1)) {
-                ImageUtil.loadImage(appContext, iv2, url1, 0, false);
+            String oldUrl = oldMenu.getIconUrl();
+            if (!TextUtils.isEmpty(oldUrl)) {
+                ImageUtil.loadImage(appContext, oldIcon, oldUrl, 0, false);
             } else {
-                if (menu1.getIconRes() != 0) {
-                    iv2.setImageResource(menu1.getIconRes());
-                    iv2.setDefaultImageResId(menu1.getIconRes());
+                if (oldMenu.getIconRes() != 0) {
+                    oldIcon.setImageResource(oldMenu.getIconRes());
+                    oldIcon.setDefaultImageResId(oldMenu.getIconRes());
                 }
             }
 
@@ -1000,16 +999,16 @@ public class ServiceMenuFragment extends DialogHostFragment {
                 // 菜单项尚未载入
             } else {
 
-                NetworkImageView iv2 = (NetworkImageView) rootView.findViewById(menuIconIdBase + oldselected);
+                NetworkImageView oldIcon = (NetworkImageView) rootView.findViewById(menuIconIdBase + oldselected);
 
-                DrogueMenuTo menu1 = serviceMenu;
-                String url1 = menu1.getIconUrl();
-                if (!TextUtils.isEmpty(url1)) {
-                    ImageUtil.loadImage(appContext, iv2, url1, 0, false);
+                DrogueMenuTo oldMenu = serviceMenu;
+                String oldUrl = oldMenu.getIconUrl();
+                if (!TextUtils.isEmpty(oldUrl)) {
+                    ImageUtil.loadImage(appContext, oldIcon, oldUrl, 0, false);
                 } else {
-                    if (menu1.getIconRes() != 0) {
-                        iv2.setImageResource(menu1.getIconRes());
-                        iv2.setDefaultImageResId(menu1.getIconRes());
+                    if (oldMenu.getIconRes() != 0) {
+                        oldIcon.setImageResource(oldMenu.getIconRes());
+                        oldIcon.setDefaultImageResId(oldMenu.getIconRes());
                     }
                 }
 
@@ -1058,7 +1057,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
     public void onStart() {
         super.onStart();
         // Paired with the unregister in onDestroy.
-        advertController.register(appContext, new MessageListener(this));
+        messageReceiver.register(appContext, new MessageListener(this));
     }
 
     @Override
@@ -1068,7 +1067,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
             FragmentTransaction ta = fm.beginTransaction();
             ta.remove(this);
         }
-        advertController.unregister(appContext);
+        messageReceiver.unregister(appContext);
         super.onDestroy();
     }
 
@@ -1235,7 +1234,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         intent.putExtra("KEY_TYPE", ServiceMenuFragment.TYPE_WEB);
         // NEW_TASK lets this start from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("KEY_POSITION", Gravity.CENTER);
+        intent.putExtra("KEY_POSITION", 17);
         intent.putExtra("KEY_TITLE", title);
         intent.putExtra("KEY_LINK", url);
         intent.putExtra("KEY_THEME", StyleIds.sdk_dialog_theme);
@@ -1250,7 +1249,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         final Intent intent = new Intent();
         intent.putExtra("KEY_TYPE", ServiceMenuFragment.TYPE_MESSAGE_CENTER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("KEY_POSITION", Gravity.CENTER);
+        intent.putExtra("KEY_POSITION", 17);
         intent.putExtra("KEY_THEME", StyleIds.sdk_dialog_theme);
         intent.setClass(context, SdkActivity.class);
         context.startActivity(intent);
@@ -1263,7 +1262,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         }
 
         final Intent intent = new Intent();
-        intent.putExtra("KEY_POSITION", Gravity.CENTER);
+        intent.putExtra("KEY_POSITION", 17);
         intent.putExtra("KEY_THEME", StyleIds.sdk_dialog_theme);
         intent.setClass(context, SdkActivity.class);
         context.startActivity(intent);
@@ -1280,8 +1279,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
         List<DrogueMenuTo> menu = user.getMenus();
         ArrayList<String> urls = new ArrayList<String>();
         if (menu != null) {
-            for (DrogueMenuTo menuTo : menu) {
-                DrogueMenuTo drogueMenu = menuTo;
+            for (DrogueMenuTo drogueMenu : menu) {
                 // Null entries are skipped. Both the normal and selected icon urls are cached.
                 if (drogueMenu == null) {
                     continue;
