@@ -93,7 +93,7 @@ public class FloatMessageTest extends CoreTestBase {
         floatView().performClick();
         Intent panel = shadowOf(game).getNextStartedActivity();
         assertEquals(SdkActivity.class.getName(), panel.getComponent().getClassName());
-        assertEquals(Gravity.CENTER, panel.getIntExtra("KEY_POSITION", -1));
+        assertEquals(17, panel.getIntExtra("KEY_POSITION", -1));
 
         sdk.hideFloatView();
         assertNull(floatView());
