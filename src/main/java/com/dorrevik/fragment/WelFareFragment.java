@@ -373,49 +373,49 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 		packageView = new WelFarePackageView(appContext);
 		gameFundView = new WelFareGameFundView(appContext);
 		
-		ViewGroup mp = (ViewGroup) missionView.getParent();
-		if (mp != null) {
-			mp.removeView(missionView);
+		ViewGroup parent = (ViewGroup) missionView.getParent();
+		if (parent != null) {
+			parent.removeView(missionView);
 		}
 		
-		mp = (ViewGroup) operationView.getParent();
-		if (mp != null) {
-			mp.removeView(operationView);
+		parent = (ViewGroup) operationView.getParent();
+		if (parent != null) {
+			parent.removeView(operationView);
 		}
 		
-		mp = (ViewGroup) everydayView.getParent();
-		if (mp != null) {
-			mp.removeView(everydayView);
+		parent = (ViewGroup) everydayView.getParent();
+		if (parent != null) {
+			parent.removeView(everydayView);
 		}
 		
-		mp = (ViewGroup) vipView.getParent();
-		if (mp != null) {
-			mp.removeView(vipView);
+		parent = (ViewGroup) vipView.getParent();
+		if (parent != null) {
+			parent.removeView(vipView);
 		}
 		
-		mp = (ViewGroup) actionView.getParent();
-		if (mp != null) {
-			mp.removeView(actionView);
+		parent = (ViewGroup) actionView.getParent();
+		if (parent != null) {
+			parent.removeView(actionView);
 		}
 		
-		mp = (ViewGroup) couponView.getParent();
-		if (mp != null) {
-			mp.removeView(couponView);
+		parent = (ViewGroup) couponView.getParent();
+		if (parent != null) {
+			parent.removeView(couponView);
 		}
 		
-		mp = (ViewGroup) coinView.getParent();
-		if (mp != null) {
-			mp.removeView(coinView);
+		parent = (ViewGroup) coinView.getParent();
+		if (parent != null) {
+			parent.removeView(coinView);
 		}
 		
-		mp = (ViewGroup) packageView.getParent();
-		if (mp != null) {
-			mp.removeView(packageView);
+		parent = (ViewGroup) packageView.getParent();
+		if (parent != null) {
+			parent.removeView(packageView);
 		}
 		
-		mp = (ViewGroup) gameFundView.getParent();
-		if (mp != null) {
-			mp.removeView(gameFundView);
+		parent = (ViewGroup) gameFundView.getParent();
+		if (parent != null) {
+			parent.removeView(gameFundView);
 		}
 		
 		// The fullscreen toggle is hidden in portrait. The checkbox can still change it through
@@ -468,49 +468,49 @@ WelFareActionView.ActionListener, WelFareCouponView.CouponListener, WelFareMissi
 	 * are skipped.
 	 */
 	private void removeChildViews() {
-		ViewGroup mp = (ViewGroup) missionView.getParent();
-		if (mp != null) {
-			mp.removeView(missionView);
+		ViewGroup parent = (ViewGroup) missionView.getParent();
+		if (parent != null) {
+			parent.removeView(missionView);
 		}
 		
-		mp = (ViewGroup) operationView.getParent();
-		if (mp != null) {
-			mp.removeView(operationView);
+		parent = (ViewGroup) operationView.getParent();
+		if (parent != null) {
+			parent.removeView(operationView);
 		}
 		
-		mp = (ViewGroup) everydayView.getParent();
-		if (mp != null) {
-			mp.removeView(everydayView);
+		parent = (ViewGroup) everydayView.getParent();
+		if (parent != null) {
+			parent.removeView(everydayView);
 		}
 		
-		mp = (ViewGroup) vipView.getParent();
-		if (mp != null) {
-			mp.removeView(vipView);
+		parent = (ViewGroup) vipView.getParent();
+		if (parent != null) {
+			parent.removeView(vipView);
 		}
 		
-		mp = (ViewGroup) actionView.getParent();
-		if (mp != null) {
-			mp.removeView(actionView);
+		parent = (ViewGroup) actionView.getParent();
+		if (parent != null) {
+			parent.removeView(actionView);
 		}
 		
-		mp = (ViewGroup) couponView.getParent();
-		if (mp != null) {
-			mp.removeView(couponView);
+		parent = (ViewGroup) couponView.getParent();
+		if (parent != null) {
+			parent.removeView(couponView);
 		}
 		
-		mp = (ViewGroup) coinView.getParent();
-		if (mp != null) {
-			mp.removeView(coinView);
+		parent = (ViewGroup) coinView.getParent();
+		if (parent != null) {
+			parent.removeView(coinView);
 		}
 		
-		mp = (ViewGroup) packageView.getParent();
-		if (mp != null) {
-			mp.removeView(packageView);
+		parent = (ViewGroup) packageView.getParent();
+		if (parent != null) {
+			parent.removeView(packageView);
 		}
 		
-		mp = (ViewGroup) gameFundView.getParent();
-		if (mp != null) {
-			mp.removeView(gameFundView);
+		parent = (ViewGroup) gameFundView.getParent();
+		if (parent != null) {
+			parent.removeView(gameFundView);
 		}
 	}
 	
