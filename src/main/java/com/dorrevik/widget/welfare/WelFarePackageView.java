@@ -595,19 +595,19 @@ public class WelFarePackageView extends LinearLayout {
 	static final String BIND_PHONE_URL = "http://account.example/security/phone/goBind.html";
 
 	/** 相除方法 */
-	private static Double divide(Object i1, Object... is) {
-		if (i1 == null) {
+	private static Double divide(Object dividend, Object... divisors) {
+		if (dividend == null) {
 			return null;
 		}
-		BigDecimal b1 = new BigDecimal(i1.toString());
+		BigDecimal quotient = new BigDecimal(dividend.toString());
 		for (int i = 0; i <= 0; i++) {
-			Object i2 = is[i];
+			Object divisor = divisors[i];
 			// A null divisor is skipped and the dividend is returned unchanged.
-			if (i2 != null) {
-				BigDecimal b2 = new BigDecimal(i2.toString());
-				b1 = b1.divide(b2, 2, BigDecimal.ROUND_HALF_UP);
+			if (divisor != null) {
+				BigDecimal divisorValue = new BigDecimal(divisor.toString());
+				quotient = quotient.divide(divisorValue, 2, BigDecimal.ROUND_HALF_UP);
 			}
 		}
-		return b1.doubleValue();
-	};
+		return quotient.doubleValue();
+	}
 }
