@@ -761,7 +761,7 @@ public class ServiceMenuFragment extends DialogHostFragment {
 
             // On the first build, or when nothing was selected, the default item is highlighted.
             // On a rebuild, the previous selection is kept.
-            if (firstBuild == true || selectedIndex == -2) {
+            if (firstBuild || selectedIndex == -2) {
                 updateSelection(defaultMenuIndex);
             } else {
                 updateSelection(selectedIndex);
@@ -1001,14 +1001,13 @@ public class ServiceMenuFragment extends DialogHostFragment {
 
                 NetworkImageView oldIcon = (NetworkImageView) rootView.findViewById(menuIconIdBase + oldselected);
 
-                DrogueMenuTo oldMenu = serviceMenu;
-                String oldUrl = oldMenu.getIconUrl();
+                String oldUrl = serviceMenu.getIconUrl();
                 if (!TextUtils.isEmpty(oldUrl)) {
                     ImageUtil.loadImage(appContext, oldIcon, oldUrl, 0, false);
                 } else {
-                    if (oldMenu.getIconRes() != 0) {
-                        oldIcon.setImageResource(oldMenu.getIconRes());
-                        oldIcon.setDefaultImageResId(oldMenu.getIconRes());
+                    if (serviceMenu.getIconRes() != 0) {
+                        oldIcon.setImageResource(serviceMenu.getIconRes());
+                        oldIcon.setDefaultImageResId(serviceMenu.getIconRes());
                     }
                 }
 
